@@ -1,0 +1,109 @@
+package com.lanbetix.formalmansuitframe;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Button;
+
+import com.google.android.gms.ads.AdView;
+
+import unnamed.BaseActivity2;
+import unnamed.MainMenuClickListener;
+import unnamed.TroubleClickListener;
+import unnamed.MailClickListener;
+import unnamed.ShareClickListener;
+import unnamed.AdManager;
+import unnamed.TempFileCleaner;
+
+/**
+ * Alternate menu screen. A gallery pick with request 2 is forwarded to CropActivity.
+ */
+public class MainActivity2 extends BaseActivity2 {
+    public Button mainShareButton;
+    public Button mainTroubleButton, mainHelpButton, mainMailButton;
+    Button mainLoadButton;
+
+    AdView adView;
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode == 2) {
+            // -1 is Activity.RESULT_OK. A cancelled pick or a missing URI does nothing.
+            if (resultCode == -1 && data != null) {
+                Uri dataUri = data.getData();
+                if (dataUri != null) {
+                    (new StringBuilder("dataUri : ")).append(dataUri);
+                    (new StringBuilder("dataUri-Str : ")).append(dataUri.toString());
+                    Intent intent = new Intent(this, CropActivity.class);
+                    intent.setData(dataUri);
+                    startActivity(intent);
+                    return;
+                }
+            }
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Relaunch as a new launcher task when not started in one
+        if (getClass() == MainActivity2.class
+                && (0x10000000 & getIntent().getFlags()) == 0) {
+            getClass().getSimpleName();
+            Intent localIntent = new Intent();
+            localIntent.setClassName(getPackageName(), MainActivity2.class.getName());
+            localIntent.setAction("android.intent.action.MAIN");
+            localIntent.addCategory("android.intent.category.LAUNCHER");
+            // 0x10200000 is FLAG_ACTIVITY_NEW_TASK (0x10000000, the flag tested above) plus
+            // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED. The getClass check limits the relaunch to
+            // MainActivity2 itself, not subclasses.
+            localIntent.setFlags(0x10200000);
+            startActivity(localIntent);
+            finish();
+            Integer.valueOf(1);
+        }
+        // This still runs after finish() above, so the finishing instance also builds its layout.
+        setContentView(R.layout.activity_main);
+        Log.w("my", "Main2Activity");
+        mainHelpButton = (Button) findViewById(R.id.mainHelpButton);
+        mainHelpButton.setOnClickListener(new MainMenuClickListener(this));
+
+        mainTroubleButton = (Button) findViewById(R.id.mainTroubleButton);
+        mainTroubleButton.setOnClickListener(new TroubleClickListener(this));
+
+        mainMailButton = (Button) findViewById(R.id.mainMailButton);
+        mainMailButton.setOnClickListener(new MailClickListener(this));
+
+        mainShareButton = (Button) findViewById(R.id.mainShareButton);
+        mainShareButton.setOnClickListener(new ShareClickListener(this));
+
+        mainLoadButton = (Button) findViewById(R.id.mainLoadButton);
+
+        adView = AdManager.createBanner(this, "", R.id.mainFrameLayoutForAdView);
+    }
+
+
+    public void onDestroy() {
+        AdManager.destroy(adView);
+        super.onDestroy();
+    }
+
+    protected void onPause() {
+        AdManager.pause(adView);
+        super.onPause();
+    }
+
+    protected void onResume() {
+        Thread cleaner = new Thread(new TempFileCleaner(this));
+        cleaner.start();
+
+        // Re-enabled on every resume, so a button disabled elsewhere is usable again on return.
+        mainHelpButton.setEnabled(true);
+        mainTroubleButton.setEnabled(true);
+        mainMailButton.setEnabled(true);
+        mainShareButton.setEnabled(true);
+        mainLoadButton.setEnabled(true);
+        AdManager.resume(adView);
+        super.onResume();
+    }
+}

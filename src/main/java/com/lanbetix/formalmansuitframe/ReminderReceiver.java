@@ -1,0 +1,366 @@
+package com.lanbetix.formalmansuitframe;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ace;
+import unnamed.ach;
+import unnamed.acs;
+import unnamed.akf;
+import unnamed.alv;
+import unnamed.cj;
+import unnamed.kn;
+import unnamed.AppSettings;
+import unnamed.AdItem;
+import unnamed.ReminderConfig;
+import unnamed.AdsStore;
+import unnamed.ConfigStore;
+import unnamed.ReminderScheduler;
+
+public class ReminderReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        Log.w("msg", "ReminderReceiver onReceive");
+
+        Intent resultIntent = new Intent(context, SplashScreenActivity.class);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, ReminderScheduler.notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Notification notification = buildStoredNotification(context, pendingNotificationIntent).a();
+        ReminderScheduler.getNotificationManager(context).notify(ReminderScheduler.notificationId, notification);
+
+        ConfigStore configStore = new ConfigStore(context);
+        Log.w("msg", "data config -" + (String) configStore.getData().get(0));
+        ReminderConfig configObject = parseConfig("" + (String) configStore.getData().get(0));
+
+
+        Calendar c = Calendar.getInstance();
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
+        String formattedDate = df.format(c.getTime());
+        int temp = getIntPref(context, "totalSentToday" + formattedDate, 0);
+        putIntPref(context, "totalSentToday" + formattedDate, temp + 1);
+        temp = getIntPref(context, "totalSentToday" + formattedDate, 0);
+        if (configObject.isServiceEnabled()) {
+            ReminderScheduler.scheduleReminder(context, (temp < configObject.getTotalInDay()) ? computeTriggerTime(0, getNextRolloutHour(context, configObject)) : computeTriggerTime(1, getNextRolloutHour(context, configObject)));
+           ReminderScheduler.activateReminder(context);
+        }
+
+
+    }
+
+    public int getIntPref(Context packageContext, String key, int defaultValue) {
+        SharedPreferences prefs = packageContext.getSharedPreferences(AppSettings.prefsName, 0);// Context.MODE_PRIVATE
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public void putIntPref(Context packageContext, String key, int value) {
+        SharedPreferences prefs = packageContext.getSharedPreferences(AppSettings.prefsName, 0);// Context.MODE_PRIVATE
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        editor.apply();
+    }
+
+    public int getNextRolloutHour(Context context, ReminderConfig rolloutConfig) {
+        ArrayList<String> dayTimes = rolloutConfig.getRolloutTimes();
+        int nextNTime = getIntPref(context, "nextNTime", 0);
+        if (nextNTime + 1 < dayTimes.size()) {
+            putIntPref(context, "nextNTime", (nextNTime + 1));
+        } else {
+            putIntPref(context, "nextNTime", 0);
+        }
+        return Integer.parseInt(dayTimes.get(nextNTime));
+    }
+
+    public ReminderConfig parseConfig(String jsonData) {
+
+        ReminderConfig config;
+        ArrayList<String> trigger_times_array = new ArrayList<String>();
+        try {
+            JSONObject configJsonObject = new JSONObject(jsonData);
+            String is_service_enabled = configJsonObject.get("is_service_enabled").toString();
+            boolean service_enabled = String.valueOf(is_service_enabled).matches("true");
+
+            int total_sent_day = Integer.parseInt(configJsonObject.get("total_in_day").toString());
+
+            JSONArray triggers_array_json = new JSONArray(configJsonObject.get("time_rollout").toString());
+            for (int i = 0; i < triggers_array_json.length(); i++)
+                trigger_times_array.add("" + triggers_array_json.get(i).toString());
+
+            config = new ReminderConfig(service_enabled, total_sent_day, trigger_times_array);
+
+        } catch (JSONException e) {
+            config = defaultConfig();
+        } catch (Exception e) {
+            config = defaultConfig();
+        }
+        return config;
+
+    }
+
+    public ReminderConfig defaultConfig() {
+
+        ArrayList<String> trigger_times_array = new ArrayList<String>();
+        trigger_times_array.add("9");
+        trigger_times_array.add("13");
+        trigger_times_array.add("20");
+        return new ReminderConfig(true, 1, trigger_times_array);
+    }
+
+    public long computeTriggerTime(int days, int time) {
+        Calendar calendarObject = Calendar.getInstance(TimeZone.getDefault());
+        calendarObject.add(Calendar.DATE, days);
+        calendarObject.set(Calendar.HOUR_OF_DAY, time);
+        calendarObject.set(Calendar.MINUTE, 0);
+        return calendarObject.getTimeInMillis();
+    }
+
+    public AdItem pickAppFromJson(Context context, String jsonData) {
+        AdItem adObject = null;
+        if (jsonData.length() != 0) {
+            ArrayList<AdItem> newsJsonDataList = new ArrayList<>();
+
+            try {
+
+                Random adsRandom = new Random();
+                JSONObject catitems = new JSONObject(jsonData);
+
+                for (int v = 0; v < catitems.length(); v++) {
+                    JSONObject adObjects = new JSONObject(catitems.get(catitems.names().getString(v)).toString());
+
+                    for (int s = 0; s < adObjects.length(); s++) {
+                        JSONArray adObjInternal = adObjects.getJSONArray(adObjects.names().getString(s));
+
+
+                        for (int t = 0; t < adObjInternal.length(); t++) {
+                            JSONObject storyObject = new JSONObject(adObjInternal.get(t).toString());
+                            newsJsonDataList.add(new AdItem(storyObject.getString("app_name")
+                                    , storyObject.getString("icon_url")
+                                    , storyObject.getString("banner_url")
+                                    , storyObject.getString("pkg_name")
+                                    , storyObject.getString("app_desc")
+                                    , ""
+                                    , ""
+                                    , ""
+                                    , ""));
+                        }
+                    }
+                }
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (newsJsonDataList.size() > 0) {
+                newsJsonDataList = dedupeApps(newsJsonDataList);
+                int index = pickRandomUninstalledIndex(context,newsJsonDataList);
+
+                adObject = newsJsonDataList.get(index);
+
+            }
+        }
+        return adObject;
+    }
+
+    public ArrayList<AdItem> dedupeApps(ArrayList<AdItem> apps){
+        ArrayList<AdItem> uniqueApps = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        for(int i = 0; i < apps.size(); i++){
+            if(!names.contains(apps.get(i).getAppName())) {
+                names.add("" +apps.get(i).getAppName());
+                uniqueApps.add(apps.get(i));
+            }
+        }
+        return uniqueApps;
+    }
+
+    public kn.b buildStoredNotification(Context context, PendingIntent resultPendingIntent) {
+
+        AdsStore adsStore = new AdsStore(context);
+        Log.w("msg", "data from storage -" + (String) adsStore.getData().get(0));
+        AdItem adObject = pickAppFromJson(context, "" + (String) adsStore.getData().get(0));
+        return buildNotification(adObject.getAppName(),
+                adObject.getAppDesc(),
+                adObject.getBannerUrl(),
+                adObject.getIconUrl(),
+                adObject.getPkgName(),
+                context);
+
+    }
+
+    public int randomSmallGiftIcon() {
+        int[] smallIcons = {
+                R.drawable.gift_small_1,
+                R.drawable.gift_small_2,
+                R.drawable.gift_small_3,
+                R.drawable.gift_small_4,
+                R.drawable.gift_small_5,
+                R.drawable.gift_small_6
+        };
+        return smallIcons[new Random().nextInt((smallIcons.length - 1 - 0) + 1) + 0];
+    }
+
+    public int randomGiftIcon() {
+        int[] imageIds = {
+                R.drawable.gift_1,
+                R.drawable.gift_2,
+                R.drawable.gift_3,
+                R.drawable.gift_4,
+                R.drawable.gift_5,
+                R.drawable.gift_6
+        };
+        return imageIds[new Random().nextInt((imageIds.length - 1 - 0) + 1) + 0];
+    }
+
+    public kn.b buildNotification(String appName, String appDesc, String bannerUrl, String iconUrl, String appPkg, final Context context) {
+
+        final int giftIcon = randomGiftIcon();
+
+        final kn.b notificationBuilder;
+        notificationBuilder = new kn.b(context);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + appPkg)),
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        notificationBuilder.a((CharSequence) appName);
+        notificationBuilder.b(appDesc);
+        notificationBuilder.a(randomSmallGiftIcon());
+        notificationBuilder.a(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.quite_impressed));
+        notificationBuilder.c(true);
+        notificationBuilder.a(pendingIntent);
+
+        cj.b notiStyle = new cj.b();
+        notiStyle.a(appName);
+        notiStyle.b(appDesc);
+        Bitmap banner = null;
+        try {
+            banner = new AsyncTask<Void, Void, Bitmap>() {
+                @Override
+                protected Bitmap doInBackground(Void... voids) {
+                    Bitmap bitmap = null;
+                    try {
+                        bitmap = akf.a(context).a(bannerUrl)
+                                .a(720, 400)
+                                .a(giftIcon)
+                                .b(giftIcon)
+                                .e();
+                    } catch (IOException e) {
+
+                    }
+                    return bitmap;
+                }
+            }.execute().get();
+
+        } catch (InterruptedException e) {
+
+        } catch (ExecutionException e) {
+
+        }
+        if (banner != null) {
+            notiStyle.a(banner);
+            notificationBuilder.a(notiStyle);
+        }
+
+        notificationBuilder.a(true);
+        notificationBuilder.d(1);
+
+        Bitmap icon = null;
+        try {
+            icon = new AsyncTask<Void, Void, Bitmap>() {
+                @Override
+                protected Bitmap doInBackground(Void... voids) {
+
+                    Bitmap bitmap = null;
+
+                    try {
+                        bitmap = akf.a(context).a(iconUrl)
+                                .a(200, 200)
+                                .a(giftIcon)
+                                .b(giftIcon)
+                                .e();
+                    } catch (IOException e) {
+                    }
+                    return bitmap;
+                }
+            }.execute().get();
+        } catch (InterruptedException e) {
+        } catch (ExecutionException e) {
+        }
+        if (icon != null) {
+            notificationBuilder.a(icon);
+        } else {
+            Bitmap iconObject = BitmapFactory.decodeResource(context.getResources(), giftIcon);
+            notificationBuilder.a(iconObject);
+        }
+
+        Calendar cb = Calendar.getInstance();
+        SimpleDateFormat ts = new SimpleDateFormat("HH:mm dd/MM/yy");
+        String ats = ts.format(cb.getTime());
+
+        int temp = this.getIntPref(context, "InbuiltTime", 1);
+        try {
+            ach.c().a(new acs().b("Inbuilt " + temp).c("Inbuilt " + temp).a("I" + ats + "-" + appName));
+            this.putIntPref(context, "InbuiltTime", temp + 1);
+        } catch (Exception e) {
+            alv.a(context, new ach(), new ace());
+            ach.c().a(new acs().b("Inbuilt " + this.getIntPref(context, "InbuiltTime", 1)).c("Inbuilt " + this.getIntPref(context, "InbuiltTime", 1)).a("I" + ats + "-" + appName));
+            this.putIntPref(context, "InbuiltTime", ++temp);
+        }
+
+        return notificationBuilder;
+    }
+
+
+    public int pickRandomUninstalledIndex(Context context, ArrayList<AdItem> adsData) {
+        Log.w("msg", "getting random app");
+        int index = new Random().nextInt((adsData.size() - 1 - 0) + 1) + 0;
+        Log.w("msg", "random no is " + index + adsData.get(index).getAppName());
+        while (isPackageInstalled(context, adsData.get(index).getPkgName())) {
+            Log.w("msg", "random no is " + index + adsData.get(index).getAppName() + "  installed try next");
+            index = new Random().nextInt((adsData.size() - 1 - 0) + 1) + 0;
+            Log.w("msg", "random no is " + index + adsData.get(index).getAppName());
+        }
+        Log.w("msg", "random no is " + index + adsData.get(index).getAppName() + " not installed");
+        return index;
+    }
+
+    public boolean isPackageInstalled(Context context, String packagename) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            pm.getApplicationInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+
+            return false;
+        }
+    }
+
+
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.widget.SeekBar;
+
+import com.ixdator.android.eraser.EraserActivity;
+
+/**
+ * Updates the brush size, or the level of the selected mode.
+ */
+public class BrushSizeListener implements SeekBar.OnSeekBarChangeListener {
+    final EraserActivity activity;
+
+    public BrushSizeListener(final EraserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+        // The mode level is applied once on release, not on every step.
+        if (activity.modeButton.isSelected()) {
+            if (activity.needsReset) {
+                EraserActivity.resetState(activity);
+            }
+
+            activity.applyModeLevel();
+        }
+    }
+
+    @Override
+    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+        // Called before any value changes.
+        activity.prepareAdjustment();
+
+        if (activity.modeButton.isSelected()) {
+            activity.modeLevel = progress;
+        } else {
+            activity.brushSize = progress;
+            // Progress is the diameter and the cursor takes the radius: 40 gives 20.
+            activity.eraserView.setCursorRadiusDip(activity.brushSize / 2.0);
+        }
+
+        activity.eraserView.invalidate();
+    }
+}

@@ -1,0 +1,367 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.lanbetix.formalmansuitframe.CropActivity;
+import com.ixdator.android.eraser.EraserActivity;
+
+/**
+ * Crops the picked image to the view's relative rectangle, scales it down to about
+ * targetPixelCount pixels, rotates it upright and saves it to cache.
+ */
+public class CropBitmapTask extends AsyncTask {
+
+    final CropActivity cropActivity;
+    final int regionPixelThreshold;
+    final int targetPixelCount;
+    final int maxDecodeSize;
+  
+    /**
+     * Captured on the UI thread in onPreExecute, so the background thread never touches the view.
+     */
+    RectF cropRectF;
+    Bitmap regionBitmap;
+   
+    public CropBitmapTask(CropActivity cropActivity, int regionPixelThreshold, int targetPixelCount, int maxDecodeSize){
+        this.cropActivity = cropActivity;
+        this.regionPixelThreshold = regionPixelThreshold;
+        this.targetPixelCount = targetPixelCount;
+        this.maxDecodeSize = maxDecodeSize;
+    }
+
+    /**
+     * Static, so the last result outlives this task and is shared with every other instance.
+     */
+    public static Bitmap sourceBitmap;
+    public static Bitmap destBitmap;
+    public static BitmapFactory.Options decodeOptions;
+
+    /**
+     * Returns false only when the fallback full decode yields null; otherwise returns whatever
+     * saveToCache returns.
+     */
+    private Boolean cropInBackground() {
+    	Log.w("my", "m4037a= ");
+	
+	int orientation = ImageDecoder.getRotation(this.cropActivity.pickedImagePath);
+	RectF tempRect = new RectF(this.cropRectF);
+	{
+	    Class<?> aClass = this.getClass();
+	    String className = aClass.getSimpleName();
+	    Log.w("my", "m4037a1= "+orientation);
+	    String message = "cropRectF-original : " + tempRect;
+	
+	    // map the relative crop rect (0..1) onto the unrotated image; orientation is in degrees
+	    switch (orientation) {
+		case 90:
+		    // Example at 90 degrees: a view rect of left 0.1, top 0.2, right 0.5, bottom 0.6 maps
+		    // to 0.2, 0.5, 0.6, 0.9.
+		    tempRect.set(this.cropRectF.top, 1.0f - this.cropRectF.right, this.cropRectF.bottom, 1.0f - this.cropRectF.left);
+		    break;
+		case 180:
+		    tempRect.set(1.0f - this.cropRectF.right, 1.0f - this.cropRectF.bottom, 1.0f - this.cropRectF.left, 1.0f - this.cropRectF.top);
+		    break;
+		case 270:
+		    tempRect.set(1.0f - this.cropRectF.bottom, this.cropRectF.left, 1.0f - this.cropRectF.top, this.cropRectF.right);
+		    break;
+	    }
+	}
+
+	decodeOptions = ImageDecoder.readBounds(this.cropActivity.pickedImagePath);
+    Log.w("my", "m4037a 2= "+decodeOptions);
+	// The product is computed in int before widening, so very large dimensions can wrap.
+	long pixelCount = decodeOptions.outHeight * decodeOptions.outWidth;
+	Log.w("my", "long 2= "+pixelCount);
+	// Only images above the threshold use the region decoder; smaller ones fall through to a
+	// whole-image decode.
+	if (pixelCount > this.regionPixelThreshold) {
+	    Log.w("my", "long 3= "+regionPixelThreshold);
+		try {
+		    Log.w("my", "long 4= "+regionPixelThreshold);
+			BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(this.cropActivity.pickedImagePath, false);
+			Log.w("my", "long 5= "+decoder);
+			if (decoder != null) {
+				Log.w("my", "long 6= "+decoder);
+				// Floor on the start and ceil on the end so the integer rect always covers the
+				// relative one.
+				Rect rect = new Rect((int) Math.floor(decoder.getWidth() * tempRect.left), (int) Math.floor(decoder.getHeight() * tempRect.top), (int) Math.ceil(decoder.getWidth() * tempRect.right), (int) Math.ceil(decoder.getHeight() * tempRect.bottom));
+				// Example: a 4000x3000 region with a 3,000,000 target gives sqrt(4) = 2, so
+				// inSampleSize 2; ratios below 2 give 1 or 0, both meaning no subsampling.
+				double sqrt = Math.sqrt(((double) (rect.width() * rect.height())) / ((double) this.targetPixelCount));
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = false;
+				options.inSampleSize = (int) Math.floor(sqrt);
+				this.regionBitmap = decoder.decodeRegion(rect, options);
+				Log.w("my", "m4037a 3= "+this.regionBitmap);
+			
+				try {
+					decoder.recycle();
+					Class<?> aClass2 = this.getClass();
+					String className2 = aClass2.getSimpleName();
+					String message = "calculate-size : " + rect.width() + "x" + rect.height();
+
+					Class<?> aClass3 = this.getClass();
+					String className3 = aClass3.getSimpleName();
+					String message2 = "decoder-size : " + options.outWidth + "x" + options.outHeight;
+
+					Class<?> aClass4 = this.getClass();
+					String className4 = aClass4.getSimpleName();
+					String message3 = "decoder-scale : " + sqrt + " >> " + options.inSampleSize;
+			
+				} catch (Exception e) {
+					// Reached only if recycling or logging above throws; the region already
+					// decoded is then drawn whole as the source.
+					sourceBitmap = this.regionBitmap;
+					String message4 = "BitmapRegionDecoder:error" + e;
+					Rect srcRect;
+					if (sourceBitmap != null) {
+						srcRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+					} else {
+						sourceBitmap = ImageDecoder.decodeSampled(this.cropActivity.pickedImagePath, this.maxDecodeSize);
+						if (sourceBitmap == null) {
+							return false;
+						}
+						int width = sourceBitmap.getWidth();
+						int height = sourceBitmap.getHeight();
+						srcRect = new Rect((int) Math.floor(width * tempRect.left), (int) Math.floor(height * tempRect.top),(int) Math.ceil(width * tempRect.right), (int) Math.ceil(height * tempRect.bottom));
+					}
+					String message5 = "srcRect : " + srcRect;
+					int dx = srcRect.width();
+					int dy = srcRect.height();
+					int srcPixelCount = dx * dy;
+					if (srcPixelCount > this.targetPixelCount) {
+						double ratio = Math.sqrt(((double) this.targetPixelCount) / ((double) srcPixelCount));
+						dx = (int) Math.floor(dx * ratio);
+						dy = (int) Math.floor(dy * ratio);
+					}
+					int w = Math.max(0, dx);
+					int h = Math.max(0, dy);
+
+					int x = (w - dx)/2;
+					int y = (h - dy)/2;
+
+					String message6 = "w:" + w + ", " + dx + ", " + x;
+					String message7 = "h:" + h + ", " + dy + ", " + y;
+
+					Rect dstRect = new Rect(x, y, x + dx, y + dy);
+					if (orientation != 90 && orientation != 270) {
+						destBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+					} else {
+						destBitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+					}
+					Canvas canvas = new Canvas(destBitmap);
+					Paint paint = new Paint();
+					paint.setAntiAlias(true);
+					paint.setFilterBitmap(true);
+					switch (orientation) {
+						case 90:
+							canvas.rotate(90);
+							canvas.translate(0, -h);
+							break;
+						case 180:
+							canvas.rotate(180);
+							canvas.translate(-w, -h);
+							break;
+						case 270:
+							canvas.rotate(270);
+							canvas.translate(-w, 0);
+							break;
+					}
+					canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
+					String message8 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
+					Log.w("my", "bitmap path 1 = "+destBitmap);
+					return BitmapUtils.saveToCache(this.cropActivity, "cropped.bitmapbytes", BitmapUtils.toBytes(destBitmap));
+				}
+			}
+			// Outside that inner catch the region bitmap is kept but the method continues to the
+			// whole-image path below.
+			sourceBitmap = this.regionBitmap;
+		} catch (Exception e) {
+			// Any region-decoder failure discards partial results and decodes the whole image
+			// sampled to maxDecodeSize.
+			sourceBitmap = null;
+			String message4 = "BitmapRegionDecoder:error" + e;
+			Rect srcRect;
+			if (sourceBitmap == null) {
+				sourceBitmap = ImageDecoder.decodeSampled(this.cropActivity.pickedImagePath, this.maxDecodeSize);
+				if (sourceBitmap == null) {
+					return false;
+				}
+				int width = sourceBitmap.getWidth();
+				int height = sourceBitmap.getHeight();
+				srcRect = new Rect((int) Math.floor(width * tempRect.left), (int) Math.floor(height * tempRect.top),(int) Math.ceil(width * tempRect.right), (int) Math.ceil(height * tempRect.bottom));
+			} else {
+				srcRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+			}
+			String message5 = "srcRect : " + srcRect;
+			int dx = srcRect.width();
+			int dy = srcRect.height();
+			int srcPixelCount = dx * dy;
+			if (srcPixelCount > this.targetPixelCount) {
+				double ratio = Math.sqrt(((double) this.targetPixelCount) / ((double) srcPixelCount));
+				dx = (int) Math.floor(dx * ratio);
+				dy = (int) Math.floor(dy * ratio);
+			}
+			int w = Math.max(0, dx);
+			int h = Math.max(0, dy);
+
+			int x = (w - dx)/2;
+			int y = (h - dy)/2;
+
+			String message6 = "w:" + w + ", " + dx + ", " + x;
+			String message7 = "h:" + h + ", " + dy + ", " + y;
+
+			Rect dstRect = new Rect(x, y, x + dx, y + dy);
+			if (orientation != 90 && orientation != 270) {
+				destBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			} else {
+				destBitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+			}
+			Canvas canvas = new Canvas(destBitmap);
+			Paint paint = new Paint();
+			paint.setAntiAlias(true);
+			paint.setFilterBitmap(true);
+			switch (orientation) {
+				case 90:
+					canvas.rotate(90);
+					canvas.translate(0, -h);
+					break;
+				case 180:
+					canvas.rotate(180);
+					canvas.translate(-w, -h);
+					break;
+				case 270:
+					canvas.rotate(270);
+					canvas.translate(-w, 0);
+					break;
+			}
+			canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
+			String message8 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
+			Log.w("my", "bitmappath= "+destBitmap);
+			return BitmapUtils.saveToCache(this.cropActivity, "cropped.bitmapbytes", BitmapUtils.toBytes(destBitmap));
+		}
+	}
+	Log.w("my", "krn");
+	 // Clearing the static first forces the fresh whole-image decode below; a bitmap left from a
+	 // previous crop is never reused.
+	 sourceBitmap = null;
+	Rect srcRect;
+	if (sourceBitmap != null) {
+		Log.w("my", "bitmap");
+    		srcRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+    		
+    	}else {
+    		Log.w("my", "bitmap123");
+    		sourceBitmap = ImageDecoder.decodeSampled(this.cropActivity.pickedImagePath, this.maxDecodeSize);
+    		Log.w("my", "bitmap1234 "+sourceBitmap);
+    		if(sourceBitmap == null) {
+		    return false;
+    		}
+    		int width = sourceBitmap.getWidth();
+    		int height = sourceBitmap.getHeight();
+    		srcRect = new Rect((int) Math.floor(width * tempRect.left), (int) Math.floor(height * tempRect.top),(int) Math.ceil(width * tempRect.right), (int) Math.ceil(height * tempRect.bottom));
+    	}
+    	{
+	    String message = "srcRect : " + srcRect;
+ 
+	    int dx = srcRect.width();
+	    int dy = srcRect.height();
+	    int srcPixelCount = dx * dy;
+	
+	    // Scales both sides by sqrt(target/pixels) to keep the aspect ratio; example: 2000x1500
+	    // with a 750,000 target becomes 1000x750.
+	    if (srcPixelCount > this.targetPixelCount) {
+    		double ratio = Math.sqrt(((double) this.targetPixelCount) / ((double) srcPixelCount));
+    		dx = (int) Math.floor(dx * ratio);
+    		dy = (int) Math.floor(dy * ratio);
+	    }
+	
+	    // dx and dy are never negative here, so w equals dx, h equals dy, and the x and y offsets
+	    // are always 0.
+	    int w = Math.max(0, dx);
+	    int h = Math.max(0, dy);
+	
+	    int x = (w - dx)/2;
+	    int y = (h - dy)/2;
+
+	    String message2 = "w:" + w + ", " + dx + ", " + x;
+	    String message3 = "h:" + h + ", " + dy + ", " + y;
+	
+     Rect dstRect = new Rect(x, y, x + dx, y + dy);
+     // a 90 or 270 degree rotation swaps width and height
+     if (orientation != 90 && orientation != 270) {
+  	destBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+  	
+	    }else {
+   		
+  		destBitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+	    }
+   
+  
+     Canvas canvas = new Canvas(destBitmap);
+     Paint paint = new Paint();
+     paint.setAntiAlias(true);
+     paint.setFilterBitmap(true);
+     // Rotate then translate so the drawn w by h image lands inside the swapped or same-size
+     // bitmap; e.g. at 90 degrees it is shifted up by h before rotation.
+     switch (orientation) {
+		case 90:
+		    canvas.rotate(90);
+		    canvas.translate(0, -h);
+		    break;
+		case 180:
+		    canvas.rotate(180);
+		    canvas.translate(-w, -h);
+		    break;
+		case 270:
+		    canvas.rotate(270);
+		    canvas.translate(-w, 0);
+		    break;
+	    }
+	
+	    canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
+	    
+	    String message4 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
+	    // The cropped pixels go through a byte array into the cache under a fixed key, overwriting
+	    // any earlier crop.
+	    return BitmapUtils.saveToCache(this.cropActivity, "cropped.bitmapbytes", BitmapUtils.toBytes(destBitmap));
+    }
+  }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+	return cropInBackground();
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+	Boolean cropped = (Boolean) o;
+	if (this.cropActivity.progressDialog != null && this.cropActivity.progressDialog.isShowing()) {
+	    this.cropActivity.progressDialog.dismiss();
+	}
+	// The eraser screen opens even when cropping returned false.
+	this.cropActivity.startActivity(new Intent(this.cropActivity, EraserActivity.class));
+	super.onPostExecute(cropped);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+	this.cropRectF = this.cropActivity.cropImageView.getRelativeRectToCrop();
+	this.cropActivity.progressDialog = new ProgressDialog(this.cropActivity);
+	this.cropActivity.progressDialog.setMessage("Loading...");
+	this.cropActivity.progressDialog.setProgressStyle(0);
+	this.cropActivity.progressDialog.show();
+	super.onPreExecute();
+    }
+    
+}

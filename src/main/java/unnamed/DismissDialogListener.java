@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.ixdator.android.eraser.EraserActivity;
+
+/**
+ * Takes no action on click; the button press itself closes the dialog.
+ */
+public class DismissDialogListener implements DialogInterface.OnClickListener {
+
+    final EraserActivity activity;
+
+    public DismissDialogListener(final EraserActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+
+    }
+
+}

@@ -1,0 +1,256 @@
+package unnamed;
+
+import android.animation.ObjectAnimator;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import com.lanbetix.formalmansuitframe.MainActivity;
+import com.lanbetix.formalmansuitframe.R;
+import com.ixdator.android.eraser.EraserActivity;
+
+import java.util.List;
+
+// 작업을 비동기로 처리하는 클래스 정의
+public class ImageLoadTask extends AsyncTask {
+
+    /**
+     * The activity whose undo lists, marker lists and bitmap fields this task fills in.
+     * doInBackground writes them and the callbacks read them on the main thread.
+     */
+    final EraserActivity activity;
+
+    public ImageLoadTask(EraserActivity activity) {
+        this.activity = activity; // EraserActivity 객체를 저장
+    }
+
+    /**
+     * Rebuilds the editor bitmaps from saved undo files or, when there are none, from
+     * MainActivity.croppedBitmap. Returns false when a needed bitmap is missing, which makes
+     * onPostExecute finish the activity.
+     */
+    private Boolean loadBitmaps() {
+        Log.w("my", "m3994a");
+
+        long startMillis = System.currentTimeMillis();
+
+        // 되돌리기 배열의 마지막 값을 선택
+        final List safeUndoArray = this.activity.undoFileNames;
+
+        if( safeUndoArray.size() > 0 ){
+
+            // The newest undo entry becomes the original bitmap, and its size sets the size of
+            // every bitmap created below.
+            String safeStr = (String) safeUndoArray.get( (safeUndoArray.size() - 1) );
+            Log.w("my", "m3994a str " + safeStr);
+
+            // 복원된 이미지를 비트맵 객체로 만들기.
+            Bitmap safeBitmap = DataValidator.bytesToBitmap( DataValidator.loadBytes(this.activity, safeStr) );
+
+            Log.w("my", "m3994a a " + safeBitmap);
+
+            // 복원된 배열 맨 끝 값을 이미지 캐시에 넣기.
+            this.activity.bitmapCache.put(safeStr, safeBitmap);
+
+            // A failed decode stops here, before any size or canvas is set.
+            if( safeBitmap == null ){
+                return false;
+            }
+
+            // 원본 비트맵과 넓이, 높이 저장.
+            this.activity.originalBitmap = safeBitmap;
+            this.activity.bitmapWidth = this.activity.originalBitmap.getWidth();
+            this.activity.bitmapHeight = this.activity.originalBitmap.getHeight();
+
+            final List values = this.activity.undoFileNames;
+            // The first undo entry, not the newest, is the one drawn onto the working bitmap.
+            String valueString = (String) values.get(0);
+
+            // 되돌리기 배열의 첫 번째 값으로 이미지 불러오기.
+            Bitmap valueBitmap = DataValidator.bytesToBitmap( DataValidator.loadBytes(this.activity, valueString) );
+
+            // 원본 이미지를 이미지 캐시에 넣고, 캔버스를 생성하여 그려주기.
+            this.activity.bitmapCache.put(valueString, valueBitmap);
+
+            // The size comes from the newest entry, and the first entry is drawn at 0,0 into a
+            // bitmap of that size.
+            this.activity.workingBitmap = Bitmap.createBitmap( (int)this.activity.bitmapWidth, (int)this.activity.bitmapHeight, Bitmap.Config.ARGB_8888);
+
+            this.activity.workingCanvas = new Canvas(this.activity.workingBitmap);
+
+            this.activity.workingCanvas.drawBitmap (valueBitmap, 0, 0, null);
+
+        }
+        else {
+
+            // MainActivity에 저장된 이미지가 있는지 확인.
+            Bitmap croppedBitmap = MainActivity.croppedBitmap;
+
+            // With no history and no cropped image, this returns true without creating any bitmap.
+            if( croppedBitmap == null ){
+                Log.w("my", "ae " + croppedBitmap);
+
+                return true;
+            }
+
+            // 선택된 이미지를 원본 비트맵으로 저장.
+            this.activity.originalBitmap = croppedBitmap;
+            this.activity.bitmapWidth = this.activity.originalBitmap.getWidth();
+            this.activity.bitmapHeight = this.activity.originalBitmap.getHeight();
+
+            this.activity.workingBitmap = Bitmap.createBitmap( (int)this.activity.bitmapWidth, (int)this.activity.bitmapHeight, Bitmap.Config.ARGB_8888);
+            this.activity.workingCanvas = new Canvas(this.activity.workingBitmap);
+
+            // 받아온 비트맵을 출력하기 위해서 캔버스에 그려주기.
+            this.activity.workingCanvas.drawBitmap (croppedBitmap, 0, 0, null);
+
+            // 되돌리기 배열 맨 앞에 추가하고 이미지 캐시에 넣기.
+            this.activity.undoFileNames.add(0,"cropped.bitmapbytes");
+            // The cropped image goes to the front of the undo list under a fixed name. It is only
+            // cached here; this method writes no file for it.
+            this.activity.bitmapCache.put("cropped.bitmapbytes", croppedBitmap);
+
+        }
+
+
+        // 보조 비트맵과 캔버스 생성.
+        this.activity.scratchBitmap = Bitmap.createBitmap( (int)this.activity.bitmapWidth, (int)this.activity.bitmapHeight, Bitmap.Config.ARGB_8888);
+        // The scratch and marker bitmaps always match the original's size.
+        this.activity.scratchCanvas = new Canvas(this.activity.scratchBitmap);
+
+        // 마커 비트맵과 캔버스 생성.
+        this.activity.markerBitmap = Bitmap.createBitmap( (int)this.activity.bitmapWidth, (int)this.activity.bitmapHeight, Bitmap.Config.ARGB_8888);
+        this.activity.markerCanvas = new Canvas(this.activity.markerBitmap);
+
+        // Only the first marker file is loaded. With none, a blank marker is saved under a new
+        // name, so the marker list is never empty after this.
+        if( this.activity.markerFileNames.size() > 0 ){
+
+            final List values = this.activity.markerFileNames;
+            String valueString = (String) values.get(0);
+
+            // 마커 배열에 저장되어 있는 이미지를 불러옴.
+            Bitmap savedBitmap = DataValidator.bytesToBitmap( DataValidator.loadBytes(this.activity, valueString) );
+
+            // 이미지 캐시에 넣기.
+            this.activity.bitmapCache.put(valueString, savedBitmap);
+
+            // 마커 비트맵에 해당 이미지를 그려줌.
+            this.activity.markerCanvas.drawBitmap (savedBitmap, 0, 0, null);
+
+        }
+        else {
+
+            // 마커 배열이 비어 있으면, 빈 마커 비트맵을 복사.
+            Bitmap markerCopy = this.activity.markerBitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+            // 새 파일 이름 생성하기.
+            String newFileName = DataValidator.createUndoRedoFileName();
+
+            // 받은 비트맵을 이미지 캐시에 저장하기.
+            this.activity.bitmapCache.put(newFileName, markerCopy);
+
+            // 마커 배열에 생성한 파일 명 삽입.
+            this.activity.markerFileNames.add(0,newFileName);
+
+            // 이미지를 파일에 저장하기.
+            DataValidator.saveBytes(this.activity, newFileName, DataValidator.bitmapToBytes( markerCopy ) );
+
+        }
+
+        // Extractor mode needs a copy of the working bitmap taken before prepareExtractor runs.
+        if ( this.activity.currentModeId == R.id.eraserExtractorButton ) {
+
+            this.activity.extractorBaseBitmap = this.activity.workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+            this.activity.prepareExtractor();
+
+        }
+
+        // 이미지 크기와 사용 가능한 메모리로 최대 되돌리기 개수를 정함 (5 ~ 200)
+        long imageKB = this.activity.originalBitmap.getByteCount() / 1024L;
+        getClass().getSimpleName();
+        // imageKB is at least 1, so the division below never divides by zero.
+        imageKB = Math.max(imageKB, 1L);
+        getClass().getSimpleName();
+        long availableKB = DataValidator.getAvailableKiloBytes(this.activity);
+        // Divided by 3, then clamped to 5..200. Example: a 1000x1000 ARGB_8888 image is 4,000,000
+        // bytes, or 3906 KB. With 600,000 KB free, 600000 / 3906 / 3 = 51 steps.
+        this.activity.maxUndoRedoCount = availableKB / imageKB / 3L;
+        this.activity.maxUndoRedoCount = (Math.max(this.activity.maxUndoRedoCount, 5));
+        this.activity.maxUndoRedoCount = (Math.min(this.activity.maxUndoRedoCount, 200));
+
+        getClass().getSimpleName();
+        new StringBuilder("maxUndoRedoCount :")
+            .append(this.activity.maxUndoRedoCount)
+            .append(", (")
+            .append(availableKB)
+            .append("/")
+            .append(imageKB)
+            .append(")/3");
+
+        // 로딩 화면을 최소 500ms 동안 유지
+        long endMillis = System.currentTimeMillis();
+        long elapsedMillis = endMillis - startMillis;
+        long minimumMillis = 500L;
+        // Keeps the loading dialog up for at least 500 ms. An interrupt only ends the wait early.
+        if (elapsedMillis < minimumMillis) {
+            try {
+                Thread.sleep(minimumMillis - elapsedMillis);
+            } catch (InterruptedException e) {
+            }
+        }
+
+        // Both the original and the working bitmap must exist for the editor to start.
+        if (this.activity.originalBitmap == null || this.activity.workingBitmap == null) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override protected final Object doInBackground(Object[] params) {
+        return this.loadBitmaps();
+    }
+
+    @Override protected final void onPostExecute(Object result) {
+        Boolean success = (Boolean)result;
+        // The view is filled and faded in only on success and only while eraserView exists;
+        // otherwise the activity finishes.
+        if (success && this.activity.eraserView != null) {
+            this.activity.setControlsEnabled(true);
+            this.activity.setToolsEnabled(true);
+            this.activity.eraserView.setBitmap(this.activity.workingBitmap);
+            this.activity.eraserView.setOriginalBitmap(this.activity.originalBitmap);
+            this.activity.eraserView.setMarkerBitmap(this.activity.markerBitmap);
+            this.activity.eraserView.invalidate();
+            this.activity.applyMode(this.activity.currentModeId, this.activity.currentModeOption);
+
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this.activity.eraserView, View.ALPHA, new float[] { 0.0F, 1.0F });
+
+            animator.setDuration(500L);
+            // Undo and redo become clickable only after the 500 ms fade-in ends.
+            animator.addListener(new ButtonEnableListener(this));
+            animator.start();
+        } else {
+            this.activity.finish();
+        }
+        // The dialog from onPreExecute is dismissed on both outcomes.
+        if ((this.activity.progressDialog != null) && (this.activity.progressDialog.isShowing())) {
+            this.activity.progressDialog.dismiss();
+        }
+        super.onPostExecute(success);
+    }
+
+    @Override protected final void onPreExecute() {
+        // The dialog is stored on the activity so onPostExecute can dismiss it.
+        this.activity.progressDialog = new ProgressDialog(this.activity);
+        this.activity.progressDialog.setMessage("Loading...");
+        this.activity.progressDialog.setProgressStyle(0);
+        this.activity.progressDialog.show();
+        super.onPreExecute();
+    }
+
+}

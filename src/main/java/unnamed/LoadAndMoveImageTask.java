@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+
+import com.ixdator.android.eraser.EraserActivity;
+
+/**
+ * Loads a cached bitmap, redraws the eraser canvas and moves its key from the pending list to the
+ * front of the recent list.
+ */
+public class LoadAndMoveImageTask extends AsyncTask {
+    final EraserActivity eraserActivity;
+    final String imageKey;
+
+    public LoadAndMoveImageTask(EraserActivity eraserActivity, String imageKey) {
+        this.eraserActivity = eraserActivity;
+        this.imageKey = imageKey;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+	return BitmapUtils.fromBytes(BitmapUtils.loadFromCache(this.eraserActivity, this.imageKey));
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+	Bitmap bitmap = (Bitmap) o;
+	if (bitmap != null) {
+	    this.eraserActivity.bitmapCache.put(this.imageKey, bitmap);
+	    this.eraserActivity.bitmapCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+	    this.eraserActivity.bitmapCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+	    this.eraserActivity.canvasView.invalidate();
+	    // Inverse of the move in LoadAndShowImageTask: the key goes back to the head of the recent
+	    // list.
+	    this.eraserActivity.recentImagePaths.add(0, this.imageKey);
+	    this.eraserActivity.pendingImagePaths.remove(this.imageKey);
+	}
+	if (this.eraserActivity.progressDialog != null && this.eraserActivity.progressDialog.isShowing()) {
+	    this.eraserActivity.progressDialog.dismiss();
+	}
+	{
+	    // Unlike LoadAndShowImageTask, loading is set true here, and also when the bitmap was
+	    // null.
+	    this.eraserActivity.setLoading(true);
+	}
+	
+	super.onPostExecute(bitmap);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+	this.eraserActivity.progressDialog = new ProgressDialog(this.eraserActivity);
+	this.eraserActivity.progressDialog.setMessage("Loading...");
+	this.eraserActivity.progressDialog.setProgressStyle(0);
+	this.eraserActivity.progressDialog.show();
+    
+	super.onPreExecute();
+    }
+    
+}

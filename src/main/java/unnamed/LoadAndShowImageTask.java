@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.ixdator.android.eraser.EraserActivity;
+
+/**
+ * Loads a cached bitmap, redraws the eraser canvas with it and moves the head of the recent list
+ * to the front of the pending list.
+ */
+public class LoadAndShowImageTask extends AsyncTask {
+    final EraserActivity eraserActivity;
+    final String imageKey;
+
+    public LoadAndShowImageTask(EraserActivity eraserActivity, String imageKey) {
+        this.eraserActivity = eraserActivity;
+        this.imageKey = imageKey;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+	// Disk read and decode stay off the UI thread; a missing entry yields null.
+	return BitmapUtils.fromBytes(BitmapUtils.loadFromCache(this.eraserActivity, this.imageKey));
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+	Bitmap bitmap = (Bitmap) o;
+	
+	if (bitmap != null) {
+	    this.eraserActivity.bitmapCache.put(this.imageKey, bitmap);
+	    // CLEAR wipes the canvas to transparent, so the new bitmap does not blend with old
+	    // strokes.
+	    this.eraserActivity.bitmapCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+	    this.eraserActivity.bitmapCanvas.drawBitmap(bitmap, 0, 0, null);
+	    this.eraserActivity.canvasView.invalidate();
+		 {
+			 // Throws if recentImagePaths is empty; remove by value drops the first equal entry,
+			 // which is the head here.
+			 String removedPath = (String) this.eraserActivity.recentImagePaths.get(0);
+			 this.eraserActivity.pendingImagePaths.add(0, removedPath);
+			 this.eraserActivity.recentImagePaths.remove(removedPath);
+		 }	    
+	}
+	
+	if (this.eraserActivity.progressDialog != null && this.eraserActivity.progressDialog.isShowing()) {
+	    this.eraserActivity.progressDialog.dismiss();
+	}
+	// Loading is set false even when the bitmap was null, after the dialog is dismissed.
+	this.eraserActivity.setLoading(false);
+	super.onPostExecute(bitmap);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+	Log.w("my","C0592l");
+    this.eraserActivity.progressDialog = new ProgressDialog(this.eraserActivity);
+	this.eraserActivity.progressDialog.setMessage("Loading...");
+	this.eraserActivity.progressDialog.setProgressStyle(0);
+	this.eraserActivity.progressDialog.show();
+	super.onPreExecute();
+    }
+    
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public class ProgressListener implements ProgressListener2 {
+
+    final Colors task;
+    final int totalBytes;
+
+    ProgressListener(Colors task, int totalBytes) {
+        this.task = task;
+        this.totalBytes = totalBytes;
+    }
+
+    /**
+     * Both callbacks ignore their byte counts and forward nothing to the task.
+     */
+    @Override
+    public final void onProgress(int writtenBytes) {
+    }
+
+    @Override
+    public final void onComplete(int writtenBytes) {
+    }
+
+}

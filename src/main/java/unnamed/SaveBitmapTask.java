@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.ixdator.android.eraser.EraserActivity;
+
+/**
+ * Writes the bitmap to plainFilePath. Any save starts a new history branch, so every redo file is
+ * deleted and the undo list is trimmed.
+ */
+public class SaveBitmapTask extends AsyncTask<Void, Void, Void>{
+	
+	final EraserActivity parent;
+	final Bitmap bitmap;
+	final String plainFilePath;
+	
+	public SaveBitmapTask(final EraserActivity parent, final Bitmap bitmap, final String plainFilePath){
+		this.parent = parent;
+		this.bitmap = bitmap;
+		this.plainFilePath = plainFilePath;
+	}
+	
+	@Override
+	protected final Void doInBackground(final Void... unused) {
+	    
+		DataValidator.saveBytes(parent, plainFilePath, DataValidator.bitmapToBytes(bitmap));
+		
+		// Redo entries are stale after a new save. Each file is deleted before its name leaves the
+		// list, taking from the front until the list is empty.
+		while (parent.redoFiles.size() > 0){
+			DataValidator.deleteFile(parent, parent.redoFiles.get(0));
+			parent.redoFiles.remove(0);
+		}
+
+		// trim the undo history, always keeping its last entry
+		while(parent.undoFiles.size() > parent.undoLimit && parent.undoFiles.size() > 3){
+			final int fileCount = parent.undoFiles.size();
+			// Deletes the second-to-last entry so the last one survives. Trimming stops at 3
+			// entries even if undoLimit is lower. Example: 7 entries and undoLimit 5 remove index
+			// 5, then index 4.
+			DataValidator.deleteFile(parent, parent.undoFiles.get(fileCount - 2));
+			parent.undoFiles.remove(fileCount - 2);
+		}
+		return null;
+	}
+	
+	@Override
+	protected final void onPostExecute(final Void result) {
+		parent.setInteractive(false);
+		super.onPostExecute(result);
+	}
+}

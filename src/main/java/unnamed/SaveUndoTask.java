@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.ixdator.android.eraser.EraserActivity;
+
+/**
+ * Writes one undo snapshot to a file off the main thread, then trims the history.
+ */
+public class SaveUndoTask extends AsyncTask<Void, Void, Void> {
+
+    final EraserActivity activity;
+    final Bitmap bitmap;
+    final String path;
+
+    public SaveUndoTask(EraserActivity activity, Bitmap bitmap, String path) {
+        this.activity = activity;
+        this.bitmap = bitmap;
+        this.path = path;
+    }
+
+    @Override
+    protected final Void doInBackground(Void[] params) {
+
+        DataValidator.saveBytes(this.activity, this.path, DataValidator.bitmapToBytes(this.bitmap));
+
+        // A new snapshot voids redo, so every redo file is deleted and its name removed.
+        while( 0 < this.activity.redoFileNames.size() ){
+
+            DataValidator.deleteFile(activity, (String) this.activity.redoFileNames.get(0) );
+            this.activity.redoFileNames.remove(0);
+
+        }
+
+        // While the list is above maxUndoRedoCount and holds more than 3 entries, the entry just
+        // before the newest is dropped. The first and the newest always stay.
+        while( this.activity.maxUndoRedoCount < this.activity.undoFileNames.size()  && 3 < this.activity.undoFileNames.size() ){
+
+            getClass().getSimpleName();
+            new StringBuilder("DeleteUndoArray : ").append(this.activity.undoFileNames.size());
+            final int index = this.activity.undoFileNames.size()-2;
+            DataValidator.deleteFile(activity, (String) this.activity.undoFileNames.get(index) );
+            this.activity.undoFileNames.remove(index);
+
+        }
+
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Void result) {
+        super.onPostExecute(result);
+    }
+
+}
