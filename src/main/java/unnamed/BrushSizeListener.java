@@ -21,28 +21,28 @@ public class BrushSizeListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(final SeekBar seekBar) {
         // The mode level is applied once on release, not on every step.
-        if (activity.modeButton.isSelected()) {
-            if (activity.needsReset) {
-                EraserActivity.resetState(activity);
+        if (activity.autoButton.isSelected()) {
+            if (activity.changed) {
+                EraserActivity.undoEraser(activity);
             }
 
-            activity.applyModeLevel();
+            activity.floodFillAtCursor();
         }
     }
 
     @Override
     public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Called before any value changes.
-        activity.prepareAdjustment();
+        activity.updateSeekBarValueText();
 
-        if (activity.modeButton.isSelected()) {
-            activity.modeLevel = progress;
+        if (activity.autoButton.isSelected()) {
+            activity.autoThreshold = progress;
         } else {
-            activity.brushSize = progress;
+            activity.eraserWidthDip = progress;
             // Progress is the diameter and the cursor takes the radius: 40 gives 20.
-            activity.eraserView.setCursorRadiusDip(activity.brushSize / 2.0);
+            activity.imageView.setCursorRadiusDip(activity.eraserWidthDip / 2.0);
         }
 
-        activity.eraserView.invalidate();
+        activity.imageView.invalidate();
     }
 }

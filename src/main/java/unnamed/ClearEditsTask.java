@@ -21,35 +21,35 @@ public class ClearEditsTask extends AsyncTask<Void, Void, Void>{
 		
 		// Deletes from the front while more than one entry remains, so the last entry is kept. An
 		// empty list is left as is.
-		while(parent.undoFiles.size()>1){
-		    DataValidator.deleteFile(parent, parent.undoFiles.get(0));
-		    parent.undoFiles.remove(0);}
+		while(parent.extractorUndoList.size()>1){
+		    DataValidator.deleteFile(parent, parent.extractorUndoList.get(0));
+		    parent.extractorUndoList.remove(0);}
 		
-		while(parent.redoFiles.size()>0){
-		    DataValidator.deleteFile(parent, parent.redoFiles.get(0));
-    		parent.redoFiles.remove(0);}
+		while(parent.extractorRedoList.size()>0){
+		    DataValidator.deleteFile(parent, parent.extractorRedoList.get(0));
+    		parent.extractorRedoList.remove(0);}
 
-		if (parent.tempBitmap != null){
-    		parent.tempBitmap.recycle();
-    		parent.tempBitmap = null;
+		if (parent.eraserSnapshot != null){
+    		parent.eraserSnapshot.recycle();
+    		parent.eraserSnapshot = null;
 		}
 		
-		parent.canvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+		parent.extractorCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
 		
 		return null;
 	}
 	
 	@Override
 	protected final void onPostExecute(final Void result) {		    
-		parent.setInteractive(true);
-		parent.clearButton.setEnabled(true);
+		parent.updateExtractorUndoRedoButtons(true);
+		parent.extractorButton.setEnabled(true);
 		super.onPostExecute(result);
 	}
 
 	@Override
 	protected final void onPreExecute() {
 		// Disabled while the background work runs; onPostExecute enables it again.
-		parent.clearButton.setEnabled(false);
+		parent.extractorButton.setEnabled(false);
 		super.onPreExecute();
 	}
 }

@@ -20,7 +20,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         // State is saved before switching, so the tool chosen by the clicked view's id starts from
         // the saved edit.
-        activity.saveState();
-        activity.selectTool(v.getId(), activity.currentMode);
+        activity.finishMarkerEditing();
+        activity.selectEraserTool(v.getId(), activity.selectedExtractorButtonId);
     }
 }

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lanbetix.formalmansuitframe.CropActivity;
+import com.lanbetix.formalmansuitframe.MainActivity;
 import com.ixdator.android.eraser.EraserActivity;
 
 /**
@@ -180,7 +181,7 @@ public class CropBitmapTask extends AsyncTask {
 					canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
 					String message8 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
 					Log.w("my", "bitmap path 1 = "+destBitmap);
-					return BitmapUtils.saveToCache(this.cropActivity, "cropped.bitmapbytes", BitmapUtils.toBytes(destBitmap));
+					return DataValidator.saveBytes(this.cropActivity, "cropped.bitmapbytes", DataValidator.bitmapToBytes(destBitmap));
 				}
 			}
 			// Outside that inner catch the region bitmap is kept but the method continues to the
@@ -248,7 +249,7 @@ public class CropBitmapTask extends AsyncTask {
 			canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
 			String message8 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
 			Log.w("my", "bitmappath= "+destBitmap);
-			return BitmapUtils.saveToCache(this.cropActivity, "cropped.bitmapbytes", BitmapUtils.toBytes(destBitmap));
+			return DataValidator.saveBytes(this.cropActivity, "cropped.bitmapbytes", DataValidator.bitmapToBytes(destBitmap));
 		}
 	}
 	Log.w("my", "krn");
@@ -334,7 +335,7 @@ public class CropBitmapTask extends AsyncTask {
 	    String message4 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
 	    // The cropped pixels go through a byte array into the cache under a fixed key, overwriting
 	    // any earlier crop.
-	    return BitmapUtils.saveToCache(this.cropActivity, "cropped.bitmapbytes", BitmapUtils.toBytes(destBitmap));
+	    return DataValidator.saveBytes(this.cropActivity, "cropped.bitmapbytes", DataValidator.bitmapToBytes(destBitmap));
     }
   }
 
@@ -350,6 +351,7 @@ public class CropBitmapTask extends AsyncTask {
 	    this.cropActivity.progressDialog.dismiss();
 	}
 	// The eraser screen opens even when cropping returned false.
+	MainActivity.croppedBitmap = destBitmap;
 	this.cropActivity.startActivity(new Intent(this.cropActivity, EraserActivity.class));
 	super.onPostExecute(cropped);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.lanbetix.formalmansuitframe.CropActivity;
 
 /**
- * Launches the "crop" screen from the crop activity whenever the bound view is tapped.
+ * Opens the "crop" support page from the crop activity whenever the bound view is tapped.
  */
 public class CropToolClickListener implements View.OnClickListener 
 {
@@ -18,7 +18,7 @@ public class CropToolClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-	ScreenLauncher.launch(this.cropActivity,"crop");
+	SupportLinkOpener.openSupportPage(this.cropActivity,"crop");
     }
     
 

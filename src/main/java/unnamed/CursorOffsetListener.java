@@ -26,7 +26,7 @@ public class CursorOffsetListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Runs on every change, user or programmatic; invalidate redraws the cursor during the
         // drag.
-        activity.eraserView.setCursorOffsetDip(progress);
-        activity.eraserView.invalidate();
+        activity.imageView.setCursorOffsetDip(progress);
+        activity.imageView.invalidate();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixdator.android.eraser.EraserActivity;
 
 /**
- * Forwards a tap to the eraser activity's onEraserClick handler.
+ * Forwards a tap to the eraser activity's showStopEditingDialog.
  */
 public class EraserButtonClickListener implements View.OnClickListener {
     
@@ -17,7 +17,7 @@ public class EraserButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.eraserActivity.onEraserClick();
+        this.eraserActivity.showStopEditingDialog();
     }
     
 }

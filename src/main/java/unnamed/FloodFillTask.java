@@ -45,12 +45,12 @@ public class FloodFillTask extends AsyncTask<Void, Void, Void>{
 		// Stride equals width, so the rows of the region are packed with no gaps.
 		final int[] pixels = new int[width * height];
 		
-		parent.pixelBitmap.getPixels(pixels, 0, width, left, top, width, height);
+		parent.eraserBitmap.getPixels(pixels, 0, width, left, top, width, height);
 		
 		// The cast to int drops any fractional part of fillTolerance.
-		parent.nativeFloodFill(pixels, width, height, nodeLocalIndex, (int)parent.fillTolerance);
+		parent.nativeFloodFill(pixels, width, height, nodeLocalIndex, (int)parent.autoThreshold);
 		
-		parent.pixelBitmap.setPixels(pixels, 0, width, left, top, width, height);
+		parent.eraserBitmap.setPixels(pixels, 0, width, left, top, width, height);
 		
 	    return null;
 	}
@@ -61,8 +61,8 @@ public class FloodFillTask extends AsyncTask<Void, Void, Void>{
 			parent.imageView.invalidate();
 		}
 		
-		parent.onEdited();
-		parent.hasChanges = true;
+		parent.pushEraserUndo();
+		parent.changed = true;
 		
 		if (parent.progressDialog != null && parent.progressDialog.isShowing()){
 			parent.progressDialog.dismiss();

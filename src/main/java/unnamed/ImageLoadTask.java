@@ -38,7 +38,7 @@ public class ImageLoadTask extends AsyncTask {
         long startMillis = System.currentTimeMillis();
 
         // 되돌리기 배열의 마지막 값을 선택
-        final List safeUndoArray = this.activity.undoFileNames;
+        final List safeUndoArray = this.activity.eraserUndoList;
 
         if( safeUndoArray.size() > 0 ){
 
@@ -62,10 +62,10 @@ public class ImageLoadTask extends AsyncTask {
 
             // 원본 비트맵과 넓이, 높이 저장.
             this.activity.originalBitmap = safeBitmap;
-            this.activity.bitmapWidth = this.activity.originalBitmap.getWidth();
-            this.activity.bitmapHeight = this.activity.originalBitmap.getHeight();
+            this.activity.imageWidth = this.activity.originalBitmap.getWidth();
+            this.activity.imageHeight = this.activity.originalBitmap.getHeight();
 
-            final List values = this.activity.undoFileNames;
+            final List values = this.activity.eraserUndoList;
             // The first undo entry, not the newest, is the one drawn onto the working bitmap.
             String valueString = (String) values.get(0);
 
@@ -77,11 +77,11 @@ public class ImageLoadTask extends AsyncTask {
 
             // The size comes from the newest entry, and the first entry is drawn at 0,0 into a
             // bitmap of that size.
-            this.activity.workingBitmap = Bitmap.createBitmap( (int)this.activity.bitmapWidth, (int)this.activity.bitmapHeight, Bitmap.Config.ARGB_8888);
+            this.activity.eraserBitmap = Bitmap.createBitmap( (int)this.activity.imageWidth, (int)this.activity.imageHeight, Bitmap.Config.ARGB_8888);
 
-            this.activity.workingCanvas = new Canvas(this.activity.workingBitmap);
+            this.activity.eraserCanvas = new Canvas(this.activity.eraserBitmap);
 
-            this.activity.workingCanvas.drawBitmap (valueBitmap, 0, 0, null);
+            this.activity.eraserCanvas.drawBitmap (valueBitmap, 0, 0, null);
 
         }
         else {
@@ -98,17 +98,17 @@ public class ImageLoadTask extends AsyncTask {
 
             // 선택된 이미지를 원본 비트맵으로 저장.
             this.activity.originalBitmap = croppedBitmap;
-            this.activity.bitmapWidth = this.activity.originalBitmap.getWidth();
-            this.activity.bitmapHeight = this.activity.originalBitmap.getHeight();
+            this.activity.imageWidth = this.activity.originalBitmap.getWidth();
+            this.activity.imageHeight = this.activity.originalBitmap.getHeight();
 
-            this.activity.workingBitmap = Bitmap.createBitmap( (int)this.activity.bitmapWidth, (int)this.activity.bitmapHeight, Bitmap.Config.ARGB_8888);
-            this.activity.workingCanvas = new Canvas(this.activity.workingBitmap);
+            this.activity.eraserBitmap = Bitmap.createBitmap( (int)this.activity.imageWidth, (int)this.activity.imageHeight, Bitmap.Config.ARGB_8888);
+            this.activity.eraserCanvas = new Canvas(this.activity.eraserBitmap);
 
             // 받아온 비트맵을 출력하기 위해서 캔버스에 그려주기.
-            this.activity.workingCanvas.drawBitmap (croppedBitmap, 0, 0, null);
+            this.activity.eraserCanvas.drawBitmap (croppedBitmap, 0, 0, null);
 
             // 되돌리기 배열 맨 앞에 추가하고 이미지 캐시에 넣기.
-            this.activity.undoFileNames.add(0,"cropped.bitmapbytes");
+            this.activity.eraserUndoList.add(0,"cropped.bitmapbytes");
             // The cropped image goes to the front of the undo list under a fixed name. It is only
             // cached here; this method writes no file for it.
             this.activity.bitmapCache.put("cropped.bitmapbytes", croppedBitmap);
@@ -117,19 +117,19 @@ public class ImageLoadTask extends AsyncTask {
 
 
         // 보조 비트맵과 캔버스 생성.
-        this.activity.scratchBitmap = Bitmap.createBitmap( (int)this.activity.bitmapWidth, (int)this.activity.bitmapHeight, Bitmap.Config.ARGB_8888);
+        this.activity.tempBitmap = Bitmap.createBitmap( (int)this.activity.imageWidth, (int)this.activity.imageHeight, Bitmap.Config.ARGB_8888);
         // The scratch and marker bitmaps always match the original's size.
-        this.activity.scratchCanvas = new Canvas(this.activity.scratchBitmap);
+        this.activity.tempCanvas = new Canvas(this.activity.tempBitmap);
 
         // 마커 비트맵과 캔버스 생성.
-        this.activity.markerBitmap = Bitmap.createBitmap( (int)this.activity.bitmapWidth, (int)this.activity.bitmapHeight, Bitmap.Config.ARGB_8888);
-        this.activity.markerCanvas = new Canvas(this.activity.markerBitmap);
+        this.activity.extractorBitmap = Bitmap.createBitmap( (int)this.activity.imageWidth, (int)this.activity.imageHeight, Bitmap.Config.ARGB_8888);
+        this.activity.extractorCanvas = new Canvas(this.activity.extractorBitmap);
 
         // Only the first marker file is loaded. With none, a blank marker is saved under a new
         // name, so the marker list is never empty after this.
-        if( this.activity.markerFileNames.size() > 0 ){
+        if( this.activity.extractorUndoList.size() > 0 ){
 
-            final List values = this.activity.markerFileNames;
+            final List values = this.activity.extractorUndoList;
             String valueString = (String) values.get(0);
 
             // 마커 배열에 저장되어 있는 이미지를 불러옴.
@@ -139,13 +139,13 @@ public class ImageLoadTask extends AsyncTask {
             this.activity.bitmapCache.put(valueString, savedBitmap);
 
             // 마커 비트맵에 해당 이미지를 그려줌.
-            this.activity.markerCanvas.drawBitmap (savedBitmap, 0, 0, null);
+            this.activity.extractorCanvas.drawBitmap (savedBitmap, 0, 0, null);
 
         }
         else {
 
             // 마커 배열이 비어 있으면, 빈 마커 비트맵을 복사.
-            Bitmap markerCopy = this.activity.markerBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap markerCopy = this.activity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             // 새 파일 이름 생성하기.
             String newFileName = DataValidator.createUndoRedoFileName();
@@ -154,7 +154,7 @@ public class ImageLoadTask extends AsyncTask {
             this.activity.bitmapCache.put(newFileName, markerCopy);
 
             // 마커 배열에 생성한 파일 명 삽입.
-            this.activity.markerFileNames.add(0,newFileName);
+            this.activity.extractorUndoList.add(0,newFileName);
 
             // 이미지를 파일에 저장하기.
             DataValidator.saveBytes(this.activity, newFileName, DataValidator.bitmapToBytes( markerCopy ) );
@@ -162,11 +162,11 @@ public class ImageLoadTask extends AsyncTask {
         }
 
         // Extractor mode needs a copy of the working bitmap taken before prepareExtractor runs.
-        if ( this.activity.currentModeId == R.id.eraserExtractorButton ) {
+        if ( this.activity.selectedEraserButtonId == R.id.eraserExtractorButton ) {
 
-            this.activity.extractorBaseBitmap = this.activity.workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            this.activity.eraserSnapshot = this.activity.eraserBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-            this.activity.prepareExtractor();
+            this.activity.runWaterShed();
 
         }
 
@@ -205,7 +205,7 @@ public class ImageLoadTask extends AsyncTask {
         }
 
         // Both the original and the working bitmap must exist for the editor to start.
-        if (this.activity.originalBitmap == null || this.activity.workingBitmap == null) {
+        if (this.activity.originalBitmap == null || this.activity.eraserBitmap == null) {
             return false;
         }
         return true;
@@ -219,16 +219,16 @@ public class ImageLoadTask extends AsyncTask {
         Boolean success = (Boolean)result;
         // The view is filled and faded in only on success and only while eraserView exists;
         // otherwise the activity finishes.
-        if (success && this.activity.eraserView != null) {
+        if (success && this.activity.imageView != null) {
             this.activity.setControlsEnabled(true);
-            this.activity.setToolsEnabled(true);
-            this.activity.eraserView.setBitmap(this.activity.workingBitmap);
-            this.activity.eraserView.setOriginalBitmap(this.activity.originalBitmap);
-            this.activity.eraserView.setMarkerBitmap(this.activity.markerBitmap);
-            this.activity.eraserView.invalidate();
-            this.activity.applyMode(this.activity.currentModeId, this.activity.currentModeOption);
+            this.activity.setToolControlsEnabled(true);
+            this.activity.imageView.setBitmap(this.activity.eraserBitmap);
+            this.activity.imageView.setOriginalBitmap(this.activity.originalBitmap);
+            this.activity.imageView.setMarkerBitmap(this.activity.extractorBitmap);
+            this.activity.imageView.invalidate();
+            this.activity.selectEraserTool(this.activity.selectedEraserButtonId, this.activity.selectedExtractorButtonId);
 
-            ObjectAnimator animator = ObjectAnimator.ofFloat(this.activity.eraserView, View.ALPHA, new float[] { 0.0F, 1.0F });
+            ObjectAnimator animator = ObjectAnimator.ofFloat(this.activity.imageView, View.ALPHA, new float[] { 0.0F, 1.0F });
 
             animator.setDuration(500L);
             // Undo and redo become clickable only after the 500 ms fade-in ends.

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.lanbetix.formalmansuitframe.R;
 
 import java.util.ArrayList;
 
-public class ImagePagerAdapter extends PagerBase {
+public class ImagePagerAdapter extends PagerAdapter {
     private ArrayList<String> urls;
     private LayoutInflater inflater;
     private Activity activity;

@@ -23,7 +23,7 @@ public class LoadAndMoveImageTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-	return BitmapUtils.fromBytes(BitmapUtils.loadFromCache(this.eraserActivity, this.imageKey));
+	return DataValidator.bytesToBitmap(DataValidator.loadBytes(this.eraserActivity, this.imageKey));
     }
 
     @Override
@@ -31,13 +31,13 @@ public class LoadAndMoveImageTask extends AsyncTask {
 	Bitmap bitmap = (Bitmap) o;
 	if (bitmap != null) {
 	    this.eraserActivity.bitmapCache.put(this.imageKey, bitmap);
-	    this.eraserActivity.bitmapCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-	    this.eraserActivity.bitmapCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-	    this.eraserActivity.canvasView.invalidate();
+	    this.eraserActivity.eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+	    this.eraserActivity.eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+	    this.eraserActivity.imageView.invalidate();
 	    // Inverse of the move in LoadAndShowImageTask: the key goes back to the head of the recent
 	    // list.
-	    this.eraserActivity.recentImagePaths.add(0, this.imageKey);
-	    this.eraserActivity.pendingImagePaths.remove(this.imageKey);
+	    this.eraserActivity.eraserUndoList.add(0, this.imageKey);
+	    this.eraserActivity.eraserRedoList.remove(this.imageKey);
 	}
 	if (this.eraserActivity.progressDialog != null && this.eraserActivity.progressDialog.isShowing()) {
 	    this.eraserActivity.progressDialog.dismiss();
@@ -45,7 +45,7 @@ public class LoadAndMoveImageTask extends AsyncTask {
 	{
 	    // Unlike LoadAndShowImageTask, loading is set true here, and also when the bitmap was
 	    // null.
-	    this.eraserActivity.setLoading(true);
+	    this.eraserActivity.updateEraserUndoRedoButtons(true);
 	}
 	
 	super.onPostExecute(bitmap);

@@ -25,7 +25,7 @@ public class LoadAndShowImageTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
 	// Disk read and decode stay off the UI thread; a missing entry yields null.
-	return BitmapUtils.fromBytes(BitmapUtils.loadFromCache(this.eraserActivity, this.imageKey));
+	return DataValidator.bytesToBitmap(DataValidator.loadBytes(this.eraserActivity, this.imageKey));
     }
 
     @Override
@@ -36,15 +36,15 @@ public class LoadAndShowImageTask extends AsyncTask {
 	    this.eraserActivity.bitmapCache.put(this.imageKey, bitmap);
 	    // CLEAR wipes the canvas to transparent, so the new bitmap does not blend with old
 	    // strokes.
-	    this.eraserActivity.bitmapCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
-	    this.eraserActivity.bitmapCanvas.drawBitmap(bitmap, 0, 0, null);
-	    this.eraserActivity.canvasView.invalidate();
+	    this.eraserActivity.eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
+	    this.eraserActivity.eraserCanvas.drawBitmap(bitmap, 0, 0, null);
+	    this.eraserActivity.imageView.invalidate();
 		 {
 			 // Throws if recentImagePaths is empty; remove by value drops the first equal entry,
 			 // which is the head here.
-			 String removedPath = (String) this.eraserActivity.recentImagePaths.get(0);
-			 this.eraserActivity.pendingImagePaths.add(0, removedPath);
-			 this.eraserActivity.recentImagePaths.remove(removedPath);
+			 String removedPath = (String) this.eraserActivity.eraserUndoList.get(0);
+			 this.eraserActivity.eraserRedoList.add(0, removedPath);
+			 this.eraserActivity.eraserUndoList.remove(removedPath);
 		 }	    
 	}
 	
@@ -52,7 +52,7 @@ public class LoadAndShowImageTask extends AsyncTask {
 	    this.eraserActivity.progressDialog.dismiss();
 	}
 	// Loading is set false even when the bitmap was null, after the dialog is dismissed.
-	this.eraserActivity.setLoading(false);
+	this.eraserActivity.updateEraserUndoRedoButtons(false);
 	super.onPostExecute(bitmap);
     }
 

@@ -167,7 +167,7 @@ public class LoadCropImageTask extends AsyncTask {
 			strError += options2.outWidth + "x" + options2.outHeight + "-" + options2.outMimeType + ",";
 		    }
 
-		    AnalyticsLogger.logEvent(this.cropActivity.context, "error_load_image", strError);
+		    AnalyticsHelper.sendEvent(this.cropActivity.context, "error_load_image", strError);
 
 		    AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.cropActivity.context, R.style.AppAlertDialog))
 				    .setTitle(R.string.dialog_load_error_title)
@@ -190,7 +190,7 @@ public class LoadCropImageTask extends AsyncTask {
 			strError += "e,";
 		    }
 
-		    AnalyticsLogger.logEvent(this.cropActivity.context, "error_load_image", strError);
+		    AnalyticsHelper.sendEvent(this.cropActivity.context, "error_load_image", strError);
 
 		     AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this.cropActivity.context, R.style.AppAlertDialog))
 				    .setTitle(R.string.dialog_load_error_title)

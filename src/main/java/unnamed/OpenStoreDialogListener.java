@@ -15,7 +15,7 @@ public class OpenStoreDialogListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-		AnalyticsLogger.openStore(this.loadTask.cropActivity.context, "com.ixdator.android.eraseralbum");
+		AnalyticsHelper.openPlayStore(this.loadTask.cropActivity.context, "com.ixdator.android.eraseralbum");
 		this.loadTask.cropActivity.finish();
     }
 }

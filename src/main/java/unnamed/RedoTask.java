@@ -28,14 +28,14 @@ public class RedoTask extends AsyncTask<Void, Void, Void>{
 		
 		// Clear before drawing, so transparent pixels in the loaded bitmap don't show the old
 		// canvas.
-		parent.canvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
-		parent.canvas.drawBitmap(bitmap, 0, 0, null);
+		parent.extractorCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+		parent.extractorCanvas.drawBitmap(bitmap, 0, 0, null);
 		
-		parent.undoFiles.add(0, path);
+		parent.extractorUndoList.add(0, path);
 		// remove(Object) drops only the first redo entry equal to path.
-		parent.redoFiles.remove(path);
+		parent.extractorRedoList.remove(path);
 		
-		parent.prepareEdit();
+		parent.runWaterShed();
 		return null;
 	}
 	
@@ -50,7 +50,7 @@ public class RedoTask extends AsyncTask<Void, Void, Void>{
 		}
 		
 		// Interaction is re-enabled only after the canvas and both lists are updated.
-		parent.setInteractive(true);
+		parent.updateExtractorUndoRedoButtons(true);
 				
 		super.onPostExecute(result);
 	}

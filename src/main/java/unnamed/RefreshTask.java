@@ -20,7 +20,7 @@ public class RefreshTask extends AsyncTask<Void, Void, Boolean>{
 	@Override
 	protected final Boolean doInBackground(final Void... unused) {		
 		// The Boolean from prepareEdit becomes the result handed to onPostExecute.
-		return parent.prepareEdit();
+		return parent.runWaterShed();
 	}
 	
 	@Override

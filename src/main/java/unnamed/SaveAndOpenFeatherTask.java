@@ -25,7 +25,7 @@ public class SaveAndOpenFeatherTask extends AsyncTask<Void, Void, Boolean>{
         // The previous file is removed first, so the new bytes are written fresh rather than onto
         // old content.
         DataValidator.deleteFile(activity, "erased.bitmapbytes");
-        return DataValidator.saveBytes(activity, "erased.bitmapbytes", DataValidator.bitmapToBytes(activity.pixelBitmap));
+        return DataValidator.saveBytes(activity, "erased.bitmapbytes", DataValidator.bitmapToBytes(activity.eraserBitmap));
     }
 
     @Override

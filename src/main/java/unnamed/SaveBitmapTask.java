@@ -28,26 +28,26 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void>{
 		
 		// Redo entries are stale after a new save. Each file is deleted before its name leaves the
 		// list, taking from the front until the list is empty.
-		while (parent.redoFiles.size() > 0){
-			DataValidator.deleteFile(parent, parent.redoFiles.get(0));
-			parent.redoFiles.remove(0);
+		while (parent.extractorRedoList.size() > 0){
+			DataValidator.deleteFile(parent, parent.extractorRedoList.get(0));
+			parent.extractorRedoList.remove(0);
 		}
 
 		// trim the undo history, always keeping its last entry
-		while(parent.undoFiles.size() > parent.undoLimit && parent.undoFiles.size() > 3){
-			final int fileCount = parent.undoFiles.size();
+		while(parent.extractorUndoList.size() > parent.maxUndoRedoCount && parent.extractorUndoList.size() > 3){
+			final int fileCount = parent.extractorUndoList.size();
 			// Deletes the second-to-last entry so the last one survives. Trimming stops at 3
 			// entries even if undoLimit is lower. Example: 7 entries and undoLimit 5 remove index
 			// 5, then index 4.
-			DataValidator.deleteFile(parent, parent.undoFiles.get(fileCount - 2));
-			parent.undoFiles.remove(fileCount - 2);
+			DataValidator.deleteFile(parent, parent.extractorUndoList.get(fileCount - 2));
+			parent.extractorUndoList.remove(fileCount - 2);
 		}
 		return null;
 	}
 	
 	@Override
 	protected final void onPostExecute(final Void result) {
-		parent.setInteractive(false);
+		parent.updateExtractorUndoRedoButtons(true);
 		super.onPostExecute(result);
 	}
 }

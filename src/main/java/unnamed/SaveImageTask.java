@@ -19,7 +19,7 @@ public class SaveImageTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-	BitmapUtils.removeFromCache(this.eraserActivity, this.imagePath);
+	DataValidator.deleteFile(this.eraserActivity, this.imagePath);
 	return null;
     }
     

@@ -26,22 +26,22 @@ public class SaveUndoTask extends AsyncTask<Void, Void, Void> {
         DataValidator.saveBytes(this.activity, this.path, DataValidator.bitmapToBytes(this.bitmap));
 
         // A new snapshot voids redo, so every redo file is deleted and its name removed.
-        while( 0 < this.activity.redoFileNames.size() ){
+        while( 0 < this.activity.eraserRedoList.size() ){
 
-            DataValidator.deleteFile(activity, (String) this.activity.redoFileNames.get(0) );
-            this.activity.redoFileNames.remove(0);
+            DataValidator.deleteFile(activity, (String) this.activity.eraserRedoList.get(0) );
+            this.activity.eraserRedoList.remove(0);
 
         }
 
         // While the list is above maxUndoRedoCount and holds more than 3 entries, the entry just
         // before the newest is dropped. The first and the newest always stay.
-        while( this.activity.maxUndoRedoCount < this.activity.undoFileNames.size()  && 3 < this.activity.undoFileNames.size() ){
+        while( this.activity.maxUndoRedoCount < this.activity.eraserUndoList.size()  && 3 < this.activity.eraserUndoList.size() ){
 
             getClass().getSimpleName();
-            new StringBuilder("DeleteUndoArray : ").append(this.activity.undoFileNames.size());
-            final int index = this.activity.undoFileNames.size()-2;
-            DataValidator.deleteFile(activity, (String) this.activity.undoFileNames.get(index) );
-            this.activity.undoFileNames.remove(index);
+            new StringBuilder("DeleteUndoArray : ").append(this.activity.eraserUndoList.size());
+            final int index = this.activity.eraserUndoList.size()-2;
+            DataValidator.deleteFile(activity, (String) this.activity.eraserUndoList.get(index) );
+            this.activity.eraserUndoList.remove(index);
 
         }
 

@@ -16,8 +16,8 @@ public class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View button) {
-        // Flip first so refreshToggleState() sees the new value.
-        activity.toggleState = !activity.toggleState;
-        activity.refreshToggleState();
+        // Flip first so updateBackgroundColor() sees the new value.
+        activity.isBright = !activity.isBright;
+        activity.updateBackgroundColor();
     }
 }

@@ -28,15 +28,15 @@ public class UndoTask extends AsyncTask<Void, Void, Void>{
 		
 		// CLEAR wipes the canvas to transparent first. Without it, transparent areas of the loaded
 		// bitmap would keep the previous pixels, because drawBitmap blends over them.
-		parent.canvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);		
-		parent.canvas.drawBitmap(bitmap, 0, 0, null);
+		parent.extractorCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);		
+		parent.extractorCanvas.drawBitmap(bitmap, 0, 0, null);
 		
 		// Index 0 is the newest undo entry. remove(Object) drops the first equal string.
-		final String topUndoPath = parent.undoFiles.get(0);
-		parent.redoFiles.add(0, topUndoPath);
-		parent.undoFiles.remove(topUndoPath);
+		final String topUndoPath = parent.extractorUndoList.get(0);
+		parent.extractorRedoList.add(0, topUndoPath);
+		parent.extractorUndoList.remove(topUndoPath);
 
-		parent.prepareEdit();
+		parent.runWaterShed();
 		return null;
 	}
 
@@ -50,7 +50,7 @@ public class UndoTask extends AsyncTask<Void, Void, Void>{
 			parent.progressDialog.dismiss();
 		}
 		
-		parent.setInteractive(true);
+		parent.updateExtractorUndoRedoButtons(true);
 				
 		super.onPostExecute(result);
 	}

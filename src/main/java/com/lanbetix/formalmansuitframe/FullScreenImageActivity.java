@@ -25,7 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.BaseActivity;
+import unnamed.BaseActivity2;
 import unnamed.ImagePagerAdapter;
 import unnamed.ImageStore;
 
@@ -33,7 +33,7 @@ import unnamed.ImageStore;
  * Full-screen pager over the saved images with previous, next, share, delete, wallpaper and
  * ad-gated navigation.
  */
-public class FullScreenImageActivity extends BaseActivity implements View.OnClickListener
+public class FullScreenImageActivity extends BaseActivity2 implements View.OnClickListener
 {
     private ViewPager viewPager;
     private ImagePagerAdapter pagerAdapter;
@@ -109,7 +109,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         setupBackButton();
         position = getIntent().getIntExtra("position", 0);
         /** get total number of images */
-        imageCount = ImageStore.imagePaths.size();;
+        imageCount = ImageStore.images.size();;
         lastIndex = imageCount - 1;
         /** Finding the main viewpager on the layout */
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -144,7 +144,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         setAsButton.setOnClickListener(this);
 
         /** Creating the ImagePagerAdapter */
-        pagerAdapter = new ImagePagerAdapter(this, ImageStore.imagePaths);
+        pagerAdapter = new ImagePagerAdapter(this, ImageStore.images);
         /** Setting the pagerAdapter to the viewPager object */
         viewPager.setAdapter(pagerAdapter);
 
@@ -205,14 +205,14 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         int iCurPos = viewPager.getCurrentItem();
         // The file is removed from disk when present, but the path is removed from the list either
         // way; the caller then finishes.
-        File fileDelete = new File(ImageStore.imagePaths.get(iCurPos));
+        File fileDelete = new File(ImageStore.images.get(iCurPos));
         if (fileDelete.exists()) {
 
             fileDelete.delete();
             Toast.makeText(getApplicationContext(),"Image Delete...",Toast.LENGTH_SHORT).show();
         }
 
-        ImageStore.imagePaths.remove(iCurPos);
+        ImageStore.images.remove(iCurPos);
         // RESULT_OK tells the caller the list changed.
         setResult(RESULT_OK, new Intent());
     }
@@ -281,7 +281,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
                 + " Create By : https://play.google.com/store/apps/details?id="
                 + getApplicationContext().getPackageName());
         intent.putExtra(Intent.EXTRA_STREAM,
-                Uri.fromFile(new File(ImageStore.imagePaths.get(iCurPos))));
+                Uri.fromFile(new File(ImageStore.images.get(iCurPos))));
         // The copy adds the initial-intents extra as text, and no chooser is created.
         Intent shareIntent = new Intent(intent);
         shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, "Share image using");
@@ -303,7 +303,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
             int iCurPos = viewPager.getCurrentItem();;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap myBitmap =BitmapFactory.decodeFile(ImageStore.imagePaths.get(iCurPos),options);
+            Bitmap myBitmap =BitmapFactory.decodeFile(ImageStore.images.get(iCurPos),options);
             myWallpaperManager.setBitmap(myBitmap);
             // The requested size is half the screen in each dimension, set after the wallpaper.
             myWallpaperManager.suggestDesiredDimensions(width/2, height/2);

@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -43,12 +44,12 @@ import unnamed.CrashReporter;
 import unnamed.EventTracker;
 import unnamed.TrackedEvent;
 import unnamed.GridItemBase;
-import unnamed.AppInfo;
+import unnamed.AdItem;
 import unnamed.AppExtras;
 import unnamed.SliderItemView;
 import unnamed.ImageCropper;
 import unnamed.ServiceInitializer;
-import unnamed.BaseActivity;
+import unnamed.BaseActivity2;
 import unnamed.AdsDatabaseHelper;
 import unnamed.PickImageClickListener;
 import unnamed.StorageSettingsListener;
@@ -59,7 +60,7 @@ import unnamed.TempFileCleaner;
  * passed to EraserActivity. Most buttons show the interstitial first when one is loaded and carry
  * out their action only after it closes. When no ad is ready, they act at once.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity2 {
     private ImageView cameraButton;
     public ImageView startButton;
     ImageView rateUsButton, myWorkButton;
@@ -191,7 +192,7 @@ public class MainActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            EraserActivity.a(MainActivity.this, croppedImageUri);
+            EraserActivity.start(MainActivity.this, croppedImageUri);
 
         } else {
             Toast.makeText(this, R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT).show();
@@ -243,8 +244,8 @@ public class MainActivity extends BaseActivity {
         // throws IndexOutOfBoundsException here.
         if (isNetworkAvailable()) {
             AdsDatabaseHelper adsDatabaseHlper = new AdsDatabaseHelper(MainActivity.this);
-            ArrayList<String> homeSatate2Data = adsDatabaseHlper.getAllServerData();
-            final ArrayList<AppInfo> createApp = parseApps(homeSatate2Data.get(0));
+            List<String> homeSatate2Data = adsDatabaseHlper.getAllServerData();
+            final ArrayList<AdItem> createApp = parseApps(homeSatate2Data.get(0));
             setupSlider(createApp);
         }
         cameraButton = (ImageView) findViewById(R.id.btn_camera);
@@ -417,7 +418,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Adds one slide per app. Tapping a slide logs the click and opens that app's Play listing.
      */
-    public void setupSlider(final ArrayList<AppInfo> createApp) {
+    public void setupSlider(final ArrayList<AdItem> createApp) {
         SliderLayout sliderLayout = (SliderLayout) findViewById(R.id.slider);
         sliderLayout.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
         for (int i = 0; i < createApp.size(); i++) {
@@ -432,13 +433,13 @@ public class MainActivity extends BaseActivity {
                             .setContentType("ExitActivity Click")
                             .setContentId("" + createApp.get(index).getAppName()));
                     try {
-                        Log.w("msg", "" + createApp.get(index).getPackageName());
+                        Log.w("msg", "" + createApp.get(index).getPkgName());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + createApp.get(index).getPackageName()));
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + createApp.get(index).getPkgName()));
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + createApp.get(index).getPackageName()));
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + createApp.get(index).getPkgName()));
                         startActivity(intent);
                     }
                 }
@@ -455,8 +456,8 @@ public class MainActivity extends BaseActivity {
      * element must hold app_name, icon_url, banner_url, pkg_name and app_desc. An empty string
      * returns an empty list. A parse error stops parsing and returns the apps collected so far.
      */
-    public ArrayList<AppInfo> parseApps(String str) {
-        ArrayList<AppInfo> apps = new ArrayList<>();
+    public ArrayList<AdItem> parseApps(String str) {
+        ArrayList<AdItem> apps = new ArrayList<>();
         JSONObject temp;
         if (str.length() != 0) {
             try {
@@ -480,7 +481,7 @@ public class MainActivity extends BaseActivity {
                             // AppExtras, so they change on every call. nextInt(n) returns 0 to
                             // n-1, which keeps each index in range. An empty array would make
                             // nextInt throw IllegalArgumentException.
-                            apps.add(new AppInfo(temp.getString("app_name"),
+                            apps.add(new AdItem(temp.getString("app_name"),
                                     temp.getString("icon_url"),
                                     temp.getString("banner_url"), temp.getString("pkg_name"), temp.getString("app_desc"), AppExtras.ratings[rand.nextInt(0 + AppExtras.ratings.length) + 0] + "", AppExtras.downloads[rand.nextInt(0 + AppExtras.downloads.length) + 0] + "", AppExtras.reviews[rand.nextInt(0 + AppExtras.reviews.length) + 0] + "", AppExtras.sizes[rand.nextInt(0 + AppExtras.sizes.length) + 0] + ""));
                         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
@@ -78,18 +79,26 @@ public class MainActivity2 extends BaseActivity2 {
         mainShareButton.setOnClickListener(new ShareClickListener(this));
 
         mainLoadButton = (Button) findViewById(R.id.mainLoadButton);
+        // Picks an image with the gallery chooser; onActivityResult(2) hands it to CropActivity.
+        mainLoadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mainLoadButton.setEnabled(false);
+                startActivityForResult(Intent.createChooser(new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT), null), 2);
+            }
+        });
 
         adView = AdManager.createBanner(this, "", R.id.mainFrameLayoutForAdView);
     }
 
 
     public void onDestroy() {
-        AdManager.destroy(adView);
+        AdManager.destroyBanner(adView);
         super.onDestroy();
     }
 
     protected void onPause() {
-        AdManager.pause(adView);
+        AdManager.pauseBanner(adView);
         super.onPause();
     }
 
@@ -103,7 +112,7 @@ public class MainActivity2 extends BaseActivity2 {
         mainMailButton.setEnabled(true);
         mainShareButton.setEnabled(true);
         mainLoadButton.setEnabled(true);
-        AdManager.resume(adView);
+        AdManager.resumeBanner(adView);
         super.onResume();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import unnamed.BaseActivity;
+import unnamed.BaseActivity2;
 import unnamed.FileGridAdapter;
 import unnamed.ImageViewerActivity;
 
@@ -18,7 +18,7 @@ import unnamed.ImageViewerActivity;
  * Lists the files in SDImageTutorial on external storage. A tap opens ImageViewerActivity at that
  * position.
  */
-public class Mycreation extends BaseActivity
+public class Mycreation extends BaseActivity2
 {
     GridView galleryGrid;
     FileGridAdapter fileAdapter;

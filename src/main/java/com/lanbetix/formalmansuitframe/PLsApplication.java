@@ -11,6 +11,6 @@ public class PLsApplication extends BaseApplication {
         // AppSetup runs before AnalyticsHelper is initialised.
         AppSetup.with(this).run();
         new StringBuilder().append(getClass().getSimpleName());
-        AnalyticsHelper.init(this);
+        AnalyticsHelper.getTracker(this);
     }
 }

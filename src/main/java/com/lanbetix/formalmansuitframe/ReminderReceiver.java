@@ -25,18 +25,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ace;
-import unnamed.ach;
-import unnamed.acs;
+import unnamed.CrashReporter;
+import unnamed.EventTracker;
+import unnamed.TrackedEvent;
 import unnamed.akf;
-import unnamed.alv;
+import unnamed.ServiceInitializer;
 import unnamed.cj;
 import unnamed.kn;
 import unnamed.AppSettings;
 import unnamed.AdItem;
 import unnamed.ReminderConfig;
-import unnamed.AdsStore;
-import unnamed.ConfigStore;
+import unnamed.AdsDatabaseHelper;
+import unnamed.DefaultConfigDatabaseHelper;
 import unnamed.ReminderScheduler;
 
 public class ReminderReceiver extends BroadcastReceiver {
@@ -48,14 +48,14 @@ public class ReminderReceiver extends BroadcastReceiver {
         Intent resultIntent = new Intent(context, SplashScreenActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, ReminderScheduler.notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, ReminderScheduler.requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = buildStoredNotification(context, pendingNotificationIntent).a();
-        ReminderScheduler.getNotificationManager(context).notify(ReminderScheduler.notificationId, notification);
+        ReminderScheduler.getNotificationManager(context).notify(ReminderScheduler.requestCode, notification);
 
-        ConfigStore configStore = new ConfigStore(context);
-        Log.w("msg", "data config -" + (String) configStore.getData().get(0));
-        ReminderConfig configObject = parseConfig("" + (String) configStore.getData().get(0));
+        DefaultConfigDatabaseHelper configStore = new DefaultConfigDatabaseHelper(context);
+        Log.w("msg", "data config -" + (String) configStore.getAllConfigs().get(0));
+        ReminderConfig configObject = parseConfig("" + (String) configStore.getAllConfigs().get(0));
 
 
         Calendar c = Calendar.getInstance();
@@ -65,8 +65,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         putIntPref(context, "totalSentToday" + formattedDate, temp + 1);
         temp = getIntPref(context, "totalSentToday" + formattedDate, 0);
         if (configObject.isServiceEnabled()) {
-            ReminderScheduler.scheduleReminder(context, (temp < configObject.getTotalInDay()) ? computeTriggerTime(0, getNextRolloutHour(context, configObject)) : computeTriggerTime(1, getNextRolloutHour(context, configObject)));
-           ReminderScheduler.activateReminder(context);
+            ReminderScheduler.scheduleHalfHourly(context, (temp < configObject.getTotalInDay()) ? computeTriggerTime(0, getNextRolloutHour(context, configObject)) : computeTriggerTime(1, getNextRolloutHour(context, configObject)));
+           ReminderScheduler.enableBootReceiver(context);
         }
 
 
@@ -202,9 +202,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     public kn.b buildStoredNotification(Context context, PendingIntent resultPendingIntent) {
 
-        AdsStore adsStore = new AdsStore(context);
-        Log.w("msg", "data from storage -" + (String) adsStore.getData().get(0));
-        AdItem adObject = pickAppFromJson(context, "" + (String) adsStore.getData().get(0));
+        AdsDatabaseHelper adsStore = new AdsDatabaseHelper(context);
+        Log.w("msg", "data from storage -" + (String) adsStore.getAllServerData().get(0));
+        AdItem adObject = pickAppFromJson(context, "" + (String) adsStore.getAllServerData().get(0));
         return buildNotification(adObject.getAppName(),
                 adObject.getAppDesc(),
                 adObject.getBannerUrl(),
@@ -326,11 +326,11 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         int temp = this.getIntPref(context, "InbuiltTime", 1);
         try {
-            ach.c().a(new acs().b("Inbuilt " + temp).c("Inbuilt " + temp).a("I" + ats + "-" + appName));
+            EventTracker.getInstance().logEvent(new TrackedEvent().setContentName("Inbuilt " + temp).setContentType("Inbuilt " + temp).setContentId("I" + ats + "-" + appName));
             this.putIntPref(context, "InbuiltTime", temp + 1);
         } catch (Exception e) {
-            alv.a(context, new ach(), new ace());
-            ach.c().a(new acs().b("Inbuilt " + this.getIntPref(context, "InbuiltTime", 1)).c("Inbuilt " + this.getIntPref(context, "InbuiltTime", 1)).a("I" + ats + "-" + appName));
+            ServiceInitializer.init(context, new EventTracker(), new CrashReporter());
+            EventTracker.getInstance().logEvent(new TrackedEvent().setContentName("Inbuilt " + this.getIntPref(context, "InbuiltTime", 1)).setContentType("Inbuilt " + this.getIntPref(context, "InbuiltTime", 1)).setContentId("I" + ats + "-" + appName));
             this.putIntPref(context, "InbuiltTime", ++temp);
         }
 

@@ -336,12 +336,12 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 									""
 											+ getLayoutBitmap(mainLayer));
 
-							// Captures mainLayer through its drawing cache and writes it under a
-							// fixed name, so each save overwrites the previous file.
+							// Captures mainLayer through its drawing cache and writes it under the
+							// name the feather step saved this session, so it overwrites that file.
 							saveBitmap(
 									getLayoutBitmap(
 											mainLayer),
-									Colors.FILE_NAME);
+									Colors.lastSavedName);
 
 							Log.w("msg",
 									""
@@ -365,7 +365,7 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 
 					saveBitmap(
 							getLayoutBitmap(mainLayer),
-							Colors.FILE_NAME);
+							Colors.lastSavedName);
 
 					Log.w("msg",
 							"" + getLayoutBitmap(mainLayer));
@@ -384,8 +384,8 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 		InitTask initTask = new InitTask(this, backButton, doneButton);
 		initTask.execute();
 
-		bannerAd = AdManager.createBannerAd(this, "", R.id.saveFrameLayoutForAdView);
-		interstitialAd = AdManager.createInterstitialAd(this);
+		bannerAd = AdManager.createBanner(this, "", R.id.saveFrameLayoutForAdView);
+		interstitialAd = AdManager.createInterstitial(this);
 		interstitialAd.setAdListener(new InterstitialListener(this));
 
 		colorButton = (ImageButton) findViewById(R.id.btn_color);
@@ -484,8 +484,8 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 		}
 
 		AdManager.destroyBanner(bannerAd);
-		// Requests another interstitial load during destroy.
-		AdManager.loadInterstitial(interstitialAd);
+		// Releases the interstitial's listener.
+		AdManager.clearInterstitial(interstitialAd);
 
 		super.onDestroy();
 	}

@@ -37,19 +37,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ace;
-import unnamed.ach;
-import unnamed.alv;
+import unnamed.CrashReporter;
+import unnamed.EventTracker;
+import unnamed.ServiceInitializer;
 import unnamed.AppSettings;
 import unnamed.ReminderConfig;
-import unnamed.AdsStore;
-import unnamed.ConfigStore;
+import unnamed.AdsDatabaseHelper;
+import unnamed.DefaultConfigDatabaseHelper;
 import unnamed.ReminderScheduler;
 
 public class SplashScreenActivity extends Activity {
 
-    AdsStore adsStore;
-    ConfigStore configStore;
+    AdsDatabaseHelper adsStore;
+    DefaultConfigDatabaseHelper configStore;
     boolean exitRequested;
     Handler handler;
     Runnable launchRunnable;
@@ -142,10 +142,10 @@ public class SplashScreenActivity extends Activity {
         setContentView(R.layout.activity_splash_screen);
         appContext = SplashScreenActivity.this;
 
-        alv.a(this, new ach(), new ace());
+        ServiceInitializer.init(this, new EventTracker(), new CrashReporter());
 
-        adsStore = new AdsStore(SplashScreenActivity.this);
-        configStore = new ConfigStore(SplashScreenActivity.this);
+        adsStore = new AdsDatabaseHelper(SplashScreenActivity.this);
+        configStore = new DefaultConfigDatabaseHelper(SplashScreenActivity.this);
 
         if (isNetworkAvailable()) {
             AdsFetchTask newAdsTask = new AdsFetchTask();
@@ -187,14 +187,14 @@ public class SplashScreenActivity extends Activity {
     public void scheduleNextReminder() {
         Calendar mcurrentTime = Calendar.getInstance(TimeZone.getDefault());
         mcurrentTime.add(Calendar.HOUR_OF_DAY, 1);
-        ReminderScheduler.scheduleReminderAt(SplashScreenActivity.this,
+        ReminderScheduler.scheduleDaily(SplashScreenActivity.this,
                 mcurrentTime.get(Calendar.YEAR),
                 mcurrentTime.get(Calendar.MONTH),
                 mcurrentTime.get(Calendar.DAY_OF_MONTH),
                 mcurrentTime.get(Calendar.HOUR_OF_DAY),
                 AppSettings.defaultIndex);
 
-        ReminderScheduler.activateReminder(SplashScreenActivity.this);
+        ReminderScheduler.enableBootReceiver(SplashScreenActivity.this);
     }
 
     class AdsFetchTask extends AsyncTask {
@@ -247,7 +247,7 @@ public class SplashScreenActivity extends Activity {
 
         protected void handleAdsResponse(String response) {
             super.onPostExecute(response);
-            adsStore.saveData(response);
+            adsStore.saveServerData(response);
             loadAdLists(response);
             Log.w("msg", "" + response);
             SharedPreferences pref = getSharedPreferences(AppSettings.prefsName, 0);//Context.MODE_PRIVATE
@@ -328,7 +328,7 @@ public class SplashScreenActivity extends Activity {
 
         protected void handleConfigResponse(String response){
             super.onPostExecute(response);
-            configStore.saveData(response);
+            configStore.saveConfig(response);
 
             Log.w("msg", "" + response);
             ReminderConfig configObject = parseConfig(response);

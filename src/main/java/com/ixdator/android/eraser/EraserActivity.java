@@ -79,6 +79,8 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
 
   // Utility
   public long delayMillis = 10;
+  // Undo history limit; ImageLoadTask sets it from free storage (5..200).
+  public long maxUndoRedoCount = 5;
 
   public boolean isBright = true;
   public Bitmap  eraserSnapshot = null;
@@ -104,7 +106,7 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
   // Extractor View
   public Bitmap      extractorBitmap; // drawing layer (marker)
   public Bitmap      tempBitmap;
-  public ArrayList   extractorUndoList, extractorRedoList;
+  public ArrayList<String> extractorUndoList, extractorRedoList;
   public LruCache   bitmapCache;
   public Canvas      extractorCanvas;
   public Canvas      tempCanvas;
@@ -130,7 +132,7 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
   TextView           seekBarTitle;
   SeekBar            seekBar;
   TextView           seekBarValue;
-  ImageView          undoButton, redoButton;
+  public ImageView   undoButton, redoButton;
 
   // Buttons Area
   public ImageView autoButton;
@@ -469,13 +471,19 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
     }
   }
 
-  private void setToolControlsEnabled(Boolean enabled) {
+  public void setToolControlsEnabled(Boolean enabled) {
     seekBarTitle.setEnabled(enabled);
     seekBarValue.setEnabled(enabled);
     seekBar.setEnabled(enabled);
 
     offsetSeekBarTitle.setEnabled(enabled);
     offsetSeekBar.setEnabled(enabled);
+  }
+
+  /** Makes the title back button and the done button clickable (onCreate leaves them not). */
+  public void setControlsEnabled(boolean enabled) {
+    titleBackButton.setClickable(enabled);
+    doneButton.setClickable(enabled);
   }
 
   private void setExtractorPanelVisible(Boolean visible) {

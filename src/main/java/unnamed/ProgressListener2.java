@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Told how many bytes a ProgressOutputStream has written so far.
+ */
+public interface ProgressListener2 {
+
+    void onProgress(int writtenBytes);
+
+    void onComplete(int writtenBytes);
+
+}
