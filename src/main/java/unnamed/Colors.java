@@ -63,7 +63,7 @@ public class Colors extends AsyncTask<Void, Integer, String> {
             lastSavedName = file.getName();
             contentValues.put("_display_name", file.getName());
             contentValues.put( "datetaken", Long.valueOf(file.lastModified()));
-            contentValues.put( "mime_type", "background_image/png");
+            contentValues.put( "mime_type", "image/png");
             contentValues.put( "_data", file.getAbsolutePath());
             contentResolver.insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             str = file.getAbsolutePath();

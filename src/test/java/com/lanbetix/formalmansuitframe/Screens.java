@@ -40,6 +40,16 @@ public final class Screens {
         }
     }
 
+    /**
+     * Starts the promo server (once per JVM) and runs the splash screen until it opens the home screen:
+     * the promo data and config are stored and the reminder alarm is set. Returns the home intent.
+     */
+    public static Intent runSplash() throws Exception {
+        appserver.AppServer.start();
+        Activity splash = org.robolectric.Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return waitForStartedActivity(splash, 20000);
+    }
+
     public static void save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
