@@ -184,8 +184,7 @@ public class CropBitmapTask extends AsyncTask {
 					return DataValidator.saveBytes(this.cropActivity, "cropped.bitmapbytes", DataValidator.bitmapToBytes(destBitmap));
 				}
 			}
-			// Outside that inner catch the region bitmap is kept but the method continues to the
-			// whole-image path below.
+			// Outside that inner catch the region bitmap is kept and drawn whole by the path below.
 			sourceBitmap = this.regionBitmap;
 		} catch (Exception e) {
 			// Any region-decoder failure discards partial results and decodes the whole image
@@ -253,9 +252,9 @@ public class CropBitmapTask extends AsyncTask {
 		}
 	}
 	Log.w("my", "krn");
-	 // Clearing the static first forces the fresh whole-image decode below; a bitmap left from a
-	 // previous crop is never reused.
-	 sourceBitmap = null;
+	 // This task's region bitmap, or null for the fresh whole-image decode below; a bitmap left
+	 // from a previous crop is never reused.
+	 sourceBitmap = this.regionBitmap;
 	Rect srcRect;
 	if (sourceBitmap != null) {
 		Log.w("my", "bitmap");

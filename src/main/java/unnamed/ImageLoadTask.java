@@ -109,9 +109,10 @@ public class ImageLoadTask extends AsyncTask {
 
             // 되돌리기 배열 맨 앞에 추가하고 이미지 캐시에 넣기.
             this.activity.eraserUndoList.add(0,"cropped.bitmapbytes");
-            // The cropped image goes to the front of the undo list under a fixed name. It is only
-            // cached here; this method writes no file for it.
+            // The cropped image goes to the front of the undo list under a fixed name. It is cached
+            // and stored, so an undo to it after eviction and a restored activity can read it back.
             this.activity.bitmapCache.put("cropped.bitmapbytes", croppedBitmap);
+            DataValidator.saveBytes(this.activity, "cropped.bitmapbytes", DataValidator.bitmapToBytes(croppedBitmap));
 
         }
 

@@ -274,7 +274,7 @@ public class FullScreenImageActivity extends BaseActivity2 implements View.OnCli
         intent.setAction(Intent.ACTION_SEND);
 
         int iCurPos = viewPager.getCurrentItem();
-        intent.setType("background_image/*");
+        intent.setType("image/*");
 
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(
                 R.string.app_name)

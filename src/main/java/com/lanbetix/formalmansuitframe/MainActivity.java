@@ -371,6 +371,8 @@ public class MainActivity extends BaseActivity2 {
         // TempFileCleaner runs on its own thread on every resume, off the UI thread.
         Thread cleaner = new Thread(new TempFileCleaner(this));
         cleaner.start();
+        // PickImageClickListener disables the start button; it is usable again on return.
+        startButton.setEnabled(true);
         super.onResume();
         if (adView != null) {
             adView.resume();

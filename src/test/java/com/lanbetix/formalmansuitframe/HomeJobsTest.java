@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.android.support.exitpage.ExitActivity;
@@ -85,11 +86,16 @@ public class HomeJobsTest {
         home.onBackPressed();
         ShadowActivity.IntentForResult exitIntent = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(19999, exitIntent.requestCode);
+        assertEquals(exitIntent.intent, shadowOf(home).getNextStartedActivity());
         assertEquals(ExitActivity.class.getName(), exitIntent.intent.getComponent().getClassName());
         assertFalse(home.isFinishing());
 
         ExitActivity exit = Robolectric.buildActivity(ExitActivity.class, exitIntent.intent).setup().get();
-        clickButton(exit.getWindow().getDecorView(), button);
+        if (button == null) {
+            exit.onBackPressed();
+        } else {
+            assertTrue(clickButton(exit.getWindow().getDecorView(), button));
+        }
         assertTrue(exit.isFinishing());
         shadowOf(home).receiveResult(exitIntent.intent, shadowOf(exit).getResultCode(), null);
         return home;
@@ -99,12 +105,9 @@ public class HomeJobsTest {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
             return view.performClick();
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickButton(group.getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickButton(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
             }
         }
         return false;
@@ -115,6 +118,11 @@ public class HomeJobsTest {
         // 29999: exit closes home
         MainActivity home = answerExitPage("Exit");
         assertTrue(home.isFinishing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // back on the exit page: home stays and opens nothing
+        home = answerExitPage(null);
+        assertFalse(home.isFinishing());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         // 39999: rate opens the market: listing and keeps home
@@ -133,10 +141,7 @@ public class HomeJobsTest {
         home = answerExitPage("Rate");
         assertEquals("https://play.google.com/store/apps/" + LISTING,
                 shadowOf(home).getNextStartedActivity().getDataString());
-    }
-
-    private static MainActivity2 menu(ActivityController<MainActivity2> controller) {
-        return controller.setup().get();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -144,7 +149,7 @@ public class HomeJobsTest {
         ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity2.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        MainActivity2 menu = menu(controller);
+        MainActivity2 menu = controller.setup().get();
         assertFalse(menu.isFinishing());
 
         menu.mainHelpButton.performClick();
@@ -176,7 +181,7 @@ public class HomeJobsTest {
 
     @Test
     public void menuStartedWithoutATaskRelaunchesAsNewTask() {
-        MainActivity2 menu = menu(Robolectric.buildActivity(MainActivity2.class));
+        MainActivity2 menu = Robolectric.buildActivity(MainActivity2.class).setup().get();
         assertTrue(menu.isFinishing());
         Intent relaunch = shadowOf(menu).getNextStartedActivity();
         assertEquals(MainActivity2.class.getName(), relaunch.getComponent().getClassName());

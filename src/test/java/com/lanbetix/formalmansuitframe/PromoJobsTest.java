@@ -69,7 +69,6 @@ public class PromoJobsTest {
 
         slider.setCurrentItem(1, false);
         Screens.waitForImages();
-        Screens.save(gift, "gift");
         View page = page(slider, R.id.textView1, "Blend Collage Maker");
         assertEquals("Blend two photos into one picture.", text(page, R.id.textView2));
         assertTrue(BitmapFactory.decodeFile(IMAGES + "collage_icon.png").sameAs(bitmap(page, R.id.imageView1)));

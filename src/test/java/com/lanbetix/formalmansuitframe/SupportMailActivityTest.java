@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 
 import java.util.Locale;
 
@@ -63,8 +64,8 @@ public class SupportMailActivityTest {
         android.util.DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         assertTrue(body.contains("Display : " + dm.widthPixels + " x " + dm.heightPixels + "\n"));
         assertTrue(body.contains("Language : en_US\n"));
-        assertTrue(body.contains("ExternalStorageState : mounted\n"));
-        assertTrue(body.contains("ExternalStorageEmulated : "));
+        assertTrue(body.contains("ExternalStorageState : " + Environment.getExternalStorageState() + "\n"
+                + "ExternalStorageEmulated : " + Environment.isExternalStorageEmulated() + "\n"));
         assertTrue(body.contains(LINE + "FirstScreen-mailButton\n" + LINE + "Could you please inform us"));
     }
 
