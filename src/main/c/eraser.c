@@ -27,6 +27,19 @@ static int colour_distance(jint a, jint b)
  * Declared in Java as nativeFloodFill(int[] img, int x, int y, int width, int height); the
  * arguments are (pixels, width, height, seedIndex, tolerance).
  */
+/* The 4-connected neighbours of pixel p inside the image; returns how many. */
+static int neighbours4(int p, int width, int height, int *out)
+{
+    int x = p % width;
+    int y = p / width;
+    int count = 0;
+    if (x > 0) out[count++] = p - 1;
+    if (x < width - 1) out[count++] = p + 1;
+    if (y > 0) out[count++] = p - width;
+    if (y < height - 1) out[count++] = p + width;
+    return count;
+}
+
 JNIEXPORT void JNICALL
 Java_com_ixdator_android_eraser_EraserActivity_nativeFloodFill(JNIEnv *env, jobject thiz,
         jintArray pixelArray, jint width, jint height, jint seedIndex, jint tolerance)
@@ -49,14 +62,8 @@ Java_com_ixdator_android_eraser_EraserActivity_nativeFloodFill(JNIEnv *env, jobj
     stack[top++] = seedIndex;
     while (top > 0) {
         int p = stack[--top];
-        int x = p % width;
-        int y = p / width;
         int neighbours[4];
-        int count = 0;
-        if (x > 0) neighbours[count++] = p - 1;
-        if (x < width - 1) neighbours[count++] = p + 1;
-        if (y > 0) neighbours[count++] = p - width;
-        if (y < height - 1) neighbours[count++] = p + width;
+        int count = neighbours4(p, width, height, neighbours);
         for (int k = 0; k < count; k++) {
             int q = neighbours[k];
             jint c = pixels[q];
@@ -158,14 +165,8 @@ Java_com_ixdator_android_eraser_EraserActivity_nativeWaterShed(JNIEnv *env, jobj
             int p = head[level];
             head[level] = next[p];
             if (head[level] < 0) tail[level] = -1;
-            int x = p % width;
-            int y = p / width;
             int neighbours[4];
-            int count = 0;
-            if (x > 0) neighbours[count++] = p - 1;
-            if (x < width - 1) neighbours[count++] = p + 1;
-            if (y > 0) neighbours[count++] = p - width;
-            if (y < height - 1) neighbours[count++] = p + width;
+            int count = neighbours4(p, width, height, neighbours);
             for (int k = 0; k < count; k++) {
                 int q = neighbours[k];
                 if (label[q] != UNLABELLED || ALPHA(img[q]) == 0) continue;
