@@ -156,7 +156,7 @@ public class LoadCropImageTask extends AsyncTask {
 		String mimeType = options.outMimeType;
 		strError += width + "x" + height + "-" + mimeType;
 
-		if (mimeType != null && mimeType.startsWith("background_image")) {
+		if (mimeType != null && mimeType.startsWith("image")) {
 		    strError += ":ok,";
 
 		    if (this.cropActivity.pickedImagePath == null) {

@@ -88,7 +88,7 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 			R.drawable.stick6, R.drawable.stick7, R.drawable.stick8,
 			R.drawable.stick9, R.drawable.stick10, R.drawable.stick11,
 			R.drawable.stick12, R.drawable.stick13, R.drawable.stick14,
-			R.drawable.stick5, R.drawable.stick6, R.drawable.stick17,
+			R.drawable.stick15, R.drawable.stick16, R.drawable.stick17,
 			R.drawable.stick18, R.drawable.stick19, R.drawable.stick20,
 			R.drawable.stick21, R.drawable.stick22, R.drawable.stick23,
 			R.drawable.stick24, R.drawable.stick25, R.drawable.stick26,

@@ -70,9 +70,9 @@ public class GalleryJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ImageStore.images.clear();
-        // MyWorkActivity scans <external storage>/Pictures/<app_name>/.
-        work = new File(Environment.getExternalStorageDirectory(),
-                Environment.DIRECTORY_PICTURES + "/" + app.getString(R.string.app_name));
+        // Where the app saves; MyWorkActivity scans <external storage>/Pictures/<app_name>/.
+        work = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                app.getString(R.string.app_name));
         work.mkdirs();
     }
 

@@ -196,8 +196,13 @@ public class SaveActivityTest {
     @Test
     public void stickerPickAddsMovableSelectedSticker() throws Exception {
         SaveActivity a = start();
-        StickerView sticker = pickSticker(a, 4);
-        assertEquals("stick5", sticker.getComponentInfo().getDrawableName());
+        StickerView sticker = pickSticker(a, 14);
+        String name = sticker.getComponentInfo().getDrawableName();
+        assertEquals("stick15", name);
+        View cell = ((GridView) a.findViewById(R.id.hlvSimpSticker)).getChildAt(14);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.imageView3)).getDrawable()).getBitmap();
+        int id = a.getResources().getIdentifier(name, "drawable", a.getPackageName());
+        assertTrue(shown.sameAs(((BitmapDrawable) a.getDrawable(id)).getBitmap()));
         assertTrue(sticker.getBorderVisbilty());
         assertEquals(View.GONE, a.findViewById(R.id.rl).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom).getVisibility());

@@ -879,7 +879,7 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
   @Override
   public void onClick(View view) {
     if (view.getId() != R.id.eraserAutoButton) {
-      changed = true;
+      changed = false;
     }
     switch (view.getId()) {
       case R.id.eraserExtractorKeepButton:

@@ -182,6 +182,17 @@ public class EraserActivityTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         until(() -> alpha(25, 20) == 0 && a.eraserUndoList.size() == 2);
         assertEquals(255, alpha(10, 20));
+
+        // After a fill and Undo, the bar re-runs the fill at the cursor and keeps the earlier fill.
+        touch(MotionEvent.ACTION_DOWN, at(10, 20));
+        touch(MotionEvent.ACTION_UP, at(10, 20));
+        until(() -> a.eraserUndoList.size() == 3);
+        click(R.id.eraserUndoButton);
+        until(() -> alpha(10, 20) == 255);
+        bar.setProgress(35);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        until(() -> alpha(10, 20) == 0 && a.eraserUndoList.size() == 3);
+        assertEquals(0, alpha(45, 20));
     }
 
     @Test
