@@ -50,6 +50,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 adsConfigData.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return config list
         return adsConfigData;

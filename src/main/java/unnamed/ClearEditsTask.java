@@ -42,6 +42,7 @@ public class ClearEditsTask extends AsyncTask<Void, Void, Void>{
 	@Override
 	protected final void onPostExecute(final Void result) {		    
 		parent.updateExtractorUndoRedoButtons(true);
+		parent.updateEraserUndoRedoButtons(true);
 		parent.extractorButton.setEnabled(true);
 		super.onPostExecute(result);
 	}

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lanbetix.formalmansuitframe.R;
 import com.lanbetix.formalmansuitframe.SaveActivity;
@@ -33,7 +34,7 @@ public class Colors extends AsyncTask<Void, Integer, String> {
 
     /**
      * Returns the saved file's absolute path, or null if any step threw. On null, nothing is
-     * opened and only the dialog is closed.
+     * opened, the dialog is closed and a toast tells of the failure.
      */
     private String saveImage() {
 
@@ -49,11 +50,14 @@ public class Colors extends AsyncTask<Void, Integer, String> {
             // milliseconds get distinct files.
             File file = new File (dir, System.currentTimeMillis() + ".png");
             ProgressOutputStream progressOutputStream = new ProgressOutputStream(file);
-            // Progress is measured against half the bitmap's byte count.
-            progressOutputStream.listener = new ProgressListener(Colors.this, activity.bitmap.getByteCount() / 2);
-            activity.bitmap.compress( Bitmap.CompressFormat.PNG, 100, progressOutputStream);
-            progressOutputStream.flush();
-            progressOutputStream.close();
+            try {
+                // Progress is measured against half the bitmap's byte count.
+                progressOutputStream.listener = new ProgressListener(Colors.this, activity.bitmap.getByteCount() / 2);
+                activity.bitmap.compress( Bitmap.CompressFormat.PNG, 100, progressOutputStream);
+                progressOutputStream.flush();
+            } finally {
+                progressOutputStream.close();
+            }
             ContentResolver contentResolver = activity.getContentResolver();
             ContentValues contentValues = new ContentValues();
 
@@ -106,6 +110,8 @@ public class Colors extends AsyncTask<Void, Integer, String> {
             // this switch.
             activity.overridePendingTransition(R.animator.slide_in_right, R.animator.slide_out_left);
 
+        } else {
+            Toast.makeText(activity, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
         }
 
         if( activity.progressDialog != null && activity.progressDialog.isShowing() ){

@@ -349,9 +349,11 @@ public class CropBitmapTask extends AsyncTask {
 	if (this.cropActivity.progressDialog != null && this.cropActivity.progressDialog.isShowing()) {
 	    this.cropActivity.progressDialog.dismiss();
 	}
-	// The eraser screen opens even when cropping returned false.
-	MainActivity.croppedBitmap = destBitmap;
-	this.cropActivity.startActivity(new Intent(this.cropActivity, EraserActivity.class));
+	// The eraser screen opens only when cropping returned true.
+	if (cropped) {
+	    MainActivity.croppedBitmap = destBitmap;
+	    this.cropActivity.startActivity(new Intent(this.cropActivity, EraserActivity.class));
+	}
 	super.onPostExecute(cropped);
     }
 

@@ -49,6 +49,7 @@ public class DefaultConfigDatabaseHelper extends SQLiteOpenHelper {
                 defaultconfig.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return config list
         return defaultconfig;

@@ -19,10 +19,7 @@ import java.util.ArrayList;
 public class GalleryAdapter extends BaseAdapter {
     ArrayList<String> urls = new ArrayList<>();
     private Activity activity;
-    /**
-     * Static, so the latest adapter's inflater is shared by all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     SparseBooleanArray selectedItems;
 
     public GalleryAdapter(Activity act, ArrayList<String> urls) {

@@ -52,13 +52,13 @@ public class ImageLoadTask extends AsyncTask {
 
             Log.w("my", "m3994a a " + safeBitmap);
 
-            // 복원된 배열 맨 끝 값을 이미지 캐시에 넣기.
-            this.activity.bitmapCache.put(safeStr, safeBitmap);
-
             // A failed decode stops here, before any size or canvas is set.
             if( safeBitmap == null ){
                 return false;
             }
+
+            // 복원된 배열 맨 끝 값을 이미지 캐시에 넣기.
+            this.activity.bitmapCache.put(safeStr, safeBitmap);
 
             // 원본 비트맵과 넓이, 높이 저장.
             this.activity.originalBitmap = safeBitmap;
@@ -71,6 +71,9 @@ public class ImageLoadTask extends AsyncTask {
 
             // 되돌리기 배열의 첫 번째 값으로 이미지 불러오기.
             Bitmap valueBitmap = DataValidator.bytesToBitmap( DataValidator.loadBytes(this.activity, valueString) );
+            if( valueBitmap == null ){
+                return false;
+            }
 
             // 원본 이미지를 이미지 캐시에 넣고, 캔버스를 생성하여 그려주기.
             this.activity.bitmapCache.put(valueString, valueBitmap);
@@ -89,11 +92,11 @@ public class ImageLoadTask extends AsyncTask {
             // MainActivity에 저장된 이미지가 있는지 확인.
             Bitmap croppedBitmap = MainActivity.croppedBitmap;
 
-            // With no history and no cropped image, this returns true without creating any bitmap.
+            // With no history and no cropped image, this returns false without creating any bitmap.
             if( croppedBitmap == null ){
                 Log.w("my", "ae " + croppedBitmap);
 
-                return true;
+                return false;
             }
 
             // 선택된 이미지를 원본 비트맵으로 저장.
@@ -135,6 +138,9 @@ public class ImageLoadTask extends AsyncTask {
 
             // 마커 배열에 저장되어 있는 이미지를 불러옴.
             Bitmap savedBitmap = DataValidator.bytesToBitmap( DataValidator.loadBytes(this.activity, valueString) );
+            if( savedBitmap == null ){
+                return false;
+            }
 
             // 이미지 캐시에 넣기.
             this.activity.bitmapCache.put(valueString, savedBitmap);
@@ -223,6 +229,7 @@ public class ImageLoadTask extends AsyncTask {
         if (success && this.activity.imageView != null) {
             this.activity.setControlsEnabled(true);
             this.activity.setToolControlsEnabled(true);
+            this.activity.updateEraserUndoRedoButtons(true);
             this.activity.imageView.setBitmap(this.activity.eraserBitmap);
             this.activity.imageView.setOriginalBitmap(this.activity.originalBitmap);
             this.activity.imageView.setMarkerBitmap(this.activity.extractorBitmap);

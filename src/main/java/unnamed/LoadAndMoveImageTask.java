@@ -43,7 +43,7 @@ public class LoadAndMoveImageTask extends AsyncTask {
 	    this.eraserActivity.progressDialog.dismiss();
 	}
 	{
-	    // Unlike LoadAndShowImageTask, loading is set true here, and also when the bitmap was
+	    // As in LoadAndShowImageTask, the buttons follow the lists again, also when the bitmap was
 	    // null.
 	    this.eraserActivity.updateEraserUndoRedoButtons(true);
 	}

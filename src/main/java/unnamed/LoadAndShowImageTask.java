@@ -51,8 +51,8 @@ public class LoadAndShowImageTask extends AsyncTask {
 	if (this.eraserActivity.progressDialog != null && this.eraserActivity.progressDialog.isShowing()) {
 	    this.eraserActivity.progressDialog.dismiss();
 	}
-	// Loading is set false even when the bitmap was null, after the dialog is dismissed.
-	this.eraserActivity.updateEraserUndoRedoButtons(false);
+	// The buttons follow the lists again even when the bitmap was null, after the dialog is dismissed.
+	this.eraserActivity.updateEraserUndoRedoButtons(true);
 	super.onPostExecute(bitmap);
     }
 

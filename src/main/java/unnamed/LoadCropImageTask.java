@@ -146,11 +146,18 @@ public class LoadCropImageTask extends AsyncTask {
 	    }
 
 	    try {
-		InputStream is = this.cropActivity.getContentResolver().openInputStream(this.cropActivity.imageUri);
+		InputStream is = null;
+		try {
+		    is = this.cropActivity.getContentResolver().openInputStream(this.cropActivity.imageUri);
+		} catch (Exception e) {
+		    // An unreadable URI decodes no bounds below and still reaches the report and the dialog.
+		    strError += e instanceof FileNotFoundException ? "fnfe," : "e,";
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		// Bounds-only decode: fills outWidth, outHeight and outMimeType without allocating pixels.
 		BitmapFactory.decodeStream(is, null, options);
+		if (is != null) is.close();
 		int width = options.outWidth;
 		int height = options.outHeight;
 		String mimeType = options.outMimeType;

@@ -50,6 +50,7 @@ public class SaveUndoTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final void onPostExecute(Void result) {
+        this.activity.updateEraserUndoRedoButtons(true);
         super.onPostExecute(result);
     }
 

@@ -122,27 +122,27 @@ public class MainActivity extends BaseActivity2 {
         if (requestCode == 3 && data != null && data.getExtras() != null) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             try {
-                // If saving throws, a new MainActivity is started and cameraImageUri keeps
-                // whatever it held before.
+                // If saving throws, the failure is shown and no earlier picture is cropped.
                 cameraImageUri = saveBitmapToGallery(getApplicationContext(), photo);
                 Log.w("msg", "entered" + cameraImageUri);
             } catch (Exception e) {
-                startActivity(new Intent(this, MainActivity.class));
+                cameraImageUri = null;
+                Toast.makeText(this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
 
             }
             if (cameraImageUri != null) {
                 startCrop(cameraImageUri);
             }
         }
-        // On a cancelled pick, data is null, so the NullPointerException is caught and this screen
-        // is started again. cameraImageUri is not reset.
+        // On a cancelled pick, data is null, so the NullPointerException is caught and nothing is
+        // cropped.
         if (requestCode == 2) {
             Log.w("msg", "entered");
             try {
                 cameraImageUri = data.getData();
                 Log.w("msg", "entered" + cameraImageUri);
             } catch (Exception e) {
-                startActivity(new Intent(this, MainActivity.class));
+                cameraImageUri = null;
 
             }
             if (cameraImageUri != null) {
@@ -175,15 +175,15 @@ public class MainActivity extends BaseActivity2 {
 
     /**
      * Reads the crop output URI, decodes it into the static croppedBitmap and opens EraserActivity
-     * with that URI. If getOutput throws, the failure is swallowed and croppedImageUri keeps its
-     * previous value.
+     * with that URI. If getOutput throws (a cancelled crop has no result), croppedImageUri is
+     * cleared and the failure is shown.
      */
     private void handleCropResult(Intent result) {
 
         try {
             croppedImageUri = ImageCropper.getOutput(result);
         } catch (Exception e) {
-
+            croppedImageUri = null;
         }
         if (croppedImageUri != null) {
             try {
@@ -239,13 +239,12 @@ public class MainActivity extends BaseActivity2 {
         startButton = (ImageView) findViewById(R.id.btn_start);
         startButton.setOnClickListener(new PickImageClickListener(MainActivity.this));
         Intent intent = getIntent();
-        // The promo slider is built only when a network is active. getAllServerData must return at
-        // least one entry, because its first element is the JSON given to parseApps. An empty list
-        // throws IndexOutOfBoundsException here.
+        // The promo slider is built only when a network is active. Its first element is the JSON
+        // given to parseApps; an empty table (no fetch has succeeded yet) gives no slides.
         if (isNetworkAvailable()) {
             AdsDatabaseHelper adsDatabaseHlper = new AdsDatabaseHelper(MainActivity.this);
             List<String> homeSatate2Data = adsDatabaseHlper.getAllServerData();
-            final ArrayList<AdItem> createApp = parseApps(homeSatate2Data.get(0));
+            final ArrayList<AdItem> createApp = parseApps(homeSatate2Data.isEmpty() ? "" : homeSatate2Data.get(0));
             setupSlider(createApp);
         }
         cameraButton = (ImageView) findViewById(R.id.btn_camera);
@@ -285,8 +284,8 @@ public class MainActivity extends BaseActivity2 {
             }
         });
 
-        // Opens the market: listing directly. Unlike the exit-page path, no
-        // ActivityNotFoundException is caught here.
+        // Opens the market: listing, or the https listing when no store app answers, as the
+        // exit-page path does.
         rateUsButton = (ImageView) findViewById(R.id.btn_rateus);
         rateUsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,13 +297,13 @@ public class MainActivity extends BaseActivity2 {
                             super.onAdClosed();
 
                             loadInterstitialAd();
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                            openStoreListing();
 
                         }
                     });
                     interstitialAd.show();
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    openStoreListing();
                 }
 
 
@@ -402,6 +401,14 @@ public class MainActivity extends BaseActivity2 {
         interstitialAd.loadAd(adRequest);
     }
 
+    private void openStoreListing() {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException anf) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
+    }
+
     private void startCrop(Uri uri) {
         // Every crop writes to the same cache file, so each new crop overwrites the last one.
         String destinationFileName = "abc.jpg";
@@ -441,7 +448,7 @@ public class MainActivity extends BaseActivity2 {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + createApp.get(index).getPkgName()));
+                        intent.setData(Uri.parse("market://details?id=" + createApp.get(index).getPkgName()));
                         startActivity(intent);
                     }
                 }

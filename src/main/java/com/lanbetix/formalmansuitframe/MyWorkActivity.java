@@ -40,6 +40,7 @@ public class MyWorkActivity extends BaseActivity2 implements View.OnClickListene
     ArrayList<String> imagePaths = new ArrayList<>();
     private AdView adView;
     private InterstitialAd interstitialAd;
+    private boolean permissionRequested;
 
 
     @Override
@@ -90,13 +91,15 @@ public class MyWorkActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     /**
-     * Assumes the device reports both mobile and Wi-Fi network info. getNetworkInfo returns null
-     * for a type the device lacks.
+     * getNetworkInfo returns null for a type the device lacks (a Wi-Fi-only tablet has no mobile
+     * info); such a type counts as not connected.
      */
     public boolean isNetworkConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ||
+                wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
     }
 
     @Override
@@ -121,8 +124,9 @@ public class MyWorkActivity extends BaseActivity2 implements View.OnClickListene
 
         Log.w("my", "onResume");
         // Below API 23 the permission is granted at install. From 23 on, images load only once
-        // READ_EXTERNAL_STORAGE is granted, and otherwise it is requested with code 5. Closing the
-        // permission dialog resumes the activity again, which reloads.
+        // READ_EXTERNAL_STORAGE is granted, and otherwise it is requested with code 5, once per
+        // opening of the screen. Closing the permission dialog resumes the activity again, which
+        // reloads when it was granted.
         if (Build.VERSION.SDK_INT < 23) {
             Log.w("my", "onResume1");
             loadImages();
@@ -130,10 +134,11 @@ public class MyWorkActivity extends BaseActivity2 implements View.OnClickListene
         {
             Log.w("my", "onResume2");
             loadImages();
-        } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        } else if (!permissionRequested)
         {
 
             Log.w("my", "onResume3");
+            permissionRequested = true;
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
         }
         Log.w("my", "onResumefinal");

@@ -24,15 +24,15 @@ public class Mycreation extends BaseActivity2
     FileGridAdapter fileAdapter;
     File storageDir;
     private File[] files;
-    private String[] filePaths;
-    private String[] fileNames;
+    private String[] filePaths = new String[0];
+    private String[] fileNames = new String[0];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycreation);
 
-        // storageDir is set only when external storage is mounted.
+        // storageDir is set only when external storage is mounted; otherwise the grid stays empty.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         else {
@@ -40,9 +40,11 @@ public class Mycreation extends BaseActivity2
             storageDir = new File(path1 + File.separator + "SDImageTutorial");
             storageDir.mkdirs();
         }
-        if (storageDir.isDirectory()) {
-            // Both arrays follow listFiles order, so one index names the same file in each.
+        if (storageDir != null && storageDir.isDirectory()) {
+            // Both arrays follow listFiles order, so one index names the same file in each. A
+            // folder that cannot be listed gives none.
             files = storageDir.listFiles();
+            if (files == null) files = new File[0];
             filePaths = new String[files.length];
             fileNames = new String[files.length];
             for (int i = 0; i < files.length; i++) {

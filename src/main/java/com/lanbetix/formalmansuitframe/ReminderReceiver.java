@@ -17,9 +17,12 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +44,9 @@ import unnamed.ReminderScheduler;
 
 public class ReminderReceiver extends BroadcastReceiver {
 
+    /** onReceive runs on the main thread: each picture download is waited for this long at most. */
+    static final int DOWNLOAD_WAIT_SECONDS = 4;
+
     @Override
     public void onReceive(final Context context, Intent intent) {
         Log.w("msg", "ReminderReceiver onReceive");
@@ -50,8 +56,12 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, ReminderScheduler.requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notification = buildStoredNotification(context, pendingNotificationIntent).a();
-        ReminderScheduler.getNotificationManager(context).notify(ReminderScheduler.requestCode, notification);
+        // No notification when no stored app can be advertised; the next reminder is still set.
+        kn.b storedNotification = buildStoredNotification(context, pendingNotificationIntent);
+        if (storedNotification != null) {
+            Notification notification = storedNotification.a();
+            ReminderScheduler.getNotificationManager(context).notify(ReminderScheduler.requestCode, notification);
+        }
 
         DefaultConfigDatabaseHelper configStore = new DefaultConfigDatabaseHelper(context);
         Log.w("msg", "data config -" + (String) configStore.getAllConfigs().get(0));
@@ -86,7 +96,8 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     public int getNextRolloutHour(Context context, ReminderConfig rolloutConfig) {
         ArrayList<String> dayTimes = rolloutConfig.getRolloutTimes();
-        int nextNTime = getIntPref(context, "nextNTime", 0);
+        // A new config may hold fewer times than the stored index.
+        int nextNTime = getIntPref(context, "nextNTime", 0) % dayTimes.size();
         if (nextNTime + 1 < dayTimes.size()) {
             putIntPref(context, "nextNTime", (nextNTime + 1));
         } else {
@@ -110,7 +121,8 @@ public class ReminderReceiver extends BroadcastReceiver {
             for (int i = 0; i < triggers_array_json.length(); i++)
                 trigger_times_array.add("" + triggers_array_json.get(i).toString());
 
-            config = new ReminderConfig(service_enabled, total_sent_day, trigger_times_array);
+            // Without rollout times there is no hour to schedule: the default applies.
+            config = trigger_times_array.isEmpty() ? defaultConfig() : new ReminderConfig(service_enabled, total_sent_day, trigger_times_array);
 
         } catch (JSONException e) {
             config = defaultConfig();
@@ -181,7 +193,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 newsJsonDataList = dedupeApps(newsJsonDataList);
                 int index = pickRandomUninstalledIndex(context,newsJsonDataList);
 
-                adObject = newsJsonDataList.get(index);
+                adObject = index < 0 ? null : newsJsonDataList.get(index);
 
             }
         }
@@ -203,8 +215,13 @@ public class ReminderReceiver extends BroadcastReceiver {
     public kn.b buildStoredNotification(Context context, PendingIntent resultPendingIntent) {
 
         AdsDatabaseHelper adsStore = new AdsDatabaseHelper(context);
-        Log.w("msg", "data from storage -" + (String) adsStore.getAllServerData().get(0));
-        AdItem adObject = pickAppFromJson(context, "" + (String) adsStore.getAllServerData().get(0));
+        // The table is empty until a promo fetch has succeeded.
+        List<String> storedAds = adsStore.getAllServerData();
+        Log.w("msg", "data from storage -" + storedAds);
+        AdItem adObject = pickAppFromJson(context, storedAds.isEmpty() ? "" : "" + storedAds.get(0));
+        if (adObject == null) {
+            return null;
+        }
         return buildNotification(adObject.getAppName(),
                 adObject.getAppDesc(),
                 adObject.getBannerUrl(),
@@ -276,11 +293,13 @@ public class ReminderReceiver extends BroadcastReceiver {
                     }
                     return bitmap;
                 }
-            }.execute().get();
+            }.execute().get(DOWNLOAD_WAIT_SECONDS, TimeUnit.SECONDS);
 
         } catch (InterruptedException e) {
 
         } catch (ExecutionException e) {
+
+        } catch (TimeoutException e) {
 
         }
         if (banner != null) {
@@ -309,9 +328,10 @@ public class ReminderReceiver extends BroadcastReceiver {
                     }
                     return bitmap;
                 }
-            }.execute().get();
+            }.execute().get(DOWNLOAD_WAIT_SECONDS, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
         } catch (ExecutionException e) {
+        } catch (TimeoutException e) {
         }
         if (icon != null) {
             notificationBuilder.a(icon);
@@ -340,6 +360,14 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     public int pickRandomUninstalledIndex(Context context, ArrayList<AdItem> adsData) {
         Log.w("msg", "getting random app");
+        // -1 when every app is installed: there is none to advertise.
+        boolean anyUninstalled = false;
+        for (AdItem ad : adsData) {
+            anyUninstalled |= !isPackageInstalled(context, ad.getPkgName());
+        }
+        if (!anyUninstalled) {
+            return -1;
+        }
         int index = new Random().nextInt((adsData.size() - 1 - 0) + 1) + 0;
         Log.w("msg", "random no is " + index + adsData.get(index).getAppName());
         while (isPackageInstalled(context, adsData.get(index).getPkgName())) {

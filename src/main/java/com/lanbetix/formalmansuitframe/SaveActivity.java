@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.customtexteditor.TextActivity;
 import com.google.android.gms.ads.AdListener;
@@ -42,7 +43,6 @@ import unnamed.AdManager;
 import unnamed.BackgroundAdapter;
 import unnamed.BaseActivity2;
 import unnamed.ColorPickerDialog;
-import unnamed.Colors;
 import unnamed.DataValidator;
 import unnamed.DensityUtils;
 import unnamed.EraserTouchListener;
@@ -114,11 +114,12 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 	public static Drawable getBackground(int id) {
 		try {
 			// Index id is the grid position, so backgroundNames must already be filled by onCreate
-			// in the same order the adapter shows. The stream is kept in the static field and the
-			// drawable in the shared static drawable.
+			// in the same order the adapter shows. The stream is closed once decoded, and the
+			// drawable kept in the shared static drawable.
 			str = ctx.getAssets().open(backgroundNames.get(id));
 
 			drawable = Drawable.createFromStream(str, null);
+			str.close();
 
 		} catch (IOException e1) {
 
@@ -134,6 +135,7 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 			suitStr = ctx.getAssets().open(suitNames.get(id));
 
 			drawable = Drawable.createFromStream(suitStr, null);
+			suitStr.close();
 
 		} catch (IOException e1) {
 
@@ -337,11 +339,13 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 											+ getLayoutBitmap(mainLayer));
 
 							// Captures mainLayer through its drawing cache and writes it under the
-							// name the feather step saved this session, so it overwrites that file.
-							saveBitmap(
+							// name of the feather file this screen opened, so it overwrites that file.
+							if (!saveBitmap(
 									getLayoutBitmap(
 											mainLayer),
-									Colors.lastSavedName);
+									new File(dataString).getName())) {
+								return;
+							}
 
 							Log.w("msg",
 									""
@@ -363,9 +367,11 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 					Log.w("msg",
 							"" + getLayoutBitmap(mainLayer));
 
-					saveBitmap(
+					if (!saveBitmap(
 							getLayoutBitmap(mainLayer),
-							Colors.lastSavedName);
+							new File(dataString).getName())) {
+						return;
+					}
 
 					Log.w("msg",
 							"" + getLayoutBitmap(mainLayer));
@@ -419,8 +425,8 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 
 			@Override
 			public void onClick(View v) {
-				// The dialog is built with the application context rather than the activity.
-				new ColorPickerDialog(getApplicationContext(), 0,
+				// The dialog is built with the activity, whose window it is shown over.
+				new ColorPickerDialog(SaveActivity.this, 0,
 						new ColorPickerDialog.ColorPickerCallback() {
 
 							@Override
@@ -517,7 +523,7 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 		super.onStart();
 	}
 
-	private void saveBitmap(Bitmap bitmap, String filename) {
+	private boolean saveBitmap(Bitmap bitmap, String filename) {
 		File file = new File(Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				(String) getResources().getText(R.string.app_name));
@@ -543,17 +549,18 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 			file.delete();
 		}
 
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			// Quality 100 is the maximum JPEG quality. Any exception, including a storage failure,
-			// is only logged, and the caller still moves on to MainActivity.
+			// is logged and shown, and false keeps the caller on this screen.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
+			return true;
 		}
 
 		catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Image not saved", Toast.LENGTH_LONG).show();
+			return false;
 		}
 	}
 
@@ -571,13 +578,13 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 	private int seekProgress;
 	private Animation slideUpAnim;
 	private Animation slideDownAnim;
-	private static StickerView selectedSticker;
+	private StickerView selectedSticker;
 	private Bitmap cachedBitmap;
 	private RelativeLayout shapeLayout;
 	private RelativeLayout backgroundLayer;
 	private ImageButton colorButton;
 	private ImageButton cancelButton;
-	public static LinearLayout bottomBar;
+	public LinearLayout bottomBar;
 	private Boolean keepSelection = false;
 	private RelativeLayout centerLayer;
 	AdView bannerAd;

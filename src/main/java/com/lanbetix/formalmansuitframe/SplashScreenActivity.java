@@ -76,13 +76,16 @@ public class SplashScreenActivity extends Activity {
                         for (int t = 0; t < adObjInternal.length(); t++) {
                             JSONObject storyObject = new JSONObject(adObjInternal.get(t).toString());
                             try {
-                                AppSettings.recentImagePaths.add("" + storyObject.get("pkg_name").toString());
-                                AppSettings.pendingImagePaths.add("" + storyObject.get("app_name").toString());
+                                if (storyObject.has("pkg_name") && storyObject.has("app_name") && storyObject.has("icon_url")
+                                        && storyObject.has("app_desc") && storyObject.has("banner_url")) {
+                                    AppSettings.recentImagePaths.add("" + storyObject.get("pkg_name").toString());
+                                    AppSettings.pendingImagePaths.add("" + storyObject.get("app_name").toString());
 
-                                AppSettings.cachedImageKeys.add("" + storyObject.get("icon_url").toString());
-                                AppSettings.cachedImagePaths.add("" + storyObject.get("app_desc").toString());
+                                    AppSettings.cachedImageKeys.add("" + storyObject.get("icon_url").toString());
+                                    AppSettings.cachedImagePaths.add("" + storyObject.get("app_desc").toString());
 
-                                AppSettings.historyImagePaths.add("" + storyObject.get("banner_url").toString());
+                                    AppSettings.historyImagePaths.add("" + storyObject.get("banner_url").toString());
+                                }
 
                             } catch (Exception e) {
 
@@ -140,7 +143,7 @@ public class SplashScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        appContext = SplashScreenActivity.this;
+        appContext = getApplicationContext();
 
         ServiceInitializer.init(this, new EventTracker(), new CrashReporter());
 
@@ -232,7 +235,7 @@ public class SplashScreenActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            HttpEntity entity = response.getEntity();
+            HttpEntity entity = response != null ? response.getEntity() : null;
             String postResult = null;
             if (entity != null) {
                 try {
@@ -247,8 +250,11 @@ public class SplashScreenActivity extends Activity {
 
         protected void handleAdsResponse(String response) {
             super.onPostExecute(response);
-            adsStore.saveServerData(response);
-            loadAdLists(response);
+            // A failed fetch keeps the stored data and the lists as they are.
+            if (response != null) {
+                adsStore.saveServerData(response);
+                loadAdLists(response);
+            }
             Log.w("msg", "" + response);
             SharedPreferences pref = getSharedPreferences(AppSettings.prefsName, 0);//Context.MODE_PRIVATE
             int isFrist = pref.getInt("isFrist", 1);
@@ -259,7 +265,7 @@ public class SplashScreenActivity extends Activity {
                 editor.apply();
                 ConfigFetchTask newConfigTask = new ConfigFetchTask();
                 newConfigTask.execute(new String[]{"http://appserver.example/www/serverdata/defaultconfiguration.php"});
-            } else {
+            } else if (!exitRequested) {
                 startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
                 SplashScreenActivity.this.finish();
             }
@@ -336,8 +342,10 @@ public class SplashScreenActivity extends Activity {
                 scheduleNextReminder();
             }
 
-            startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
-            SplashScreenActivity.this.finish();
+            if (!exitRequested) {
+                startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+                SplashScreenActivity.this.finish();
+            }
 
         }
     }

@@ -188,7 +188,7 @@ public class CropJobsTest {
         assertEquals(ImageCropperActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** An undecodable picture offers the load-error dialog: its store button opens a listing, both close the screen. */
+    /** An undecodable or missing picture offers the load-error dialog: its store button opens a listing, both close the screen. */
     @Test
     public void undecodablePictureShowsLoadErrorDialog() throws Exception {
         File text = new File(app.getCacheDir(), "note.jpg");
@@ -205,6 +205,8 @@ public class CropJobsTest {
             assertEquals(button == DialogInterface.BUTTON_POSITIVE, store != null && store.getDataString().contains("store"));
             ShadowAlertDialog.reset();
         }
+        CropActivity gone = cropScreen(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"))).get();
+        assertEquals(gone.getText(R.string.dialog_load_error_title), shadowOf(waitForDialog()).getTitle());
     }
 
     private ActivityController<MainActivity> home() {

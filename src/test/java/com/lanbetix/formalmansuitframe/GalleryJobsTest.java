@@ -3,6 +3,7 @@ package com.lanbetix.formalmansuitframe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,14 +121,16 @@ public class GalleryJobsTest {
     public void myWorkShowsTheSavedImagesAndOpensTheTappedOne() throws Exception {
         image(work, "a.jpg", Color.RED);
         image(work, "b.png", Color.BLUE);
-        // Home without a network builds no promo slider (another issue's job); My Work then reads the
-        // device's mobile network info, which it assumes present.
+        // Home without a network builds no promo slider (another issue's job); My Work then finds no
+        // mobile network info, as on a Wi-Fi-only tablet, and hides its banner.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent toMyWork = clickAndNext(home, R.id.btn_mywork);
         assertEquals(MyWorkActivity.class.getName(), toMyWork.getComponent().getClassName());
+        View ad = Robolectric.buildActivity(MyWorkActivity.class, toMyWork).setup().get().findViewById(R.id.adView);
+        assertEquals(View.GONE, ad.getVisibility());
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -167,6 +170,8 @@ public class GalleryJobsTest {
         assertEquals(5, asked.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
         assertEquals(0, grid.galleryGrid.getCount());
+        screen.pause().resume(); // denied: not asked again on this opening
+        assertSame(asked, shadowOf(grid).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         screen.pause().resume(); // as when the permission dialog closes
@@ -279,5 +284,8 @@ public class GalleryJobsTest {
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
         assertEquals("two.png", ((TextView) viewer.findViewById(R.id.imagetext)).getText().toString());
         assertColor(Color.BLUE, shown((ImageView) viewer.findViewById(R.id.full_image_view)));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals(0, Robolectric.buildActivity(Mycreation.class).setup().get().galleryGrid.getCount());
     }
 }

@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +25,7 @@ import android.widget.Button;
 import com.android.support.exitpage.ExitActivity;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -33,8 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import mediastore.MediaStoreProvider;
 import unnamed.AnalyticsHelper;
+import unnamed.ImageCropperActivity;
 
 /** Home (MainActivity) buttons and exit page, the alternate menu (MainActivity2) and the small screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +147,34 @@ public class HomeJobsTest {
         home = answerExitPage("Rate");
         assertEquals("https://play.google.com/store/apps/" + LISTING,
                 shadowOf(home).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        // the rate-us button falls back the same way
+        home.findViewById(R.id.btn_rateus).performClick();
+        assertEquals("https://play.google.com/store/apps/" + LISTING,
+                shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    /** A cancelled pick or crop, or a camera photo that can't be saved, crops and opens nothing from before. */
+    @Test
+    public void failedResultsReuseNoEarlierPicture() throws Exception {
+        MainActivity home = home();
+        home.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
+        assertEquals(ImageCropperActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.onActivityResult(69, Activity.RESULT_OK, new Intent()
+                .putExtra("unnamed.ImageCropper.OutputUri", Uri.parse("file:///sdcard/crop.jpg")));
+        assertEquals("file:///sdcard/crop.jpg", shadowOf(home).getNextStartedActivity().getDataString());
+
+        home.onActivityResult(69, Activity.RESULT_CANCELED, null);
+        assertEquals(home.getString(R.string.toast_cannot_retrieve_cropped_image), ShadowToast.getTextOfLatestToast());
+        home.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        // the media store's Pictures folder can't be made, so the photo can't be saved
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.getParentFile().mkdirs();
+        assertTrue(pictures.createNewFile());
+        home.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data",
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertEquals(home.getString(R.string.toast_unexpected_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

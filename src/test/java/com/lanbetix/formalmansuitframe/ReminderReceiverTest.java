@@ -20,11 +20,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +88,17 @@ public class ReminderReceiverTest {
         assertTrue(events.get(events.size() - 1).contentId.endsWith("-Neon Text Art"));
         // Server config: 2 a day at 10, 14 and 19 in turn; the first of the day leaves room for one more today.
         assertNextAlarm(0, 10);
+
+        // Nothing to advertise: every app installed, or stored data that can't be read. No notification; the
+        // next reminder is still set.
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        install("com.example.neontext");
+        fire(shadowOf(alarms).peekNextScheduledAlarm().operation);
+        new AdsDatabaseHelper(app).saveServerData("<html>Service unavailable</html>");
+        fire(shadowOf(alarms).peekNextScheduledAlarm().operation);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertNextAlarm(1, 19);
     }
 
     @Test
@@ -96,7 +113,7 @@ public class ReminderReceiverTest {
     }
 
     @Test
-    public void serviceOffSetsNoAlarmAndAnUnreadableConfigFallsBackToTheDefault() throws Exception {
+    public void serviceOffSetsNoAlarmAndAnUnusableConfigFallsBackToTheDefault() throws Exception {
         Screens.runSplash();
         PendingIntent reminder = shadowOf(alarms).peekNextScheduledAlarm().operation;
         alarms.cancel(reminder);
@@ -109,6 +126,16 @@ public class ReminderReceiverTest {
         new DefaultConfigDatabaseHelper(app).saveConfig("<html>Service unavailable</html>");
         fire(reminder);
         assertNextAlarm(1, 9);
+        // No rollout times: the default again, its next time.
+        new DefaultConfigDatabaseHelper(app).saveConfig(
+                "{\"is_service_enabled\":\"true\",\"total_in_day\":\"5\",\"time_rollout\":[]}");
+        fire(reminder);
+        assertNextAlarm(1, 13);
+        // Fewer times than the stored turn: the turn starts again.
+        new DefaultConfigDatabaseHelper(app).saveConfig(
+                "{\"is_service_enabled\":\"true\",\"total_in_day\":\"5\",\"time_rollout\":[\"8\"]}");
+        fire(reminder);
+        assertNextAlarm(0, 8);
     }
 
     @Test
@@ -122,21 +149,41 @@ public class ReminderReceiverTest {
         assertEquals(3, unique.size());
         assertEquals("C", unique.get(2).getAppName());
 
-        String missing = "http://appserver.example/www/serverdata/images/missing.png";
-        new AdsDatabaseHelper(app).saveServerData("{\"c\":{\"l\":[{\"app_name\":\"Gone\",\"icon_url\":\"" + missing
-                + "\",\"banner_url\":\"" + missing + "\",\"pkg_name\":\"com.example.gone\",\"app_desc\":\"d\"}]}}");
-        new DefaultConfigDatabaseHelper(app).saveConfig("{}");
-        new ReminderReceiver().onReceive(app, new Intent(app, ReminderReceiver.class));
+        // A picture that is missing, then one whose server doesn't answer: the receiver, on the main thread,
+        // waits a few seconds at most for each.
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                answer.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        slow.start();
+        for (String url : new String[]{"http://appserver.example/www/serverdata/images/missing.png",
+                "http://appserver.example:" + slow.getAddress().getPort() + "/slow.png"}) {
+            new AdsDatabaseHelper(app).saveServerData("{\"c\":{\"l\":[{\"app_name\":\"Gone\",\"icon_url\":\"" + url
+                    + "\",\"banner_url\":\"" + url + "\",\"pkg_name\":\"com.example.gone\",\"app_desc\":\"d\"}]}}");
+            new DefaultConfigDatabaseHelper(app).saveConfig("{}");
+            long start = System.currentTimeMillis();
+            new ReminderReceiver().onReceive(app, new Intent(app, ReminderReceiver.class));
+            assertTrue(System.currentTimeMillis() - start < (2 * ReminderReceiver.DOWNLOAD_WAIT_SECONDS + 2) * 1000);
 
-        Notification notification = posted();
-        assertNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
-        int icon = middle(largeIcon(notification));
-        boolean gift = false;
-        for (int id : new int[]{R.drawable.gift_1, R.drawable.gift_2, R.drawable.gift_3,
-                R.drawable.gift_4, R.drawable.gift_5, R.drawable.gift_6}) {
-            gift |= middle(BitmapFactory.decodeResource(app.getResources(), id)) == icon;
+            Notification notification = posted();
+            assertNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+            int icon = middle(largeIcon(notification));
+            boolean gift = false;
+            for (int id : new int[]{R.drawable.gift_1, R.drawable.gift_2, R.drawable.gift_3,
+                    R.drawable.gift_4, R.drawable.gift_5, R.drawable.gift_6}) {
+                gift |= middle(BitmapFactory.decodeResource(app.getResources(), id)) == icon;
+            }
+            assertTrue(gift);
         }
-        assertTrue(gift);
+        answer.countDown();
+        slow.stop(0);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.lanbetix.formalmansuitframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import com.customtexteditor.TextActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Colors;
 import unnamed.StickerView;
@@ -231,6 +235,7 @@ public class SaveActivityTest {
 
         a.findViewById(R.id.btn_color).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.getWindow().getAttributes().token);
         findSwatch(dialog.getWindow().getDecorView(), Color.RED).performClick();
         assertEquals(Color.RED, sticker.getComponentInfo().getColor());
         assertEquals(Color.RED, text.getTextInfo().getTextColor());
@@ -350,5 +355,20 @@ public class SaveActivityTest {
         ImageView background = (ImageView) a.findViewById(R.id.img_background);
         assertNear(((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0), saved.getPixel(3, 3));
         assertNear(Color.BLUE, saved.getPixel(saved.getWidth() / 2 - 80, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void doneSavesAfterARestartAndStaysWhenTheWriteFails() throws Exception {
+        SaveActivity a = start();
+        Colors.lastSavedName = null; // as when Android restarted the app's process on this screen
+        a.findViewById(R.id.saveDoneButton).performClick();
+        assertEquals(MainActivity.class.getName(), Screens.waitForStartedActivity(a, 5000).getComponent().getClassName());
+        assertEquals((byte) 0xFF, Files.readAllBytes(cutOut.toPath())[0]); // a JPEG over the PNG
+        cutOut.delete();
+        new File(cutOut, "x").mkdirs(); // the file's place is taken: the write fails
+        a.findViewById(R.id.saveDoneButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
     }
 }

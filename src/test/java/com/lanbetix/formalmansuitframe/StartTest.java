@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -57,6 +58,23 @@ public class StartTest {
         Screens.save(home, "2-home");
         SliderLayout slider = home.findViewById(R.id.slider);
         assertEquals(AppSettings.recentImagePaths.size(), slider.getAdapter().getCount());
+    }
+
+    /** The promo server can't be reached: nothing is stored, and home opens without promo slides. */
+    @Test
+    public void failedPromoFetchStillOpensHome() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        splash.new AdsFetchTask().execute(new String[]{"http://appserver.example:1/www/serverdata/getadsdata.php"});
+        Intent next = Screens.waitForStartedActivity(splash, 20000);
+
+        assertTrue(new AdsDatabaseHelper(splash).getAllServerData().isEmpty());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(0, ((SliderLayout) home.findViewById(R.id.slider)).getAdapter().getCount());
     }
 
     @Test

@@ -449,7 +449,7 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
     }
   }
 
-  // true => enable by list state, false => enable both
+  // true => enable by list state, false => disable both
   public void updateEraserUndoRedoButtons(boolean update) {
     // Undo needs at least two entries, since index 0 is the state on screen. Both stay disabled
     // while marker mode is active.
@@ -466,8 +466,8 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
         redoButton.setEnabled(false);
       }
     } else {
-      undoButton.setEnabled(true);
-      redoButton.setEnabled(true);
+      undoButton.setEnabled(false);
+      redoButton.setEnabled(false);
     }
   }
 
@@ -951,9 +951,8 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
             files[1] = (String) eraserUndoList.get(0); // top of undo list
             eraserRedoList.add(0, files[1]);
             eraserUndoList.remove(files[1]);
-            // Same list moves as the extractor undo; false here enables both eraser buttons
-            // whatever the list sizes.
-            updateEraserUndoRedoButtons(false);
+            // Same list moves as the extractor undo.
+            updateEraserUndoRedoButtons(true);
           } else {
             new LoadAndShowImageTask(this, files[0]).execute();
             return;
@@ -973,7 +972,7 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
             imageView.invalidate();
             eraserUndoList.add(0, files[0]);
             eraserRedoList.remove(files[0]);
-            updateEraserUndoRedoButtons(false);
+            updateEraserUndoRedoButtons(true);
           } else {
             new LoadAndMoveImageTask(this, files[0]).execute();
             return;

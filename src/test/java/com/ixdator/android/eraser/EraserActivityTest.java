@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -147,10 +148,31 @@ public class EraserActivityTest {
         controller.recreate();
         a = controller.get();
         until(() -> a.doneButton.isClickable());
+        assertTrue(a.undoButton.isEnabled());
         assertEquals(0, alpha(5, 20));
         assertEquals(RED, a.originalBitmap.getPixel(5, 20));
         click(R.id.eraserUndoButton);
         until(() -> alpha(5, 20) == 255);
+    }
+
+    /** No crop and no history, or a stored layer gone: the editor finishes instead of drawing nothing. */
+    @Test
+    public void missingCropOrStoredLayerFinishesTheEditor() throws Exception {
+        open(1000);
+        stroke(5, 10, 5, 30, a.eraserUndoList);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Intent intent = a.getIntent();
+        MainActivity.croppedBitmap = null;
+        EraserActivity empty = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
+        until(empty::isFinishing);
+        for (String name : new String[] {a.eraserUndoList.get(0).toString(), "cropped.bitmapbytes", a.extractorUndoList.get(0)}) {
+            byte[] kept = DataValidator.loadBytes(a, name);
+            DataValidator.deleteFile(a, name);
+            EraserActivity restored = Robolectric.buildActivity(EraserActivity.class, intent).setup(state).get();
+            until(restored::isFinishing);
+            DataValidator.saveBytes(a, name, kept);
+        }
     }
 
     @Test
@@ -199,6 +221,7 @@ public class EraserActivityTest {
     public void extractorMarksSeparateWithOwnUndoRedoAndExitDialog() throws Exception {
         open(1000);
         click(R.id.eraserExtractorButton);
+        assertFalse(a.undoButton.isEnabled() || a.redoButton.isEnabled());
         assertEquals(View.VISIBLE, a.findViewById(R.id.eraserExtractorPanel).getVisibility());
         stroke(45, 10, 50, 30, a.extractorUndoList);
         click(R.id.eraserExtractorRemoveButton);
@@ -229,7 +252,7 @@ public class EraserActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(a.findViewById(R.id.eraserExtractorButton).isSelected());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> a.eraserSnapshot == null && a.extractorUndoList.size() == 1);
+        until(() -> a.eraserSnapshot == null && a.extractorUndoList.size() == 1 && a.undoButton.isEnabled());
         assertTrue(a.findViewById(R.id.eraserManualButton).isSelected() && a.extractorRedoList.isEmpty());
         assertEquals(steps + 1, a.eraserUndoList.size());
         assertEquals(0, alpha(15, 5));
@@ -309,9 +332,11 @@ public class EraserActivityTest {
 
         a.bitmapCache.evictAll();
         click(R.id.eraserUndoButton);
+        assertFalse(a.undoButton.isEnabled() || a.redoButton.isEnabled());
         until(() -> alpha(45, 20) == 255 && a.eraserRedoList.size() == 1);
         click(R.id.eraserUndoButton);
         until(() -> alpha(5, 20) == 255 && a.eraserUndoList.size() == 1);
+        assertFalse(a.undoButton.isEnabled());
         a.bitmapCache.evictAll();
         click(R.id.eraserRedoButton);
         until(() -> alpha(5, 20) == 0 && a.eraserUndoList.size() == 2);
