@@ -1,20 +1,31 @@
-// Stand-in for the app's promo server (http://appserver.example/www/serverdata/): a small HTTP server
-// on 127.0.0.1:80 serving its data files from stubs/appserver/data/ (paths from the project folder,
-// where Maven runs): the promo apps (ads.json), the default reminder configuration (config.json) and
-// the apps' images. A run points appserver.example at it with -Djdk.net.hosts.file=stubs/appserver/hosts.
+// Stand-in for the app's promo server (https://appserver.example/www/serverdata/): a small HTTPS server
+// on 127.0.0.1:443 serving its data files from stubs/appserver/data/ (paths from the project folder,
+// where Maven runs): the promo apps (ads.json) and the default reminder configuration (config.json)
+// over TLS only, and the apps' images, also over plain HTTP on 127.0.0.1:80. A run points
+// appserver.example at it with -Djdk.net.hosts.file=stubs/appserver/hosts; its TLS key is the one the
+// build makes (-Dappserver.keystore), whose certificate the test JVM trusts (javax.net.ssl.trustStore).
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +36,10 @@ public class AppServer {
     private static final File DATA_DIR = new File("stubs/appserver/data");
     private static final String BASE = "/www/serverdata/";
 
+    private static final char[] PASSWORD = "appserver".toCharArray();
+
     private static HttpServer server;
+    private static HttpsServer tlsServer;
 
     /**
      * Starts the server; does nothing when it is already running.
@@ -34,17 +48,17 @@ public class AppServer {
         if (server != null) {
             return;
         }
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        httpServer.createContext(BASE, new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
                     String path = exchange.getRequestURI().getPath();
-                    if (path.equals(BASE + "getadsdata.php")) {
+                    boolean tls = exchange instanceof HttpsExchange;
+                    if (tls && path.equals(BASE + "getadsdata.php")) {
                         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                         send(exchange, 200, "application/json; charset=utf-8",
                                 adsData(formParam(body, "pkg_id")).getBytes(StandardCharsets.UTF_8));
-                    } else if (path.equals(BASE + "defaultconfiguration.php")) {
+                    } else if (tls && path.equals(BASE + "defaultconfiguration.php")) {
                         send(exchange, 200, "application/json; charset=utf-8",
                                 Files.readAllBytes(new File(DATA_DIR, "config.json").toPath()));
                     } else if (path.startsWith(BASE + "images/")
@@ -60,15 +74,39 @@ public class AppServer {
                     exchange.close();
                 }
             }
-        });
+        };
+        HttpServer httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        httpServer.createContext(BASE, handler);
         httpServer.start();
         server = httpServer;
+        HttpsServer httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        httpsServer.createContext(BASE, handler);
+        httpsServer.start();
+        tlsServer = httpsServer;
+    }
+
+    /** TLS with the key made by the build (appserver.keystore), whose certificate the test JVM trusts. */
+    private static SSLContext tlsContext() throws IOException {
+        try (FileInputStream in = new FileInputStream(System.getProperty("appserver.keystore"))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            tlsServer.stop(0);
+            tlsServer = null;
         }
     }
 

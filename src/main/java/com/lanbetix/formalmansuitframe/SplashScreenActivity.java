@@ -152,7 +152,7 @@ public class SplashScreenActivity extends Activity {
 
         if (isNetworkAvailable()) {
             AdsFetchTask newAdsTask = new AdsFetchTask();
-            newAdsTask.execute(new String[]{"http://appserver.example/www/serverdata/getadsdata.php"});
+            newAdsTask.execute(new String[]{"https://appserver.example/www/serverdata/getadsdata.php"});
 
         } else {
             handler = new Handler();
@@ -264,7 +264,7 @@ public class SplashScreenActivity extends Activity {
                 editor.putInt("isFrist", 0);
                 editor.apply();
                 ConfigFetchTask newConfigTask = new ConfigFetchTask();
-                newConfigTask.execute(new String[]{"http://appserver.example/www/serverdata/defaultconfiguration.php"});
+                newConfigTask.execute(new String[]{"https://appserver.example/www/serverdata/defaultconfiguration.php"});
             } else if (!exitRequested) {
                 startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
                 SplashScreenActivity.this.finish();
