@@ -28,13 +28,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.squareup.picasso.Picasso;
+
 import unnamed.CrashReporter;
 import unnamed.EventTracker;
 import unnamed.TrackedEvent;
-import unnamed.akf;
 import unnamed.ServiceInitializer;
-import unnamed.cj;
-import unnamed.kn;
 import unnamed.AppSettings;
 import unnamed.AdItem;
 import unnamed.ReminderConfig;
@@ -57,9 +56,9 @@ public class ReminderReceiver extends BroadcastReceiver {
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, ReminderScheduler.requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // No notification when no stored app can be advertised; the next reminder is still set.
-        kn.b storedNotification = buildStoredNotification(context, pendingNotificationIntent);
+        Notification.Builder storedNotification = buildStoredNotification(context, pendingNotificationIntent);
         if (storedNotification != null) {
-            Notification notification = storedNotification.a();
+            Notification notification = storedNotification.build();
             ReminderScheduler.getNotificationManager(context).notify(ReminderScheduler.requestCode, notification);
         }
 
@@ -212,7 +211,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         return uniqueApps;
     }
 
-    public kn.b buildStoredNotification(Context context, PendingIntent resultPendingIntent) {
+    public Notification.Builder buildStoredNotification(Context context, PendingIntent resultPendingIntent) {
 
         AdsDatabaseHelper adsStore = new AdsDatabaseHelper(context);
         // The table is empty until a promo fetch has succeeded.
@@ -255,27 +254,27 @@ public class ReminderReceiver extends BroadcastReceiver {
         return imageIds[new Random().nextInt((imageIds.length - 1 - 0) + 1) + 0];
     }
 
-    public kn.b buildNotification(String appName, String appDesc, String bannerUrl, String iconUrl, String appPkg, final Context context) {
+    public Notification.Builder buildNotification(String appName, String appDesc, String bannerUrl, String iconUrl, String appPkg, final Context context) {
 
         final int giftIcon = randomGiftIcon();
 
-        final kn.b notificationBuilder;
-        notificationBuilder = new kn.b(context);
+        final Notification.Builder notificationBuilder;
+        notificationBuilder = new Notification.Builder(context);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + appPkg)),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        notificationBuilder.a((CharSequence) appName);
-        notificationBuilder.b(appDesc);
-        notificationBuilder.a(randomSmallGiftIcon());
-        notificationBuilder.a(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.quite_impressed));
-        notificationBuilder.c(true);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentTitle(appName);
+        notificationBuilder.setContentText(appDesc);
+        notificationBuilder.setSmallIcon(randomSmallGiftIcon());
+        notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.quite_impressed));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        cj.b notiStyle = new cj.b();
-        notiStyle.a(appName);
-        notiStyle.b(appDesc);
+        Notification.BigPictureStyle notiStyle = new Notification.BigPictureStyle();
+        notiStyle.setBigContentTitle(appName);
+        notiStyle.setSummaryText(appDesc);
         Bitmap banner = null;
         try {
             banner = new AsyncTask<Void, Void, Bitmap>() {
@@ -283,11 +282,11 @@ public class ReminderReceiver extends BroadcastReceiver {
                 protected Bitmap doInBackground(Void... voids) {
                     Bitmap bitmap = null;
                     try {
-                        bitmap = akf.a(context).a(bannerUrl)
-                                .a(720, 400)
-                                .a(giftIcon)
-                                .b(giftIcon)
-                                .e();
+                        bitmap = Picasso.with(context).load(bannerUrl)
+                                .resize(720, 400)
+                                .placeholder(giftIcon)
+                                .error(giftIcon)
+                                .get();
                     } catch (IOException e) {
 
                     }
@@ -303,12 +302,12 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         }
         if (banner != null) {
-            notiStyle.a(banner);
-            notificationBuilder.a(notiStyle);
+            notiStyle.bigPicture(banner);
+            notificationBuilder.setStyle(notiStyle);
         }
 
-        notificationBuilder.a(true);
-        notificationBuilder.d(1);
+        notificationBuilder.setShowWhen(true);
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
 
         Bitmap icon = null;
         try {
@@ -319,11 +318,11 @@ public class ReminderReceiver extends BroadcastReceiver {
                     Bitmap bitmap = null;
 
                     try {
-                        bitmap = akf.a(context).a(iconUrl)
-                                .a(200, 200)
-                                .a(giftIcon)
-                                .b(giftIcon)
-                                .e();
+                        bitmap = Picasso.with(context).load(iconUrl)
+                                .resize(200, 200)
+                                .placeholder(giftIcon)
+                                .error(giftIcon)
+                                .get();
                     } catch (IOException e) {
                     }
                     return bitmap;
@@ -334,10 +333,10 @@ public class ReminderReceiver extends BroadcastReceiver {
         } catch (TimeoutException e) {
         }
         if (icon != null) {
-            notificationBuilder.a(icon);
+            notificationBuilder.setLargeIcon(icon);
         } else {
             Bitmap iconObject = BitmapFactory.decodeResource(context.getResources(), giftIcon);
-            notificationBuilder.a(iconObject);
+            notificationBuilder.setLargeIcon(iconObject);
         }
 
         Calendar cb = Calendar.getInstance();
