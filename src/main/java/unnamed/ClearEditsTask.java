@@ -22,11 +22,11 @@ public class ClearEditsTask extends AsyncTask<Void, Void, Void>{
 		// Deletes from the front while more than one entry remains, so the last entry is kept. An
 		// empty list is left as is.
 		while(parent.extractorUndoList.size()>1){
-		    DataValidator.deleteFile(parent, parent.extractorUndoList.get(0));
+		    FileStore.deleteFile(parent, parent.extractorUndoList.get(0));
 		    parent.extractorUndoList.remove(0);}
 		
 		while(parent.extractorRedoList.size()>0){
-		    DataValidator.deleteFile(parent, parent.extractorRedoList.get(0));
+		    FileStore.deleteFile(parent, parent.extractorRedoList.get(0));
     		parent.extractorRedoList.remove(0);}
 
 		if (parent.eraserSnapshot != null){

@@ -181,7 +181,7 @@ public class CropBitmapTask extends AsyncTask {
 					canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
 					String message8 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
 					Log.w("my", "bitmap path 1 = "+destBitmap);
-					return DataValidator.saveBytes(this.cropActivity, "cropped.bitmapbytes", DataValidator.bitmapToBytes(destBitmap));
+					return FileStore.saveBytes(this.cropActivity, "cropped.bitmapbytes", FileStore.bitmapToBytes(destBitmap));
 				}
 			}
 			// Outside that inner catch the region bitmap is kept and drawn whole by the path below.
@@ -248,7 +248,7 @@ public class CropBitmapTask extends AsyncTask {
 			canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
 			String message8 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
 			Log.w("my", "bitmappath= "+destBitmap);
-			return DataValidator.saveBytes(this.cropActivity, "cropped.bitmapbytes", DataValidator.bitmapToBytes(destBitmap));
+			return FileStore.saveBytes(this.cropActivity, "cropped.bitmapbytes", FileStore.bitmapToBytes(destBitmap));
 		}
 	}
 	Log.w("my", "krn");
@@ -334,7 +334,7 @@ public class CropBitmapTask extends AsyncTask {
 	    String message4 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
 	    // The cropped pixels go through a byte array into the cache under a fixed key, overwriting
 	    // any earlier crop.
-	    return DataValidator.saveBytes(this.cropActivity, "cropped.bitmapbytes", DataValidator.bitmapToBytes(destBitmap));
+	    return FileStore.saveBytes(this.cropActivity, "cropped.bitmapbytes", FileStore.bitmapToBytes(destBitmap));
     }
   }
 

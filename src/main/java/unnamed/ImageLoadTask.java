@@ -48,7 +48,7 @@ public class ImageLoadTask extends AsyncTask {
             Log.w("my", "m3994a str " + safeStr);
 
             // 복원된 이미지를 비트맵 객체로 만들기.
-            Bitmap safeBitmap = DataValidator.bytesToBitmap( DataValidator.loadBytes(this.activity, safeStr) );
+            Bitmap safeBitmap = FileStore.bytesToBitmap( FileStore.loadBytes(this.activity, safeStr) );
 
             Log.w("my", "m3994a a " + safeBitmap);
 
@@ -70,7 +70,7 @@ public class ImageLoadTask extends AsyncTask {
             String valueString = (String) values.get(0);
 
             // 되돌리기 배열의 첫 번째 값으로 이미지 불러오기.
-            Bitmap valueBitmap = DataValidator.bytesToBitmap( DataValidator.loadBytes(this.activity, valueString) );
+            Bitmap valueBitmap = FileStore.bytesToBitmap( FileStore.loadBytes(this.activity, valueString) );
             if( valueBitmap == null ){
                 return false;
             }
@@ -115,7 +115,7 @@ public class ImageLoadTask extends AsyncTask {
             // The cropped image goes to the front of the undo list under a fixed name. It is cached
             // and stored, so an undo to it after eviction and a restored activity can read it back.
             this.activity.bitmapCache.put("cropped.bitmapbytes", croppedBitmap);
-            DataValidator.saveBytes(this.activity, "cropped.bitmapbytes", DataValidator.bitmapToBytes(croppedBitmap));
+            FileStore.saveBytes(this.activity, "cropped.bitmapbytes", FileStore.bitmapToBytes(croppedBitmap));
 
         }
 
@@ -137,7 +137,7 @@ public class ImageLoadTask extends AsyncTask {
             String valueString = (String) values.get(0);
 
             // 마커 배열에 저장되어 있는 이미지를 불러옴.
-            Bitmap savedBitmap = DataValidator.bytesToBitmap( DataValidator.loadBytes(this.activity, valueString) );
+            Bitmap savedBitmap = FileStore.bytesToBitmap( FileStore.loadBytes(this.activity, valueString) );
             if( savedBitmap == null ){
                 return false;
             }
@@ -155,7 +155,7 @@ public class ImageLoadTask extends AsyncTask {
             Bitmap markerCopy = this.activity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             // 새 파일 이름 생성하기.
-            String newFileName = DataValidator.createUndoRedoFileName();
+            String newFileName = FileStore.createUndoRedoFileName();
 
             // 받은 비트맵을 이미지 캐시에 저장하기.
             this.activity.bitmapCache.put(newFileName, markerCopy);
@@ -164,7 +164,7 @@ public class ImageLoadTask extends AsyncTask {
             this.activity.extractorUndoList.add(0,newFileName);
 
             // 이미지를 파일에 저장하기.
-            DataValidator.saveBytes(this.activity, newFileName, DataValidator.bitmapToBytes( markerCopy ) );
+            FileStore.saveBytes(this.activity, newFileName, FileStore.bitmapToBytes( markerCopy ) );
 
         }
 
@@ -183,7 +183,7 @@ public class ImageLoadTask extends AsyncTask {
         // imageKB is at least 1, so the division below never divides by zero.
         imageKB = Math.max(imageKB, 1L);
         getClass().getSimpleName();
-        long availableKB = DataValidator.getAvailableKiloBytes(this.activity);
+        long availableKB = FileStore.getAvailableKiloBytes(this.activity);
         // Divided by 3, then clamped to 5..200. Example: a 1000x1000 ARGB_8888 image is 4,000,000
         // bytes, or 3906 KB. With 600,000 KB free, 600000 / 3906 / 3 = 51 steps.
         this.activity.maxUndoRedoCount = availableKB / imageKB / 3L;

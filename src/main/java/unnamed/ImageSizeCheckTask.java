@@ -27,7 +27,7 @@ public class ImageSizeCheckTask extends AsyncTask {
         boolean success = true;
 
         try {
-            long availableKB = DataValidator.getAvailableKiloBytes(this.activity);
+            long availableKB = FileStore.getAvailableKiloBytes(this.activity);
             long imageSizeKB = ((CropActivity.getImagePixelCount(this.activity) * 4L / 1024L));
 
             getClass().getSimpleName();

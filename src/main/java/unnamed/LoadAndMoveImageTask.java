@@ -23,7 +23,7 @@ public class LoadAndMoveImageTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-	return DataValidator.bytesToBitmap(DataValidator.loadBytes(this.eraserActivity, this.imageKey));
+	return FileStore.bytesToBitmap(FileStore.loadBytes(this.eraserActivity, this.imageKey));
     }
 
     @Override

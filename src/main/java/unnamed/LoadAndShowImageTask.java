@@ -25,7 +25,7 @@ public class LoadAndShowImageTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
 	// Disk read and decode stay off the UI thread; a missing entry yields null.
-	return DataValidator.bytesToBitmap(DataValidator.loadBytes(this.eraserActivity, this.imageKey));
+	return FileStore.bytesToBitmap(FileStore.loadBytes(this.eraserActivity, this.imageKey));
     }
 
     @Override

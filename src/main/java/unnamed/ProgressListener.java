@@ -1,11 +1,11 @@
 package unnamed;
 
-public class ProgressListener implements ProgressListener2 {
+public class ProgressListener implements WriteProgressListener {
 
-    final Colors task;
+    final SaveToGalleryTask task;
     final int totalBytes;
 
-    ProgressListener(Colors task, int totalBytes) {
+    ProgressListener(SaveToGalleryTask task, int totalBytes) {
         this.task = task;
         this.totalBytes = totalBytes;
     }

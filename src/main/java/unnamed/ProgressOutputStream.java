@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class ProgressOutputStream extends FileOutputStream {
 
-    public ProgressListener2 listener;
+    public WriteProgressListener listener;
     private int writtenBytes;
 
     public ProgressOutputStream(File file) throws FileNotFoundException {

@@ -23,7 +23,7 @@ public class RedoTask extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected final Void doInBackground(final Void... unused) {
-		final Bitmap bitmap = DataValidator.bytesToBitmap(DataValidator.loadBytes(parent, path));
+		final Bitmap bitmap = FileStore.bytesToBitmap(FileStore.loadBytes(parent, path));
 		parent.bitmapCache.put(path, bitmap);
 		
 		// Clear before drawing, so transparent pixels in the loaded bitmap don't show the old

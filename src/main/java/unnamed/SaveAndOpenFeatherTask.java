@@ -24,8 +24,8 @@ public class SaveAndOpenFeatherTask extends AsyncTask<Void, Void, Boolean>{
 
         // The previous file is removed first, so the new bytes are written fresh rather than onto
         // old content.
-        DataValidator.deleteFile(activity, "erased.bitmapbytes");
-        return DataValidator.saveBytes(activity, "erased.bitmapbytes", DataValidator.bitmapToBytes(activity.eraserBitmap));
+        FileStore.deleteFile(activity, "erased.bitmapbytes");
+        return FileStore.saveBytes(activity, "erased.bitmapbytes", FileStore.bitmapToBytes(activity.eraserBitmap));
     }
 
     @Override

@@ -24,12 +24,12 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void>{
 	@Override
 	protected final Void doInBackground(final Void... unused) {
 	    
-		DataValidator.saveBytes(parent, plainFilePath, DataValidator.bitmapToBytes(bitmap));
+		FileStore.saveBytes(parent, plainFilePath, FileStore.bitmapToBytes(bitmap));
 		
 		// Redo entries are stale after a new save. Each file is deleted before its name leaves the
 		// list, taking from the front until the list is empty.
 		while (parent.extractorRedoList.size() > 0){
-			DataValidator.deleteFile(parent, parent.extractorRedoList.get(0));
+			FileStore.deleteFile(parent, parent.extractorRedoList.get(0));
 			parent.extractorRedoList.remove(0);
 		}
 
@@ -39,7 +39,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void>{
 			// Deletes the second-to-last entry so the last one survives. Trimming stops at 3
 			// entries even if undoLimit is lower. Example: 7 entries and undoLimit 5 remove index
 			// 5, then index 4.
-			DataValidator.deleteFile(parent, parent.extractorUndoList.get(fileCount - 2));
+			FileStore.deleteFile(parent, parent.extractorUndoList.get(fileCount - 2));
 			parent.extractorUndoList.remove(fileCount - 2);
 		}
 		return null;

@@ -14,8 +14,8 @@ public class SaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Saving runs in a Colors task so the PNG encoding stays off the main thread.
-        new Colors(activity).execute(new Void[0]);
+        // Saving runs in a SaveToGalleryTask so the PNG encoding stays off the main thread.
+        new SaveToGalleryTask(activity).execute(new Void[0]);
     }
 
 }

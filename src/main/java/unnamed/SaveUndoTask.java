@@ -23,12 +23,12 @@ public class SaveUndoTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void[] params) {
 
-        DataValidator.saveBytes(this.activity, this.path, DataValidator.bitmapToBytes(this.bitmap));
+        FileStore.saveBytes(this.activity, this.path, FileStore.bitmapToBytes(this.bitmap));
 
         // A new snapshot voids redo, so every redo file is deleted and its name removed.
         while( 0 < this.activity.eraserRedoList.size() ){
 
-            DataValidator.deleteFile(activity, (String) this.activity.eraserRedoList.get(0) );
+            FileStore.deleteFile(activity, (String) this.activity.eraserRedoList.get(0) );
             this.activity.eraserRedoList.remove(0);
 
         }
@@ -40,7 +40,7 @@ public class SaveUndoTask extends AsyncTask<Void, Void, Void> {
             getClass().getSimpleName();
             new StringBuilder("DeleteUndoArray : ").append(this.activity.eraserUndoList.size());
             final int index = this.activity.eraserUndoList.size()-2;
-            DataValidator.deleteFile(activity, (String) this.activity.eraserUndoList.get(index) );
+            FileStore.deleteFile(activity, (String) this.activity.eraserUndoList.get(index) );
             this.activity.eraserUndoList.remove(index);
 
         }

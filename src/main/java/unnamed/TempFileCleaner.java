@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Deletes the files an editing session leaves in the app's private store (DataValidator's
+ * Deletes the files an editing session leaves in the app's private store (FileStore's
  * folder): the undo/redo snapshots and the "cropped"/"erased" hand-offs (*.bitmapbytes) and the
  * copy of the picked image (*.imagecopy).
  */

@@ -23,7 +23,7 @@ public class UndoTask extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected final Void doInBackground(final Void... unused) {
-		final Bitmap bitmap = DataValidator.bytesToBitmap(DataValidator.loadBytes(parent, path));
+		final Bitmap bitmap = FileStore.bytesToBitmap(FileStore.loadBytes(parent, path));
 		parent.bitmapCache.put(path, bitmap);
 		
 		// CLEAR wipes the canvas to transparent first. Without it, transparent areas of the loaded

@@ -13,7 +13,7 @@ import unnamed.CropBitmapTask;
 import unnamed.CropConfirmClickListener;
 import unnamed.CropImageView;
 import unnamed.CropResetClickListener;
-import unnamed.CropToolClickListener;
+import unnamed.CropHelpClickListener;
 import unnamed.DisplayUtils;
 import unnamed.LoadCropImageTask;
 
@@ -42,7 +42,7 @@ public class CropActivity extends Activity {
         resetButton = findViewById(R.id.cropResetButton);
         resetButton.setOnClickListener(new CropResetClickListener(this));
         helpButton = findViewById(R.id.cropHelpButton);
-        helpButton.setOnClickListener(new CropToolClickListener(this));
+        helpButton.setOnClickListener(new CropHelpClickListener(this));
         confirmButton = findViewById(R.id.cropConfirmButton);
         confirmButton.setOnClickListener(new CropConfirmClickListener(this));
 

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.ImagePagerAdapter;
 import unnamed.ImageStore;
 
@@ -33,7 +33,7 @@ import unnamed.ImageStore;
  * Full-screen pager over the saved images with previous, next, share, delete, wallpaper and
  * ad-gated navigation.
  */
-public class FullScreenImageActivity extends BaseActivity2 implements View.OnClickListener
+public class FullScreenImageActivity extends BaseActivity implements View.OnClickListener
 {
     private ViewPager viewPager;
     private ImagePagerAdapter pagerAdapter;

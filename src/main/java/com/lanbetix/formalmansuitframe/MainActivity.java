@@ -49,7 +49,7 @@ import unnamed.AppExtras;
 import unnamed.SliderItemView;
 import unnamed.ImageCropper;
 import unnamed.ServiceInitializer;
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.AdsDatabaseHelper;
 import unnamed.PickImageClickListener;
 import unnamed.StorageSettingsListener;
@@ -60,7 +60,7 @@ import unnamed.TempFileCleaner;
  * passed to EraserActivity. Most buttons show the interstitial first when one is loaded and carry
  * out their action only after it closes. When no ad is ready, they act at once.
  */
-public class MainActivity extends BaseActivity2 {
+public class MainActivity extends BaseActivity {
     private ImageView cameraButton;
     public ImageView startButton;
     ImageView rateUsButton, myWorkButton;

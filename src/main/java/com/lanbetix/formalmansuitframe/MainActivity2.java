@@ -9,8 +9,8 @@ import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
 
-import unnamed.BaseActivity2;
-import unnamed.MainMenuClickListener;
+import unnamed.BaseActivity;
+import unnamed.MainHelpClickListener;
 import unnamed.TroubleClickListener;
 import unnamed.MailClickListener;
 import unnamed.ShareClickListener;
@@ -20,7 +20,7 @@ import unnamed.TempFileCleaner;
 /**
  * Alternate menu screen. A gallery pick with request 2 is forwarded to CropActivity.
  */
-public class MainActivity2 extends BaseActivity2 {
+public class MainActivity2 extends BaseActivity {
     public Button mainShareButton;
     public Button mainTroubleButton, mainHelpButton, mainMailButton;
     Button mainLoadButton;
@@ -67,7 +67,7 @@ public class MainActivity2 extends BaseActivity2 {
         setContentView(R.layout.activity_main);
         Log.w("my", "Main2Activity");
         mainHelpButton = (Button) findViewById(R.id.mainHelpButton);
-        mainHelpButton.setOnClickListener(new MainMenuClickListener(this));
+        mainHelpButton.setOnClickListener(new MainHelpClickListener(this));
 
         mainTroubleButton = (Button) findViewById(R.id.mainTroubleButton);
         mainTroubleButton.setOnClickListener(new TroubleClickListener(this));

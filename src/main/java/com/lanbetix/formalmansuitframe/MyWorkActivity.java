@@ -25,7 +25,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.GalleryAdapter;
 import unnamed.ImageStore;
 
@@ -33,7 +33,7 @@ import unnamed.ImageStore;
  * Grid of images saved under Pictures/<app_name> on external storage. Back and home return to
  * MainActivity, showing the interstitial first when one is loaded.
  */
-public class MyWorkActivity extends BaseActivity2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MyWorkActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
     GridView galleryGrid;
     ImageView backButton, homeButton;
     private GalleryAdapter galleryAdapter;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.FileGridAdapter;
 import unnamed.ImageViewerActivity;
 
@@ -18,7 +18,7 @@ import unnamed.ImageViewerActivity;
  * Lists the files in SDImageTutorial on external storage. A tap opens ImageViewerActivity at that
  * position.
  */
-public class Mycreation extends BaseActivity2
+public class Mycreation extends BaseActivity
 {
     GridView galleryGrid;
     FileGridAdapter fileAdapter;

@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import unnamed.BackButtonListener;
 import unnamed.AdManager;
 import unnamed.BackgroundAdapter;
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.ColorPickerDialog;
-import unnamed.DataValidator;
+import unnamed.FileStore;
 import unnamed.DensityUtils;
 import unnamed.EraserTouchListener;
 import unnamed.InitTask;
@@ -60,7 +60,7 @@ import unnamed.TouchHandler;
 import uz.shift.colorpicker.LineColorPicker;
 
 @SuppressWarnings("deprecation")
-public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCallback, SeekBar.OnSeekBarChangeListener {
+public class SaveActivity extends BaseActivity implements TouchHandler.TouchCallback, SeekBar.OnSeekBarChangeListener {
 	public static ArrayList<String> backgroundNames;
 	public static ArrayList<String> suitNames;
 	private static Context ctx;
@@ -517,7 +517,7 @@ public class SaveActivity extends BaseActivity2 implements TouchHandler.TouchCal
 	protected void onStart() {
 		// Finishes when the intent data string fails validation. super.onStart still runs
 		// afterwards.
-		if (!DataValidator.isValid(dataString)) {
+		if (!FileStore.isValid(dataString)) {
 			this.finish();
 		}
 		super.onStart();

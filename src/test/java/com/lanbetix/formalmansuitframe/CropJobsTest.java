@@ -50,7 +50,7 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
 import mediastore.MediaStoreProvider;
-import unnamed.DataValidator;
+import unnamed.FileStore;
 import unnamed.ImageCropperActivity;
 
 /** Issue 4: pick, shoot and crop into the eraser; the host's gallery, camera and cropper results are handed back. */
@@ -120,7 +120,7 @@ public class CropJobsTest {
         Bitmap result = cropTopHalf(crop, 540, 720);
         assertScaledTo(result, CropActivity.getImagePixelCount(crop));
         assertEquals(1.5, result.getWidth() / (double) result.getHeight(), 0.01);
-        assertTrue(result.sameAs(DataValidator.bytesToBitmap(DataValidator.loadBytes(crop, "cropped.bitmapbytes"))));
+        assertTrue(result.sameAs(FileStore.bytesToBitmap(FileStore.loadBytes(crop, "cropped.bitmapbytes"))));
     }
 
     @Test

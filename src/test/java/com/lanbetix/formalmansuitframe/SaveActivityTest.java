@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.Colors;
+import unnamed.SaveToGalleryTask;
 import unnamed.StickerView;
 import unnamed.TextStickerView;
 
@@ -62,7 +62,7 @@ public class SaveActivityTest {
         try (FileOutputStream out = new FileOutputStream(cutOut)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Colors.lastSavedName = cutOut.getName();
+        SaveToGalleryTask.lastSavedName = cutOut.getName();
         SaveActivity a = Robolectric.buildActivity(SaveActivity.class,
                 new Intent().setData(Uri.parse(cutOut.getAbsolutePath()))).setup().visible().get();
         for (int i = 0; i < 200 && !a.findViewById(R.id.saveDoneButton).isClickable(); i++) {
@@ -360,7 +360,7 @@ public class SaveActivityTest {
     @Test
     public void doneSavesAfterARestartAndStaysWhenTheWriteFails() throws Exception {
         SaveActivity a = start();
-        Colors.lastSavedName = null; // as when Android restarted the app's process on this screen
+        SaveToGalleryTask.lastSavedName = null; // as when Android restarted the app's process on this screen
         a.findViewById(R.id.saveDoneButton).performClick();
         assertEquals(MainActivity.class.getName(), Screens.waitForStartedActivity(a, 5000).getComponent().getClassName());
         assertEquals((byte) 0xFF, Files.readAllBytes(cutOut.toPath())[0]); // a JPEG over the PNG

@@ -34,9 +34,9 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.EraserButtonClickListener;
-import unnamed.SaveImageTask;
+import unnamed.DeleteFileTask;
 import unnamed.LoadAndShowImageTask;
 import unnamed.LoadAndMoveImageTask;
 import unnamed.SaveBitmapTask;
@@ -58,9 +58,9 @@ import unnamed.BitmapCache;
 import unnamed.ImageLoadTask;
 import unnamed.SaveUndoTask;
 import unnamed.AdManager;
-import unnamed.DataValidator;
+import unnamed.FileStore;
 
-public class EraserActivity extends BaseActivity2 implements View.OnClickListener,
+public class EraserActivity extends BaseActivity implements View.OnClickListener,
     View.OnTouchListener {
 
   public boolean changed = false;
@@ -522,7 +522,7 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
   }
 
   /**
-   * Restores entry 1 and drops entry 0, handing its name to SaveImageTask; this method never adds
+   * Restores entry 1 and drops entry 0, handing its name to DeleteFileTask; this method never adds
    * to the redo list. With one entry or none it does nothing.
    */
   public static void undoEraser(EraserActivity caller) {
@@ -530,8 +530,8 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
 		String prev = (String) caller.eraserUndoList.get(1);
 		Bitmap prevBitmap = (Bitmap) caller.bitmapCache.get(prev);
 		if (prevBitmap == null) {
-			byte[] bytes = DataValidator.loadBytes(caller, prev);
-			prevBitmap = DataValidator.bytesToBitmap(bytes);
+			byte[] bytes = FileStore.loadBytes(caller, prev);
+			prevBitmap = FileStore.bytesToBitmap(bytes);
 			caller.bitmapCache.put(prev, prevBitmap);
 		}
 
@@ -540,7 +540,7 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
 
 		// remove old data
 		String redoFileName = (String) caller.eraserUndoList.remove(0);
-		new SaveImageTask(caller, redoFileName).execute();
+		new DeleteFileTask(caller, redoFileName).execute();
 	}
   }
   
@@ -550,7 +550,7 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
     // A copy is stored so later strokes on eraserBitmap cannot change the saved state. It is
     // cached before the save task runs, so an immediate undo finds it without reading storage.
     Bitmap copyBitmap = eraserBitmap.copy(Bitmap.Config.ARGB_8888, true);
-	String undoFileName = DataValidator.createUndoRedoFileName();
+	String undoFileName = FileStore.createUndoRedoFileName();
     eraserUndoList.add(0, undoFileName);
     bitmapCache.put(undoFileName, copyBitmap);
     new SaveUndoTask(this, copyBitmap, undoFileName).execute();
@@ -567,8 +567,8 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
 		Bitmap fromBitmap = (Bitmap) bitmapCache.get(filename);
 		if (fromBitmap == null) {
 			// If not on LruCache, get from storage
-			byte[] bytes = DataValidator.loadBytes(this, filename);
-			fromBitmap = DataValidator.bytesToBitmap(bytes);
+			byte[] bytes = FileStore.loadBytes(this, filename);
+			fromBitmap = FileStore.bytesToBitmap(bytes);
 			bitmapCache.put(filename, fromBitmap);
 		}
 		eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR); // fill canvas trasparent pixels
@@ -586,7 +586,7 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
 
     // Same copy-then-cache order as the eraser layer; the newest entry is always index 0.
     Bitmap copyBitmap = extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
-	String undoFileName = DataValidator.createUndoRedoFileName();
+	String undoFileName = FileStore.createUndoRedoFileName();
 	bitmapCache.put(undoFileName, copyBitmap);
     extractorUndoList.add(0, undoFileName);
     new SaveBitmapTask(this, copyBitmap, undoFileName).execute();
@@ -601,8 +601,8 @@ public class EraserActivity extends BaseActivity2 implements View.OnClickListene
 		Bitmap fromBitmap = (Bitmap) bitmapCache.get(filename);
 		if (fromBitmap == null) {
 			// If not on LruCache, get from storage
-			byte[] bytes = DataValidator.loadBytes(this, filename);
-			fromBitmap = DataValidator.bytesToBitmap(bytes);
+			byte[] bytes = FileStore.loadBytes(this, filename);
+			fromBitmap = FileStore.bytesToBitmap(bytes);
 			bitmapCache.put(filename, fromBitmap);
 		}
 		extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR); // fill canvas trasparent pixels

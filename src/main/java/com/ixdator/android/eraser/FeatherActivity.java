@@ -10,20 +10,20 @@ import android.view.View;
 import com.lanbetix.formalmansuitframe.EraserImageView;
 import com.lanbetix.formalmansuitframe.R;
 
-import unnamed.BaseActivity2;
+import unnamed.BaseActivity;
 import unnamed.ButtonPairEndListener;
-import unnamed.DataValidator;
-import unnamed.FeatherNavClickListener;
+import unnamed.FileStore;
+import unnamed.FeatherHelpClickListener;
 import unnamed.FinishClickListener;
 import unnamed.SaveClickListener;
-import unnamed.ToggleClickListener2;
+import unnamed.PreviewToggleClickListener;
 import unnamed.ToolSelectListener;
 import unnamed.TouchForwardListener;
 
 /**
  * Softens the alpha edge of the cut-out the eraser saved as "erased.bitmapbytes", then saves it.
  */
-public class FeatherActivity extends BaseActivity2 {
+public class FeatherActivity extends BaseActivity {
 
   /** Two views made clickable together when the fade-in ends. */
   public static class ButtonPair {
@@ -61,9 +61,9 @@ public class FeatherActivity extends BaseActivity2 {
     featherView = (EraserImageView) findViewById(R.id.featherImageView);
 
     backButton.setOnClickListener(new FinishClickListener(this));
-    helpButton.setOnClickListener(new FeatherNavClickListener(this));
+    helpButton.setOnClickListener(new FeatherHelpClickListener(this));
     saveButton.setOnClickListener(new SaveClickListener(this));
-    toggleButton.setOnClickListener(new ToggleClickListener2(this));
+    toggleButton.setOnClickListener(new PreviewToggleClickListener(this));
     featherView.setOnTouchListener(new TouchForwardListener(this));
     // Back and save become clickable after the fade-in.
     backButton.setClickable(false);
@@ -75,7 +75,7 @@ public class FeatherActivity extends BaseActivity2 {
       toolButtons[i].setOnClickListener(new ToolSelectListener(this, i));
     }
 
-    originalBitmap = DataValidator.bytesToBitmap(DataValidator.loadBytes(this, "erased.bitmapbytes"));
+    originalBitmap = FileStore.bytesToBitmap(FileStore.loadBytes(this, "erased.bitmapbytes"));
     if (originalBitmap == null) {
       finish();
       return;

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import unnamed.DataValidator;
+import unnamed.FileStore;
 
 /** Issue 3: every tool of the eraser screen, driven by touches on its image view. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,11 +167,11 @@ public class EraserActivityTest {
         EraserActivity empty = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
         until(empty::isFinishing);
         for (String name : new String[] {a.eraserUndoList.get(0).toString(), "cropped.bitmapbytes", a.extractorUndoList.get(0)}) {
-            byte[] kept = DataValidator.loadBytes(a, name);
-            DataValidator.deleteFile(a, name);
+            byte[] kept = FileStore.loadBytes(a, name);
+            FileStore.deleteFile(a, name);
             EraserActivity restored = Robolectric.buildActivity(EraserActivity.class, intent).setup(state).get();
             until(restored::isFinishing);
-            DataValidator.saveBytes(a, name, kept);
+            FileStore.saveBytes(a, name, kept);
         }
     }
 
@@ -387,7 +387,7 @@ public class EraserActivityTest {
         a.doneButton.performClick();
         Intent feather = Screens.waitForStartedActivity(a, 5000);
         assertEquals(FeatherActivity.class.getName(), feather.getComponent().getClassName());
-        Bitmap erased = DataValidator.bytesToBitmap(DataValidator.loadBytes(a, "erased.bitmapbytes"));
+        Bitmap erased = FileStore.bytesToBitmap(FileStore.loadBytes(a, "erased.bitmapbytes"));
         assertTrue(erased.sameAs(a.eraserBitmap));
         assertEquals(0, Color.alpha(erased.getPixel(5, 20)));
     }

@@ -35,8 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.Colors;
-import unnamed.DataValidator;
+import unnamed.SaveToGalleryTask;
+import unnamed.FileStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeatherActivityTest {
@@ -60,8 +60,8 @@ public class FeatherActivityTest {
     /** Stores the cut-out as the eraser's done (SaveAndOpenFeatherTask) does and opens the feather screen. */
     private static FeatherActivity start() {
         Context c = RuntimeEnvironment.getApplication();
-        DataValidator.deleteFile(c, "erased.bitmapbytes");
-        assertTrue(DataValidator.saveBytes(c, "erased.bitmapbytes", DataValidator.bitmapToBytes(cutOut())));
+        FileStore.deleteFile(c, "erased.bitmapbytes");
+        assertTrue(FileStore.saveBytes(c, "erased.bitmapbytes", FileStore.bitmapToBytes(cutOut())));
         return Robolectric.buildActivity(FeatherActivity.class).setup().visible().get();
     }
 
@@ -133,7 +133,7 @@ public class FeatherActivityTest {
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 a.getString(R.string.app_name)), file.getParentFile());
         assertTrue(file.getName().matches("\\d{13}\\.png"));
-        assertEquals(file.getName(), Colors.lastSavedName);
+        assertEquals(file.getName(), SaveToGalleryTask.lastSavedName);
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         for (int x = 15; x < 25; x++) {
             assertEquals(Color.alpha(a.bitmap.getPixel(x, 10)), Color.alpha(saved.getPixel(x, 10)));

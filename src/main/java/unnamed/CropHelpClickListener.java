@@ -7,12 +7,12 @@ import com.lanbetix.formalmansuitframe.CropActivity;
 /**
  * Opens the "crop" support page from the crop activity whenever the bound view is tapped.
  */
-public class CropToolClickListener implements View.OnClickListener 
+public class CropHelpClickListener implements View.OnClickListener 
 {
     
     final CropActivity cropActivity;
 
-    public CropToolClickListener(CropActivity cropActivity) {
+    public CropHelpClickListener(CropActivity cropActivity) {
         this.cropActivity = cropActivity;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lanbetix.formalmansuitframe.MainActivity2;
 
-public class MainMenuClickListener implements View.OnClickListener {
+public class MainHelpClickListener implements View.OnClickListener {
 
     final MainActivity2 activity;
 
-    public MainMenuClickListener(MainActivity2 activity) {
+    public MainHelpClickListener(MainActivity2 activity) {
         this.activity = activity;
     }
 

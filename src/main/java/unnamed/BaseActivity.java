@@ -6,10 +6,7 @@ import android.content.Intent;
 import com.lanbetix.formalmansuitframe.MainActivity;
 import com.lanbetix.formalmansuitframe.MainActivity2;
 
-public class BaseActivity2 extends Activity {
-
-    final BaseActivity2 self = this;
-    final String className = this. getClass(). getSimpleName();
+public class BaseActivity extends Activity {
 
     /**
      * Restarts MainActivity on top of a cleared back stack, except when called from MainActivity2,

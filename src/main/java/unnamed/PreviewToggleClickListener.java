@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ixdator.android.eraser.FeatherActivity;
 
-public class ToggleClickListener2 implements View.OnClickListener {
+public class PreviewToggleClickListener implements View.OnClickListener {
 
     final FeatherActivity activity;
 
-    public ToggleClickListener2(FeatherActivity activity) {
+    public PreviewToggleClickListener(FeatherActivity activity) {
         this.activity = activity;
     }
 

@@ -24,11 +24,11 @@ import java.io.File;
  * Saves the activity's bitmap as a PNG in the public Pictures folder, registers it with the media
  * store, then opens SaveActivity on it.
  */
-public class Colors extends AsyncTask<Void, Integer, String> {
+public class SaveToGalleryTask extends AsyncTask<Void, Integer, String> {
 
     final FeatherActivity activity;
 
-    Colors( FeatherActivity activity ) {
+    SaveToGalleryTask( FeatherActivity activity ) {
         this.activity = activity;
     }
 
@@ -52,7 +52,7 @@ public class Colors extends AsyncTask<Void, Integer, String> {
             ProgressOutputStream progressOutputStream = new ProgressOutputStream(file);
             try {
                 // Progress is measured against half the bitmap's byte count.
-                progressOutputStream.listener = new ProgressListener(Colors.this, activity.bitmap.getByteCount() / 2);
+                progressOutputStream.listener = new ProgressListener(SaveToGalleryTask.this, activity.bitmap.getByteCount() / 2);
                 activity.bitmap.compress( Bitmap.CompressFormat.PNG, 100, progressOutputStream);
                 progressOutputStream.flush();
             } finally {

@@ -14,7 +14,7 @@ import java.util.UUID;
  * Small file store in the app's private storage (getFilesDir()). Bitmaps are kept as raw
  * ARGB_8888 pixels behind an 8-byte header (width, height), so a stored layer reads back exactly.
  */
-public class DataValidator {
+public class FileStore {
 
     public static byte[] loadBytes(Context context, String name) {
         File file = new File(context.getFilesDir(), name);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Told how many bytes a ProgressOutputStream has written so far.
  */
-public interface ProgressListener2 {
+public interface WriteProgressListener {
 
     void onProgress(int writtenBytes);
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ixdator.android.eraser.FeatherActivity;
 
-public class FeatherNavClickListener implements View.OnClickListener {
+public class FeatherHelpClickListener implements View.OnClickListener {
 
     final FeatherActivity activity;
 
-    public FeatherNavClickListener(FeatherActivity activity) {
+    public FeatherHelpClickListener(FeatherActivity activity) {
         this.activity = activity;
     }
 
