@@ -8,7 +8,7 @@ import android.graphics.Paint;
 /**
  * Draws a fixed bitmap for a particle, rotated about its centre and placed at (x, y).
  */
-public class BitmapParticle extends FlingAnimation {
+public class BitmapParticle extends Particle {
 
     private final Bitmap bitmap;
 
@@ -33,7 +33,7 @@ public class BitmapParticle extends FlingAnimation {
     }
 
     @Override
-    protected void drawContent(Canvas canvas, Matrix matrix, Paint paint, float x, float y, float rotation, float scale) {
+    protected void drawContent(Canvas canvas, Matrix matrix, Paint paint, float x, float y, float rotation, float progress) {
         // Pre-concatenation applies the rotation to the bitmap first and the translation after it,
         // so the particle spins in place.
         matrix.preTranslate(x, y);

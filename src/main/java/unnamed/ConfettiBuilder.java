@@ -44,21 +44,21 @@ public class ConfettiBuilder {
         // Zero particles are spawned at start; 15 per second are emitted for as long as the
         // animator runs.
         return manager.setParticleCount(0)
-                .setDuration2(Long.MAX_VALUE)
+                .setEmissionDuration(Long.MAX_VALUE)
                 .setEmissionRate(15)
                 .start();
     }
     
-    private AnimationFactory createFactory(int[] drawables){
+    private ParticleFactory createFactory(int[] drawables){
         final List<Bitmap> bitmaps = BitmapUtils.loadBitmaps(drawables, confettiSize);
         // drawables must yield at least one bitmap, because nextInt(0) throws
         // IllegalArgumentException.
         final int size = bitmaps.size();
 
-        return new AnimationFactory() {
+        return new ParticleFactory() {
 
             @Override
-            public FlingAnimation create(Random r) {
+            public Particle create(Random r) {
                 return new BitmapParticle(bitmaps.get(r.nextInt(size)));
             }
         };
@@ -67,7 +67,7 @@ public class ConfettiBuilder {
     private void setup(ViewGroup parent, ConfettiSource source, int[] drawables){
         final Context c = parent.getContext();
         
-        final AnimationFactory factory = createFactory(drawables);
+        final ParticleFactory factory = createFactory(drawables);
         
         // Speeds are in pixels per second, and ConfettiManager divides them by 1000. Rotation
         // starts anywhere between 0 and 360 degrees.
@@ -75,8 +75,8 @@ public class ConfettiBuilder {
             .setSpeedX(0, slowVelocity)
             .setSpeedY(normalVelocity, slowVelocity)
             .setRotation(180, 180)
-            .setRotationSpeed(360, 180)
-            .setScale(360);           
+            .setRotationalAcceleration(360, 180)
+            .setTargetRotationalVelocity(360);           
     }
 
     private static void loadDimensions(ViewGroup parent){

@@ -28,9 +28,9 @@ public class ConfettiManager{
 	/**
 	 * Holds finished particles so spawn reuses them before asking the factory for new ones.
 	 */
-	private final Queue<FlingAnimation> pool = new LinkedList<FlingAnimation>();
-	private final List<FlingAnimation> particles = new ArrayList<>(300);
-	private final AnimationFactory factory;
+	private final Queue<Particle> pool = new LinkedList<Particle>();
+	private final List<Particle> particles = new ArrayList<>(300);
+	private final ParticleFactory factory;
 	private final ConfettiSource source;
 	
 	private final ViewGroup container;
@@ -48,36 +48,36 @@ public class ConfettiManager{
 	private float speedY;
 	private float speedYVariance;
 
-	private float speedZ;
-	private float speedZVariance;
+	private float accelerationX;
+	private float accelerationXVariance;
 
-	private float speedW;
-	private float speedWVariance;
+	private float accelerationY;
+	private float accelerationYVariance;
 
 	private int rotation;
 	private int rotationVariance;
-	private float rotationX;
-	private float rotationXVariance;
-	private float rotationSpeed;
-	private float rotationSpeedVariance;
+	private float rotationalVelocity;
+	private float rotationalVelocityVariance;
+	private float rotationalAcceleration;
+	private float rotationalAccelerationVariance;
 
-	private Float scale;
-	private Float scaleVariance;
+	private Float targetRotationalVelocity;
+	private Float targetRotationalVelocityVariance;
 
-	private Float alphaStart;
-	private Float alphaStartVariance;
-	private Float alphaEnd;
-	private Float alphaEndVariance;
+	private Float targetVelocityX;
+	private Float targetVelocityXVariance;
+	private Float targetVelocityY;
+	private Float targetVelocityYVariance;
 	
 	private Rect bounds;
 	
 	private ValueAnimator animator;
 	
-	private long startTime;	
+	private long particleDuration;	
 	private float emissionInterval;
 	private long lastEmitTime;
 
-	public ConfettiManager(final AnimationFactory factory, final ConfettiSource source, final ViewGroup container, final ConfettiView view){
+	public ConfettiManager(final ParticleFactory factory, final ConfettiSource source, final ViewGroup container, final ConfettiView view){
 		this.factory = factory;
 		this.source = source;
 		this.container = container;
@@ -100,15 +100,15 @@ public class ConfettiManager{
 			}
 		});
 
-		// startTime stays -1; it is passed to every particle through setDuration.
-		startTime = -1L;
+		// particleDuration stays -1; it is passed to every particle through setDuration.
+		particleDuration = -1L;
 		
 		// Bounds are captured once, at construction. A container that is not yet laid out gives an
 		// empty rect.
 		this.bounds = new Rect(0, 0, container.getWidth(), container.getHeight());
 	}
 
-	public ConfettiManager(final Context c, final AnimationFactory factory, final ConfettiSource source, final ViewGroup container){
+	public ConfettiManager(final Context c, final ParticleFactory factory, final ConfettiSource source, final ViewGroup container){
 		this(factory, source, container, ConfettiView.create(c));
 	}
 
@@ -117,7 +117,7 @@ public class ConfettiManager{
 		return this;
 	}
 	
-	public ConfettiManager setDuration2(final long duration){
+	public ConfettiManager setEmissionDuration(final long duration){
 		this.duration = duration;
 		return this;
 	}
@@ -150,20 +150,20 @@ public class ConfettiManager{
 		return this;
 	}
 
-	public ConfettiManager setRotationSpeed(final float rotationSpeed, final float rotationSpeedVariance){
+	public ConfettiManager setRotationalAcceleration(final float rotationalAcceleration, final float rotationalAccelerationVariance){
 		// Divided by 1,000,000. Example: 360 becomes 0.00036.
-		this.rotationSpeed = rotationSpeed / 1000000.0f;
-		this.rotationSpeedVariance = rotationSpeedVariance / 1000000.0f;
+		this.rotationalAcceleration = rotationalAcceleration / 1000000.0f;
+		this.rotationalAccelerationVariance = rotationalAccelerationVariance / 1000000.0f;
 		return this;
 	}
 
-	public ConfettiManager setScale(final float scale){
-		return setScaleRange(scale, 0f);
+	public ConfettiManager setTargetRotationalVelocity(final float targetRotationalVelocity){
+		return setTargetRotationalVelocityRange(targetRotationalVelocity, 0f);
 	}
 
-	public ConfettiManager setScaleRange(final float scale, final float scaleVariance){
-		this.scale = scale / 1000.0f;
-		this.scaleVariance = scaleVariance / 1000.0f;
+	public ConfettiManager setTargetRotationalVelocityRange(final float targetRotationalVelocity, final float targetRotationalVelocityVariance){
+		this.targetRotationalVelocity = targetRotationalVelocity / 1000.0f;
+		this.targetRotationalVelocityVariance = targetRotationalVelocityVariance / 1000.0f;
 		return this;
 	}
 	
@@ -179,9 +179,9 @@ public class ConfettiManager{
 	
 	public void stop(){
 		if(animator!=null)animator.cancel();
-		// ConfettiView.start sets running, which stops particle drawing. The view's next layout
+		// ConfettiView.terminate sets terminated, which stops particle drawing. The view's next layout
 		// change then removes it from its container.
-		view.start();
+		view.terminate();
 	}
 	
 	private void reset(){
@@ -190,7 +190,7 @@ public class ConfettiManager{
 		// A value of 0 means nothing has been emitted yet; the next emit only records its time.
 		lastEmitTime = 0;
 		
-		for(FlingAnimation p : particles){
+		for(Particle p : particles){
 			pool.add(p);			
 		}
 		particles.clear();
@@ -209,15 +209,15 @@ public class ConfettiManager{
 			container.addView(view);
 		}
 		
-		// Clears running so onDraw draws the particles again.
-		view.stop();
+		// Clears terminated so onDraw draws the particles again.
+		view.reset();
 	}
 
 	private void spawn(final int numParticles, final long emittedMs){
 		for(int i=0; i<numParticles; i++){
 			// Pooled particles are reused first; the factory is called only when the pool is
 			// empty.
-			FlingAnimation anim = pool.poll();
+			Particle anim = pool.poll();
 			
 			if(anim==null){
 				anim = factory.create(random);
@@ -275,10 +275,10 @@ public class ConfettiManager{
 	}
 	
 	private void updateParticles(final long ms){		
-		final Iterator<FlingAnimation> i = particles.iterator();
+		final Iterator<Particle> i = particles.iterator();
 		
 		while(i.hasNext()){
-			final FlingAnimation p = i.next();
+			final Particle p = i.next();
 			// update returns false once a particle is finished. It is then removed through the
 			// iterator, which is safe during iteration, and pooled.
 			final boolean active = p.update(ms);
@@ -290,7 +290,7 @@ public class ConfettiManager{
 		}
 	}
 
-	private void initParticle(final FlingAnimation anim, final ConfettiSource source, final Random random, final long ms){
+	private void initParticle(final Particle anim, final ConfettiSource source, final Random random, final long ms){
 		// reset clears the state a pooled particle kept from its previous run.
 		anim.reset();
 		anim.setStartTime(ms);
@@ -300,24 +300,22 @@ public class ConfettiManager{
 		
 		anim.setVelocityX(randomize(speedX, speedXVariance, random));
 		anim.setVelocityY(randomize(speedY, speedYVariance, random));
-		anim.setAccelerationX(randomize(speedZ, speedZVariance, random));
-		anim.setAccelerationY(randomize(speedW, speedWVariance, random));
-		// Fields go to setters with different names (alphaStart to boundaryX, rotation to
-		// alphaStart, scale to alphaBoundary). Keep this mapping when changing either side.
-		// speedZ, speedW and rotationX have no setters, so they stay 0.
-		anim.setBoundaryX(alphaStart == null ? null : Float.valueOf(randomize(alphaStart, alphaStartVariance, random)));
-		anim.setBoundaryY(alphaEnd == null ? null : Float.valueOf(randomize(alphaEnd, alphaEndVariance, random)));
-		anim.setAlphaStart(randomize(rotation, rotationVariance, random));
-		anim.setAlphaVelocity(randomize(rotationX, rotationXVariance, random));
-		anim.setAlphaAcceleration(randomize(rotationSpeed, rotationSpeedVariance, random));
-		anim.setAlphaBoundary(scale == null ? null : Float.valueOf(randomize(scale, scaleVariance, random)));
-		anim.setDuration(startTime);
+		anim.setAccelerationX(randomize(accelerationX, accelerationXVariance, random));
+		anim.setAccelerationY(randomize(accelerationY, accelerationYVariance, random));
+		// accelerationX, accelerationY and rotationalVelocity have no setters, so they stay 0.
+		anim.setBoundaryX(targetVelocityX == null ? null : Float.valueOf(randomize(targetVelocityX, targetVelocityXVariance, random)));
+		anim.setBoundaryY(targetVelocityY == null ? null : Float.valueOf(randomize(targetVelocityY, targetVelocityYVariance, random)));
+		anim.setInitialRotation(randomize(rotation, rotationVariance, random));
+		anim.setRotationalVelocity(randomize(rotationalVelocity, rotationalVelocityVariance, random));
+		anim.setRotationalAcceleration(randomize(rotationalAcceleration, rotationalAccelerationVariance, random));
+		anim.setTargetRotationalVelocity(targetRotationalVelocity == null ? null : Float.valueOf(randomize(targetRotationalVelocity, targetRotationalVelocityVariance, random)));
+		anim.setDuration(particleDuration);
 		anim.setInterpolator(interpolator);
 		anim.setBounds(bounds);			
 	}
 
-	private float randomize(final float v, final float vv, final Random r){
-		// Uniform in [v - vv, v + vv). Example: v 180 and vv 180 give [0, 360).
-		return v + (r.nextFloat() * 2f - 1f) * vv;
+	private float randomize(final float value, final float variance, final Random random){
+		// Uniform in [value - variance, value + variance). Example: 180 and 180 give [0, 360).
+		return value + (random.nextFloat() * 2f - 1f) * variance;
 	}
 }

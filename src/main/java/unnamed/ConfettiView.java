@@ -14,15 +14,15 @@ import com.lanbetix.formalmansuitframe.R;
 import java.util.List;
 
 /**
- * Draws the shared particle list. running = true means teardown: onDraw then draws nothing, and
+ * Draws the shared particle list. terminated = true means teardown: onDraw then draws nothing, and
  * the next parent layout removes the view.
  */
 public class ConfettiView extends View implements View.OnLayoutChangeListener{
 
-	private List<FlingAnimation> particles;
-	private boolean running;
+	private List<Particle> particles;
+	private boolean terminated;
 	private boolean touchEnabled;
-	private FlingAnimation touchedParticle;
+	private Particle touchedParticle;
 
 	public static ConfettiView create(final Context c){
 		final ConfettiView view = new ConfettiView(c, null);
@@ -41,7 +41,7 @@ public class ConfettiView extends View implements View.OnLayoutChangeListener{
 		super(c, attrs);
 	}
 	
-	public void setParticles(final List<FlingAnimation> particles){
+	public void setParticles(final List<Particle> particles){
 		this.particles = particles;
 	}
 		
@@ -49,17 +49,17 @@ public class ConfettiView extends View implements View.OnLayoutChangeListener{
 		this.touchEnabled = touchEnabled;
 	}
 	
-	public void start(){
-		if (!running){
-			running = true;
+	public void terminate(){
+		if (!terminated){
+			terminated = true;
 			// Requesting layout on the parent triggers onLayoutChange, which removes this view. A
 			// parent is required here.
 			getParent().requestLayout();
 		}
 	}
 	
-	public void stop(){
-		running = false;
+	public void reset(){
+		terminated = false;
 	}
 	
 	@Override
@@ -73,14 +73,14 @@ public class ConfettiView extends View implements View.OnLayoutChangeListener{
 		
 		// With no particle list there is nothing to draw, so the view tears itself down at once.
 		if (particles == null){
-			start();
+			terminate();
 		}
 	}
 	
 	@Override
 	public void onLayoutChange(final View v, final int left, final int top, final int right,
 			final int bottom, final int oldLeft, final int oldTop, final int oldRight, final int oldBottom) {
-		if (running){
+		if (terminated){
 			final ViewParent parent = getParent();
 		
 			if (parent != null && parent instanceof ViewGroup){
@@ -98,11 +98,11 @@ public class ConfettiView extends View implements View.OnLayoutChangeListener{
 	protected void onDraw(final Canvas canvas) {
 		super.onDraw(canvas);
 
-		if (!running){
+		if (!terminated){
 			canvas.save();
 			
-			// particles must be set before any draw while running is false.
-			for (FlingAnimation p : particles){
+			// particles must be set before any draw while terminated is false.
+			for (Particle p : particles){
 				p.draw(canvas);
 			}
 			
@@ -119,7 +119,7 @@ public class ConfettiView extends View implements View.OnLayoutChangeListener{
 				case MotionEvent.ACTION_DOWN:
 					// The first particle that claims the DOWN receives the following MOVE and UP
 					// events.
-					for (FlingAnimation p : particles){
+					for (Particle p : particles){
 						if (p.onTouchDown(me)){
 							touchedParticle = p;
 							result = true;

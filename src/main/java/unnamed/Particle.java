@@ -12,7 +12,7 @@ import android.view.animation.Interpolator;
  * Animation of one object flying across the screen with given initial position,
  * velocity and acceleration.
  */
-public abstract class FlingAnimation {
+public abstract class Particle {
     /**
      * Positions are pixels, times milliseconds and velocities pixels per millisecond, matching the
      * units used in onTouchUp().
@@ -34,18 +34,15 @@ public abstract class FlingAnimation {
     private float accelerationX, accelerationY;
     private Float boundaryX, boundaryY;
 
-    // Scale parameters
-    private float alphaStart;
-    /**
-     * The alpha* parameters drive scale, not alpha; alpha comes from the interpolator in update().
-     */
-    private float alphaVelocity;
-    private float alphaAcceleration;
-    private Float alphaBoundary;
+    // Rotation parameters
+    private float initialRotation;
+    private float rotationalVelocity;
+    private float rotationalAcceleration;
+    private Float targetRotationalVelocity;
 
     // See #setBounds()
     private Long boundaryTimeX, boundaryTimeY;
-    private Long alphaBoundaryTime;
+    private Long rotationalBoundaryTime;
 
     // Duration parameters
     private long duration;
@@ -55,7 +52,7 @@ public abstract class FlingAnimation {
     // Current parameters
     private float progress;
     private float currentX, currentY;
-    private float scale;
+    private float rotation;
     private int alpha;
 
     private boolean finished;
@@ -77,10 +74,10 @@ public abstract class FlingAnimation {
         // Each time is when that rate reaches its boundary; null means the rate never switches.
         boundaryTimeX = timeToBoundary(boundaryX, velocityX, accelerationX);
         boundaryTimeY = timeToBoundary(boundaryY, velocityY, accelerationY);
-        alphaBoundaryTime = timeToBoundary(alphaBoundary, alphaVelocity, alphaAcceleration);
+        rotationalBoundaryTime = timeToBoundary(targetRotationalVelocity, rotationalVelocity, rotationalAcceleration);
 
         // A negative duration means unlimited, so only leaving the bounds caps the run.
-        maxDuration = duration >= 0 ? duration : (float) Long.MAX_VALUE;
+        maxDuration = duration >= 0 ? duration : Long.MAX_VALUE;
         // Leaving means fully past an edge: the left target is bounds.left - getWidth(), so the
         // whole width has exited.
         maxDuration = Math.min(maxDuration, timeToEdge(startX, velocityX, accelerationX,
@@ -143,8 +140,8 @@ public abstract class FlingAnimation {
         velocityX = velocityTracker.getXVelocity();
         velocityY = velocityTracker.getYVelocity();
 
-        // Scale continues from its value at release.
-        alphaStart = scale;
+        // Rotation continues from its value at release.
+        initialRotation = rotation;
 
         velocityTracker.recycle();
 
@@ -177,9 +174,9 @@ public abstract class FlingAnimation {
      * Long.MAX_VALUE when it never does.
      */
     protected static long timeToEdge(final float start, final float velocity, final float acceleration,
-                                     final Long t1, final Float boundary, final int inv, final int dim) {
+                                     final Long t1, final Float boundary, final int minEdge, final int maxEdge) {
         if (acceleration != 0) {
-            final int to = acceleration > 0 ? dim : inv;
+            final int to = acceleration > 0 ? maxEdge : minEdge;
 
             if (t1 == null || t1 < 0) {
                 // When the discriminant is negative the root is NaN, every comparison below is
@@ -208,7 +205,7 @@ public abstract class FlingAnimation {
             // With no acceleration a non-null t1 is 0, so the boundary rate applies from the
             // start.
             final float correctedVelocity = (t1 != null) ? boundary : velocity;
-            final int to = correctedVelocity > 0 ? dim : inv;
+            final int to = correctedVelocity > 0 ? maxEdge : minEdge;
 
             if (correctedVelocity != 0.0f) {
                 final double t = (to - start) / correctedVelocity;
@@ -241,18 +238,18 @@ public abstract class FlingAnimation {
         boundaryX = null;
         boundaryTimeY = null;
         boundaryTimeX = null;
-        alphaStart = 0;
-        alphaVelocity = 0;
-        alphaAcceleration = 0;
-        alphaBoundary = null;
-        alphaBoundaryTime = null;
+        initialRotation = 0;
+        rotationalVelocity = 0;
+        rotationalAcceleration = 0;
+        targetRotationalVelocity = null;
+        rotationalBoundaryTime = null;
         duration = 0;
         maxDuration = 0;
         progress = 0;
         interpolator = null;
         currentY = 0;
         currentX = 0;
-        scale = 0;
+        rotation = 0;
         // Fully opaque until an interpolator sets it.
         alpha = 255;
         started = false;
@@ -283,17 +280,17 @@ public abstract class FlingAnimation {
 
         currentX = positionAt(t, startX, velocityX, accelerationX, boundaryTimeX, boundaryX);
         currentY = positionAt(t, startY, velocityY, accelerationY, boundaryTimeY, boundaryY);
-        scale = positionAt(t, alphaStart, alphaVelocity, alphaAcceleration, alphaBoundaryTime, alphaBoundary);
+        rotation = positionAt(t, initialRotation, rotationalVelocity, rotationalAcceleration, rotationalBoundaryTime, targetRotationalVelocity);
         if (interpolator != null) {
             // Input is elapsed time over maxDuration; with unlimited duration it stays near 0.
-            alpha = (int) (255 * interpolator.getInterpolation((float) t / (float) maxDuration));
+            alpha = (int) (255 * interpolator.getInterpolation((float) t / maxDuration));
         } else {
             alpha = 255;
         }
         // Never finishes while dragged, even past maxDuration.
         finished = !touched && t >= maxDuration;
         // Clamped so subclasses get at most 1.
-        progress = Math.min(1.0f, (float) t / (float) maxDuration);
+        progress = Math.min(1.0f, (float) t / maxDuration);
 
         return !finished;
     }
@@ -315,14 +312,14 @@ public abstract class FlingAnimation {
         // While dragged, drawn at the finger plus grab offset; otherwise only between start and
         // finish.
         if (touched) {
-            drawFrame(canvas, touchX + offsetX, touchY + offsetY, scale, progress);
+            drawFrame(canvas, touchX + offsetX, touchY + offsetY, rotation, progress);
         } else if (started && !finished) {
-            drawFrame(canvas, currentX, currentY, scale, progress);
+            drawFrame(canvas, currentX, currentY, rotation, progress);
         }
     }
 
     private void drawFrame(final Canvas canvas, final float translationX, final float translationY,
-                           final float scale, final float progress) {
+                           final float rotation, final float progress) {
         // save/restore confine the clip to this frame.
         canvas.save();
         canvas.clipRect(bounds);
@@ -331,13 +328,13 @@ public abstract class FlingAnimation {
         matrix.reset();
         paint.setAlpha(alpha);
 
-        drawContent(canvas, matrix, paint, translationX, translationY, scale, progress);
+        drawContent(canvas, matrix, paint, translationX, translationY, rotation, progress);
 
         canvas.restore();
     }
 
     protected abstract void drawContent(Canvas canvas, Matrix matrix, Paint paint, float translationX,
-                                        float translationY, float scale,
+                                        float translationY, float rotation,
                                         float progress);
 
     /** @param startTime release start time, {@code -1} to use the time of the first update */
@@ -385,24 +382,24 @@ public abstract class FlingAnimation {
         this.boundaryY = boundaryY;
     }
 
-    /** @param alphaStart initial scale value */
-    public void setAlphaStart(final float alphaStart) {
-        this.alphaStart = alphaStart;
+    /** @param initialRotation initial rotation value */
+    public void setInitialRotation(final float initialRotation) {
+        this.initialRotation = initialRotation;
     }
 
-    /** @param alphaVelocity initial scale velocity */
-    public void setAlphaVelocity(final float alphaVelocity) {
-        this.alphaVelocity = alphaVelocity;
+    /** @param rotationalVelocity initial rotational velocity */
+    public void setRotationalVelocity(final float rotationalVelocity) {
+        this.rotationalVelocity = rotationalVelocity;
     }
 
-    /** @param alphaAcceleration scale acceleration */
-    public void setAlphaAcceleration(final float alphaAcceleration) {
-        this.alphaAcceleration = alphaAcceleration;
+    /** @param rotationalAcceleration rotational acceleration */
+    public void setRotationalAcceleration(final float rotationalAcceleration) {
+        this.rotationalAcceleration = rotationalAcceleration;
     }
 
-    /** @param alphaBoundary scale velocity at which acceleration stops, {@code null} for none */
-    public void setAlphaBoundary(final Float alphaBoundary) {
-        this.alphaBoundary = alphaBoundary;
+    /** @param targetRotationalVelocity rotational velocity at which acceleration stops, {@code null} for none */
+    public void setTargetRotationalVelocity(final Float targetRotationalVelocity) {
+        this.targetRotationalVelocity = targetRotationalVelocity;
     }
 
     /** @param duration set duration, {@code -1} to set unlimited */
