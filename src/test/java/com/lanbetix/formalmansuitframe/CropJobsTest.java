@@ -53,7 +53,7 @@ import mediastore.MediaStoreProvider;
 import unnamed.FileStore;
 import unnamed.ImageCropperActivity;
 
-/** Issue 4: pick, shoot and crop into the eraser; the host's gallery, camera and cropper results are handed back. */
+/** Pick, shoot and crop into the eraser; the host's gallery, camera and cropper results are handed back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CropJobsTest.FrameworkGetBitmap.class)
 public class CropJobsTest {

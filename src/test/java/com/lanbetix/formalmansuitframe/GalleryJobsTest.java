@@ -121,7 +121,7 @@ public class GalleryJobsTest {
     public void myWorkShowsTheSavedImagesAndOpensTheTappedOne() throws Exception {
         image(work, "a.jpg", Color.RED);
         image(work, "b.png", Color.BLUE);
-        // Home without a network builds no promo slider (another issue's job); My Work then finds no
+        // Home without a network builds no promo slider (PromoJobsTest covers it); My Work then finds no
         // mobile network info, as on a Wi-Fi-only tablet, and hides its banner.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

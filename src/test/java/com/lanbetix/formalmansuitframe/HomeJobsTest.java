@@ -50,7 +50,7 @@ public class HomeJobsTest {
 
     @Before
     public void noNetwork() {
-        // Without a network home builds no promo slider (another issue's job), so it needs no stored promo data.
+        // Without a network home builds no promo slider (PromoJobsTest covers it), so it needs no stored promo data.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import unnamed.FileStore;
 
-/** Issue 3: every tool of the eraser screen, driven by touches on its image view. */
+/** Every tool of the eraser screen, driven by touches on its image view. */
 @RunWith(RobolectricTestRunner.class)
 public class EraserActivityTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3: the two routines of library "eraser", called as FloodFillTask and runWaterShed call them. */
+/** The two routines of library "eraser", called as FloodFillTask and runWaterShed call them. */
 @RunWith(RobolectricTestRunner.class)
 public class EraserNativeTest {
 
