@@ -9,8 +9,8 @@ import android.net.Uri;
 
 public final class ImageCropper {
 
-    static final int REQUEST_CROP = 69;
-    static final int RESULT_ERROR = 96;
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
 
     static final String EXTRA_INPUT_URI = "unnamed.ImageCropper.InputUri";
     static final String EXTRA_OUTPUT_URI = "unnamed.ImageCropper.OutputUri";

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -35,8 +36,8 @@ public final class AnalyticsHelper {
 
             // The referrer's utm_source is this app's package name, and %3D is the encoded '='.
             // Any failure to open the store is ignored.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + package_name + "&referrer=utm_source%3D" + ctx.getPackageName()));
-            intent.setFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + package_name + "&referrer=utm_source%3D" + ctx.getPackageName()));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
 
         } catch (Exception e) {
@@ -58,7 +59,6 @@ public final class AnalyticsHelper {
                     .setValue(0L);
 
             tracker.send(eventBuilder.build());
-            new StringBuilder("sendEvent : ").append(path).append(", ").append(producer).append(", ").append("").append(", 0");
 
         } catch (Exception e) {
         }
@@ -76,7 +76,7 @@ public final class AnalyticsHelper {
             try {
 
                 appInfo += "r";
-                appInfo += ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 128).versionCode + "/";
+                appInfo += ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_META_DATA).versionCode + "/";
                 appInfo += Build.VERSION.SDK_INT + ",";
 
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -34,7 +35,7 @@ public class ClearEditsTask extends AsyncTask<Void, Void, Void>{
     		parent.eraserSnapshot = null;
 		}
 		
-		parent.extractorCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+		parent.extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 		
 		return null;
 	}

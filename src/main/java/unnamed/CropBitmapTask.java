@@ -362,7 +362,7 @@ public class CropBitmapTask extends AsyncTask {
 	this.cropRectF = this.cropActivity.cropImageView.getRelativeRectToCrop();
 	this.cropActivity.progressDialog = new ProgressDialog(this.cropActivity);
 	this.cropActivity.progressDialog.setMessage("Loading...");
-	this.cropActivity.progressDialog.setProgressStyle(0);
+	this.cropActivity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	this.cropActivity.progressDialog.show();
 	super.onPreExecute();
     }

@@ -256,7 +256,7 @@ public class ImageLoadTask extends AsyncTask {
         // The dialog is stored on the activity so onPostExecute can dismiss it.
         this.activity.progressDialog = new ProgressDialog(this.activity);
         this.activity.progressDialog.setMessage("Loading...");
-        this.activity.progressDialog.setProgressStyle(0);
+        this.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.activity.progressDialog.show();
         super.onPreExecute();
     }

@@ -66,7 +66,7 @@ public class ImageSizeCheckTask extends AsyncTask {
         if (success) {
             // Request code 2 marks the picked image when it returns to the activity's
             // onActivityResult.
-            this.activity.startActivityForResult(Intent.createChooser( new Intent().setType("image/*").setAction("android.intent.action.GET_CONTENT"), null), 2);
+            this.activity.startActivityForResult(Intent.createChooser( new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT), null), 2);
         } else {
             MainActivity.showStorageLowDialog(activity);
         }

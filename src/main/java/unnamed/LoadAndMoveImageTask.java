@@ -55,7 +55,7 @@ public class LoadAndMoveImageTask extends AsyncTask {
     protected final void onPreExecute() {
 	this.eraserActivity.progressDialog = new ProgressDialog(this.eraserActivity);
 	this.eraserActivity.progressDialog.setMessage("Loading...");
-	this.eraserActivity.progressDialog.setProgressStyle(0);
+	this.eraserActivity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	this.eraserActivity.progressDialog.show();
     
 	super.onPreExecute();

@@ -61,7 +61,7 @@ public class LoadAndShowImageTask extends AsyncTask {
 	Log.w("my","C0592l");
     this.eraserActivity.progressDialog = new ProgressDialog(this.eraserActivity);
 	this.eraserActivity.progressDialog.setMessage("Loading...");
-	this.eraserActivity.progressDialog.setProgressStyle(0);
+	this.eraserActivity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	this.eraserActivity.progressDialog.show();
 	super.onPreExecute();
     }

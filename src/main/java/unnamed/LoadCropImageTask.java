@@ -224,7 +224,7 @@ public class LoadCropImageTask extends AsyncTask {
     	// starts.
     	this.cropActivity.progressDialog = new ProgressDialog(this.cropActivity);
 	this.cropActivity.progressDialog.setMessage("Loading...");
-	this.cropActivity.progressDialog.setProgressStyle(0);
+	this.cropActivity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	this.cropActivity.progressDialog.show();
 	super.onPreExecute();
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -28,7 +29,7 @@ public class RedoTask extends AsyncTask<Void, Void, Void>{
 		
 		// Clear before drawing, so transparent pixels in the loaded bitmap don't show the old
 		// canvas.
-		parent.extractorCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);
+		parent.extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 		parent.extractorCanvas.drawBitmap(bitmap, 0, 0, null);
 		
 		parent.extractorUndoList.add(0, path);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.lanbetix.formalmansuitframe.MainActivity;
 
@@ -21,8 +22,8 @@ public class StorageSettingsListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int id) {
 
         try {
-            Intent intent = new Intent( "android.settings.INTERNAL_STORAGE_SETTINGS" );
-            intent.setFlags( 268435456 );
+            Intent intent = new Intent( Settings.ACTION_INTERNAL_STORAGE_SETTINGS );
+            intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
             activity.startActivity( intent );
             dialog.dismiss();
         } catch ( Exception e ) {}

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 
@@ -28,7 +29,7 @@ public class UndoTask extends AsyncTask<Void, Void, Void>{
 		
 		// CLEAR wipes the canvas to transparent first. Without it, transparent areas of the loaded
 		// bitmap would keep the previous pixels, because drawBitmap blends over them.
-		parent.extractorCanvas.drawColor(0xFF000000, PorterDuff.Mode.CLEAR);		
+		parent.extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);		
 		parent.extractorCanvas.drawBitmap(bitmap, 0, 0, null);
 		
 		// Index 0 is the newest undo entry. remove(Object) drops the first equal string.

@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity {
             if (cameraImageUri != null) {
                 startCrop(cameraImageUri);
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == ImageCropper.REQUEST_CROP) {
             // With an ad loaded, the crop result is handled only after the ad closes. A fresh
             // interstitial is then loaded for the next use.
             if (interstitialAd.isLoaded()) {
@@ -166,9 +166,9 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        // This check ignores requestCode, so result code 96 from any request goes to
+        // This check ignores requestCode, so a crop error result from any request goes to
         // handleCropError.
-        if (resultCode == 96) {
+        if (resultCode == ImageCropper.RESULT_ERROR) {
             handleCropError(data);
         }
     }

@@ -30,12 +30,10 @@ public class MainActivity2 extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 2) {
-            // -1 is Activity.RESULT_OK. A cancelled pick or a missing URI does nothing.
-            if (resultCode == -1 && data != null) {
+            // A cancelled pick or a missing URI does nothing.
+            if (resultCode == RESULT_OK && data != null) {
                 Uri dataUri = data.getData();
                 if (dataUri != null) {
-                    (new StringBuilder("dataUri : ")).append(dataUri);
-                    (new StringBuilder("dataUri-Str : ")).append(dataUri.toString());
                     Intent intent = new Intent(this, CropActivity.class);
                     intent.setData(dataUri);
                     startActivity(intent);
@@ -49,19 +47,15 @@ public class MainActivity2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Relaunch as a new launcher task when not started in one
         if (getClass() == MainActivity2.class
-                && (0x10000000 & getIntent().getFlags()) == 0) {
-            getClass().getSimpleName();
+                && (Intent.FLAG_ACTIVITY_NEW_TASK & getIntent().getFlags()) == 0) {
             Intent localIntent = new Intent();
             localIntent.setClassName(getPackageName(), MainActivity2.class.getName());
-            localIntent.setAction("android.intent.action.MAIN");
-            localIntent.addCategory("android.intent.category.LAUNCHER");
-            // 0x10200000 is FLAG_ACTIVITY_NEW_TASK (0x10000000, the flag tested above) plus
-            // FLAG_ACTIVITY_RESET_TASK_IF_NEEDED. The getClass check limits the relaunch to
-            // MainActivity2 itself, not subclasses.
-            localIntent.setFlags(0x10200000);
+            localIntent.setAction(Intent.ACTION_MAIN);
+            localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            // The getClass check limits the relaunch to MainActivity2 itself, not subclasses.
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(localIntent);
             finish();
-            Integer.valueOf(1);
         }
         // This still runs after finish() above, so the finishing instance also builds its layout.
         setContentView(R.layout.activity_main);

@@ -127,7 +127,7 @@ public class MyWorkActivity extends BaseActivity implements View.OnClickListener
         // READ_EXTERNAL_STORAGE is granted, and otherwise it is requested with code 5, once per
         // opening of the screen. Closing the permission dialog resumes the activity again, which
         // reloads when it was granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.w("my", "onResume1");
             loadImages();
         } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)

@@ -10,7 +10,6 @@ public class PLsApplication extends BaseApplication {
         super.onCreate();
         // AppSetup runs before AnalyticsHelper is initialised.
         AppSetup.with(this).run();
-        new StringBuilder().append(getClass().getSimpleName());
         AnalyticsHelper.getTracker(this);
     }
 }

@@ -2,6 +2,7 @@ package com.lanbetix.formalmansuitframe;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -11,14 +12,12 @@ public class PLsGPSCheckActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xff000000));
-        StringBuilder tag = new StringBuilder().append(getClass().getSimpleName());
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StringBuilder tag = new StringBuilder().append(getClass().getSimpleName());
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

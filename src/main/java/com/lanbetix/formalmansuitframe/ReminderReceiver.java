@@ -82,12 +82,12 @@ public class ReminderReceiver extends BroadcastReceiver {
     }
 
     public int getIntPref(Context packageContext, String key, int defaultValue) {
-        SharedPreferences prefs = packageContext.getSharedPreferences(AppSettings.prefsName, 0);// Context.MODE_PRIVATE
+        SharedPreferences prefs = packageContext.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultValue);
     }
 
     public void putIntPref(Context packageContext, String key, int value) {
-        SharedPreferences prefs = packageContext.getSharedPreferences(AppSettings.prefsName, 0);// Context.MODE_PRIVATE
+        SharedPreferences prefs = packageContext.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
         editor.apply();

@@ -256,11 +256,11 @@ public class SplashScreenActivity extends Activity {
                 loadAdLists(response);
             }
             Log.w("msg", "" + response);
-            SharedPreferences pref = getSharedPreferences(AppSettings.prefsName, 0);//Context.MODE_PRIVATE
+            SharedPreferences pref = getSharedPreferences(AppSettings.prefsName, MODE_PRIVATE);
             int isFrist = pref.getInt("isFrist", 1);
             Log.w("msg", "Post Execute");
             if (isFrist == 1) {
-                SharedPreferences.Editor editor = getSharedPreferences(AppSettings.prefsName, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(AppSettings.prefsName, MODE_PRIVATE).edit();
                 editor.putInt("isFrist", 0);
                 editor.apply();
                 ConfigFetchTask newConfigTask = new ConfigFetchTask();
