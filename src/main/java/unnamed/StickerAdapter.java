@@ -18,8 +18,8 @@ public class StickerAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
 
-    public StickerAdapter(Context catogories_List, int[] images) {
-        context = catogories_List;
+    public StickerAdapter(Context context, int[] images) {
+        this.context = context;
         imageIds = images;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -33,7 +33,7 @@ public class StickerView extends ImageView {
         setImageResource(getResources().getIdentifier(info.getDrawableName(), "drawable",
                 getContext().getPackageName()));
         setColor(info.getColor());
-        setSizeProgress(info.getAlpha());
+        setAlphaPercent(info.getAlpha());
     }
 
     /**
@@ -50,7 +50,7 @@ public class StickerView extends ImageView {
         invalidate();
     }
 
-    public boolean getBorderVisbilty() {
+    public boolean isBorderVisible() {
         return borderVisible;
     }
 
@@ -69,7 +69,7 @@ public class StickerView extends ImageView {
     /**
      * The seek bar's value (0..100) is the sticker's alpha in percent.
      */
-    public void setSizeProgress(int progress) {
+    public void setAlphaPercent(int progress) {
         info.setAlpha(progress);
         setImageAlpha(progress * 255 / 100);
     }

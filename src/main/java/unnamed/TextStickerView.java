@@ -63,7 +63,7 @@ public class TextStickerView extends TextView {
         invalidate();
     }
 
-    public boolean getBorderVisbilty() {
+    public boolean isBorderVisible() {
         return borderVisible;
     }
 
@@ -79,7 +79,7 @@ public class TextStickerView extends TextView {
     /**
      * The seek bar's value (0..100) is the text's alpha in percent.
      */
-    public void setSizeProgress(int progress) {
+    public void setAlphaPercent(int progress) {
         info.setTextAlpha(progress);
         applyTextColor();
     }

@@ -237,7 +237,7 @@ public class EraserImageView extends View
                     );
                     // Scale is narrowed to float here, so repeated pinches lose a little
                     // precision.
-                    setScale((float) ((double) getScale() * scaleFactor));
+                    setScale((float) (getScale() * scaleFactor));
                     invalidate();
                 }
 
@@ -249,7 +249,6 @@ public class EraserImageView extends View
             lastPointerCount = pointerCount;
 
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-            int pointerCount = event.getPointerCount();
             lastPinchDistance = 0;
             lastPointerCount = 0;
 
@@ -325,7 +324,7 @@ public class EraserImageView extends View
         return cursorRadiusDip * scaledDensity * (bitmapWidth / (fittedWidth * scale));
     }
 
-    public double getCursourPointYOnImage()
+    public double getCursorPointYOnImage()
     {
         // The erase point is the cursor drawn above the finger, so the dip offset is removed
         // before mapping.
@@ -438,7 +437,7 @@ public class EraserImageView extends View
                     canvas.drawCircle((float) cursorX, (float) cursorY, (float) (6 * scaledDensity), guidePaint);
                     ringPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                     ringPaint.setStrokeWidth((float) (1 * scaledDensity));
-                    canvas.drawCircle((float) cursorX, (float) cursorY, (float) (5 * scaledDensity), ringPaint);
+                    canvas.drawCircle((float) cursorX, (float) cursorY, (float) (dotRadiusDip * scaledDensity), ringPaint);
                 }
             }
         }
@@ -474,8 +473,6 @@ public class EraserImageView extends View
      */
     @Override
     protected Parcelable onSaveInstanceState() {
-        final String TAG = getClass().getSimpleName();
-
         Bundle bundle = new Bundle();
         bundle.putDouble(KEY_OF_SAVED_SCALE, getScale());
         bundle.putDouble(KEY_OF_SAVED_OFFSET_X, getOffsetX());
@@ -491,8 +488,8 @@ public class EraserImageView extends View
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight)
     {
-        viewWidth = (double)width;
-        viewHeight = (double)height;
+        viewWidth = width;
+        viewHeight = height;
         cursorX = viewWidth / 2;
         // Centres the cursor, keeping it the offset below centre so the drawn ring sits at the
         // centre.
@@ -533,7 +530,7 @@ public class EraserImageView extends View
 
     public void setDefaultMarginDip(double marginDip)
     {
-        this.marginDip = (double) marginDip;
+        this.marginDip = marginDip;
         updateImageLayout();
     }
 

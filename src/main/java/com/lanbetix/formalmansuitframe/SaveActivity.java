@@ -68,11 +68,11 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 	private ImageView backgroundImage;
 	private ImageView suitImage;
 	public static Drawable drawable;
-	public static InputStream str;
-	public static InputStream suitStr;
-	private ImageView addBackgroundButton;
+	public static InputStream backgroundStream;
+	public static InputStream suitStream;
+	private ImageView stickerPanelButton;
 	private ImageView addSuitButton;
-	private ImageView addStickerButton;
+	private ImageView backgroundPanelButton;
 	private GridView backgroundGrid;
 	private GridView stickerGrid;
 	private GridView suitGrid;
@@ -82,7 +82,7 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 	RelativeLayout mainLayer, stickerPanel, suitPanel;
 	private RelativeLayout stickerLayer;
 	private ImageView addTextButton;
-	private SeekBar sizeSeekBar;
+	private SeekBar alphaSeekBar;
 	public static int[] resIds = { R.drawable.stick1, R.drawable.stick2,
 			R.drawable.stick3, R.drawable.stick4, R.drawable.stick5,
 			R.drawable.stick6, R.drawable.stick7, R.drawable.stick8,
@@ -109,17 +109,16 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 	public ProgressDialog progressDialog;
 
 	public boolean hasEdits = false;
-	private boolean unusedFlag = false;
 
-	public static Drawable getBackground(int id) {
+	public static Drawable getBackground(int position) {
 		try {
-			// Index id is the grid position, so backgroundNames must already be filled by onCreate
+			// The grid position indexes backgroundNames, so backgroundNames must already be filled by onCreate
 			// in the same order the adapter shows. The stream is closed once decoded, and the
 			// drawable kept in the shared static drawable.
-			str = ctx.getAssets().open(backgroundNames.get(id));
+			backgroundStream = ctx.getAssets().open(backgroundNames.get(position));
 
-			drawable = Drawable.createFromStream(str, null);
-			str.close();
+			drawable = Drawable.createFromStream(backgroundStream, null);
+			backgroundStream.close();
 
 		} catch (IOException e1) {
 
@@ -130,12 +129,12 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 		return drawable;
 	}
 
-	public static Drawable getSuitMaker(int id) {
+	public static Drawable getSuitDrawable(int position) {
 		try {
-			suitStr = ctx.getAssets().open(suitNames.get(id));
+			suitStream = ctx.getAssets().open(suitNames.get(position));
 
-			drawable = Drawable.createFromStream(suitStr, null);
-			suitStr.close();
+			drawable = Drawable.createFromStream(suitStream, null);
+			suitStream.close();
 
 		} catch (IOException e1) {
 
@@ -176,7 +175,7 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 		AdRequest adReq = new AdRequest.Builder()
 				.addTestDevice("21480A2EE7E40456A86CCD1CBD56B398").build();
 		topAdView.loadAd(adReq);
-		addStickerButton = (ImageView) findViewById(R.id.addSticker);
+		backgroundPanelButton = (ImageView) findViewById(R.id.addSticker);
 		stickerPanel = (RelativeLayout) findViewById(R.id.rl);
 		suitPanel = (RelativeLayout) findViewById(R.id.suit_layout_main);
 		backgroundLayer = (RelativeLayout) findViewById(R.id.rl_background);
@@ -186,10 +185,10 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 		backgroundGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int id,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				SaveActivity.this.hasEdits = true;
-				backgroundImage.setImageDrawable(getBackground(id));
+				backgroundImage.setImageDrawable(getBackground(position));
 
 				backgroundLayer.setVisibility(View.GONE);
 
@@ -200,10 +199,10 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 		suitGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long arg3) {
 				SaveActivity.this.hasEdits = true;
-				suitImage.setImageDrawable(getSuitMaker(id));
+				suitImage.setImageDrawable(getSuitDrawable(position));
 
 				suitPanel.setVisibility(View.GONE);
 
@@ -215,10 +214,10 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 		stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int id,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				SaveActivity.this.hasEdits = true;
-				addStickerByType(id, 0);
+				addStickerByType(position, 0);
 				stickerPanel.setVisibility(View.GONE);
 				bottomBar.setVisibility(View.VISIBLE);
 				Log.i("msg", "Call");
@@ -252,8 +251,8 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 
 			}
 		});
-		addBackgroundButton = (ImageView) findViewById(R.id.addBackground);
-		addStickerButton.setOnClickListener(new View.OnClickListener() {
+		stickerPanelButton = (ImageView) findViewById(R.id.addBackground);
+		backgroundPanelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -278,7 +277,7 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 
 			}
 		});
-		addBackgroundButton.setOnClickListener(new View.OnClickListener() {
+		stickerPanelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -459,15 +458,15 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 				openTextEditor();
 			}
 		});
-		sizeSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+		alphaSeekBar = (SeekBar) findViewById(R.id.seekBar2);
 		colorPicker = (LineColorPicker) findViewById(R.id.picker);
 		bottomBar = (LinearLayout) findViewById(R.id.bottom);
 		slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.slide_up);
 		slideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.slide_down);
-		sizeSeekBar.setOnSeekBarChangeListener(this);
-		sizeSeekBar.setTag("seek");
+		alphaSeekBar.setOnSeekBarChangeListener(this);
+		alphaSeekBar.setTag("seek");
 		// Parses the fixed hex list once. colors[0] (white) is the initial selection, so
 		// colorHexes must not be empty.
 		int[] colors = new int[colorHexes.length];
@@ -475,7 +474,7 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 			colors[i] = Color.parseColor(colorHexes[i]);
 		}
 
-		colorPicker.setColors((colors));
+		colorPicker.setColors(colors);
 		colorPicker.setSelectedColor(colors[0]);
 		colorPicker.getColor();
 		colorPicker.setOnColorChangedListener(new ColorChangeListener());
@@ -640,8 +639,8 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 			for (int i = 0; i < count; i++) {
 				View v = stickerLayer.getChildAt(i);
 				if (v instanceof StickerView) {
-					if (((StickerView) v).getBorderVisbilty()) {
-						((StickerView) v).setSizeProgress(progress);
+					if (((StickerView) v).isBorderVisible()) {
+						((StickerView) v).setAlphaPercent(progress);
 					}
 				}
 			}
@@ -650,8 +649,8 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 			for (int i = 0; i < count; i++) {
 				View v = textLayer.getChildAt(i);
 				if (v instanceof TextStickerView) {
-					if (((TextStickerView) v).getBorderVisbilty()) {
-						((TextStickerView) v).setSizeProgress(progress);
+					if (((TextStickerView) v).isBorderVisible()) {
+						((TextStickerView) v).setAlphaPercent(progress);
 					}
 				}
 			}
@@ -753,7 +752,7 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 		for (int i = 0; i < count; i++) {
 			View v = stickerLayer.getChildAt(i);
 			if (v instanceof StickerView) {
-				if (((StickerView) v).getBorderVisbilty()) {
+				if (((StickerView) v).isBorderVisible()) {
 					((StickerView) v).setColor(color);
 				}
 			}
@@ -763,7 +762,7 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 		for (int i = 0; i < count; i++) {
 			View v = textLayer.getChildAt(i);
 			if (v instanceof TextStickerView) {
-				if (((TextStickerView) v).getBorderVisbilty()) {
+				if (((TextStickerView) v).isBorderVisible()) {
 					((TextStickerView) v).setTextColor(color);
 				}
 			}
@@ -806,8 +805,8 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 			if (requestCode == 908) {
 				Bundle bundle = data.getExtras();
 				TextInfo textInfo = new TextInfo();
-				textInfo.setX((float) bundle.getInt("X", 0));
-				textInfo.setY((float) bundle.getInt("Y", 0));
+				textInfo.setX(bundle.getInt("X", 0));
+				textInfo.setY(bundle.getInt("Y", 0));
 				textInfo.setWidth(bundle.getInt("wi",
 						DensityUtils.dpToPx(this, 200)));
 				textInfo.setHeight(bundle.getInt("he",
@@ -880,7 +879,7 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 			if (v instanceof StickerView) {
 				// The last sticker, then the last text view, wins, so the bar ends up showing the
 				// alpha of the last text view if any exist.
-				sizeSeekBar
+				alphaSeekBar
 						.setProgress(((StickerView) v).getComponentInfo()
 								.getAlpha());
 
@@ -891,7 +890,7 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 		for (int i = 0; i < count; i++) {
 			View v = textLayer.getChildAt(i);
 			if (v instanceof TextStickerView) {
-				sizeSeekBar.setProgress(((TextStickerView) v).getTextInfo()
+				alphaSeekBar.setProgress(((TextStickerView) v).getTextInfo()
 						.getTextAlpha());
 
 			}
@@ -902,9 +901,9 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 	private void addSticker(final String drawableName, String color) {
 		StickerInfo sticker = new StickerInfo();
 		// Centres a 100dp square. For a 1080px wide layout at density 3, X is 540 − 150 = 390.
-		sticker.setX((float) ((mainLayer.getWidth() / 2)
+		sticker.setX(((mainLayer.getWidth() / 2)
 				- DensityUtils.dpToPx(SaveActivity.this, 50)));
-		sticker.setY((float) ((mainLayer.getHeight() / 2)
+		sticker.setY(((mainLayer.getHeight() / 2)
 				- DensityUtils.dpToPx(SaveActivity.this, 50)));
 		sticker.setWidth(DensityUtils.dpToPx(SaveActivity.this, 100));
 		sticker.setHeight(DensityUtils.dpToPx(SaveActivity.this, 100));
@@ -925,7 +924,7 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 	}
 
 	private GestureDetector createGestureDetector() {
-		GestureDetector d = new GestureDetector(SaveActivity.this,
+		return new GestureDetector(SaveActivity.this,
 				new GestureDetector.SimpleOnGestureListener() {
 
 					@Override
@@ -994,17 +993,15 @@ public class SaveActivity extends BaseActivity implements TouchHandler.TouchCall
 						return true;
 					}
 				});
-		
-		return d;
 	}
 
-	private void addDrawableSticker(String color, String drewableName) {
-		Log.w("draw name", drewableName);
+	private void addDrawableSticker(String color, String drawableName) {
+		Log.w("draw name", drawableName);
 		// getIdentifier returns 0 when no drawable has that name. In that case no sticker is added
 		// and nothing else is reported.
-		if (getResources().getIdentifier(drewableName,
+		if (getResources().getIdentifier(drawableName,
 				"drawable", getPackageName()) != 0) {
-			addSticker(drewableName, color);
+			addSticker(drawableName, color);
 		}
 	}
 

@@ -207,7 +207,7 @@ public class SaveActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.imageView3)).getDrawable()).getBitmap();
         int id = a.getResources().getIdentifier(name, "drawable", a.getPackageName());
         assertTrue(shown.sameAs(((BitmapDrawable) a.getDrawable(id)).getBitmap()));
-        assertTrue(sticker.getBorderVisbilty());
+        assertTrue(sticker.isBorderVisible());
         assertEquals(View.GONE, a.findViewById(R.id.rl).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom).getVisibility());
         float x = sticker.getX();
@@ -290,7 +290,7 @@ public class SaveActivityTest {
         ViewGroup texts = (ViewGroup) a.findViewById(R.id.txt_text_rel);
         TextStickerView first = addText(a, "Hello");
         assertEquals("Hello", first.getText().toString());
-        assertTrue(first.getBorderVisbilty());
+        assertTrue(first.isBorderVisible());
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom).getVisibility());
         float x = first.getX();
         drag(first, 20, 0);
@@ -321,7 +321,7 @@ public class SaveActivityTest {
         SaveActivity a = start();
         StickerView sticker = pickSticker(a, 0);
         tapCanvas(a);
-        assertFalse(sticker.getBorderVisbilty());
+        assertFalse(sticker.isBorderVisible());
         assertEquals(View.GONE, a.findViewById(R.id.bottom).getVisibility());
 
         a.findViewById(R.id.addSuitbt).performClick();
@@ -343,7 +343,7 @@ public class SaveActivityTest {
         a.findViewById(R.id.saveDoneButton).performClick();
         Intent next = Screens.waitForStartedActivity(a, 5000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(sticker.getBorderVisbilty());
+        assertFalse(sticker.isBorderVisible());
         assertEquals(1, cutOut.getParentFile().list().length);
         BitmapFactory.Options info = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(cutOut.getPath(), info);

@@ -838,7 +838,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
   // Cursor seek a pixel and do floodFill
   public final void floodFillAtCursor() {
     int x = (int) imageView.getCursorPointXOnImage();
-    int y = (int) imageView.getCursourPointYOnImage();
+    int y = (int) imageView.getCursorPointYOnImage();
 
     Rect rect = imageView.getVisibleRectOnImage();
     if (rect != null) {
@@ -1100,7 +1100,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
         imageView.setCursorPosition(event.getX(), event.getY());
         double x = imageView.getCursorPointXOnImage();
-        double y = imageView.getCursourPointYOnImage();
+        double y = imageView.getCursorPointYOnImage();
 
         previousX = x;
         previousY = y;
@@ -1114,7 +1114,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
         imageView.setCursorPosition(event.getX(), event.getY());
         double x = imageView.getCursorPointXOnImage();
-        double y = imageView.getCursourPointYOnImage();
+        double y = imageView.getCursorPointYOnImage();
 
         // draw Line 
         extractorCanvas.drawLine((float)previousX, (float)previousY, (float)x, (float)y, extractorPaint);
@@ -1151,7 +1151,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
         imageView.setCursorPosition(event.getX(), event.getY());
         double x = imageView.getCursorPointXOnImage();
-        double y = imageView.getCursourPointYOnImage();
+        double y = imageView.getCursorPointYOnImage();
 
         previousX = x;
         previousY = y;
@@ -1164,7 +1164,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
         imageView.setCursorPosition(event.getX(), event.getY());
         double x = imageView.getCursorPointXOnImage();
-        double y = imageView.getCursourPointYOnImage();
+        double y = imageView.getCursorPointYOnImage();
 
         // draw Line 
         eraserCanvas.drawLine((float)previousX, (float)previousY, (float)x, (float)y, eraserPaint);
@@ -1186,7 +1186,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
         imageView.setCursorPosition(event.getX(), event.getY());
         double x = imageView.getCursorPointXOnImage();
-        double y = imageView.getCursourPointYOnImage();
+        double y = imageView.getCursorPointYOnImage();
 
         previousX = x;
         previousY = y;
@@ -1216,7 +1216,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
         imageView.setCursorPosition(event.getX(), event.getY());
         double x = imageView.getCursorPointXOnImage();
-        double y = imageView.getCursourPointYOnImage();
+        double y = imageView.getCursorPointYOnImage();
 
         // Same box as on the down event, but now spanning the segment since the last move.
         dirtyRect.set(

@@ -96,9 +96,9 @@ public class EraserActivityTest {
     float[] at(double ix, double iy) {
         EraserImageView v = a.imageView;
         v.setCursorPosition(0, 0);
-        double x0 = v.getCursorPointXOnImage(), y0 = v.getCursourPointYOnImage();
+        double x0 = v.getCursorPointXOnImage(), y0 = v.getCursorPointYOnImage();
         v.setCursorPosition(100, 100);
-        double kx = (v.getCursorPointXOnImage() - x0) / 100, ky = (v.getCursourPointYOnImage() - y0) / 100;
+        double kx = (v.getCursorPointXOnImage() - x0) / 100, ky = (v.getCursorPointYOnImage() - y0) / 100;
         return new float[] {(float) ((ix - x0) / kx), (float) ((iy - y0) / ky)};
     }
 
