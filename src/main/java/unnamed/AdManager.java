@@ -41,14 +41,13 @@ public final class AdManager {
     }
 
     // 배너 광고뷰를 생성하여 광고를 요청하고 지정된 레이아웃에 추가.
-    public static AdView createBanner(final Activity activity, final String adSize, final int idRes) {
+    public static AdView createBanner(final Activity activity, final String adUnitId, final int containerId) {
         final AdView adView = new AdView( activity.getApplicationContext() );
-        // The adSize argument is used as the ad unit id; the size itself is always SMART_BANNER.
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId( adSize );
-        // idRes must name a ViewGroup in the activity's layout, or the cast or addView fails.
+        adView.setAdUnitId( adUnitId );
+        // containerId must name a ViewGroup in the activity's layout, or the cast or addView fails.
         adView.loadAd( getAdRequest() );
-        ((ViewGroup)activity.findViewById(idRes)).addView( adView );
+        ((ViewGroup)activity.findViewById(containerId)).addView( adView );
         return adView;
     }
 

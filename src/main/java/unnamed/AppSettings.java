@@ -14,16 +14,16 @@ public class AppSettings {
 
     public static int sampleFactor = 2;
 
-    public static int defaultIndex = 0;
+    public static int reminderMinute = 0;
 
     public static String prefsName = "MY_PREFS_NAME";
 
-    public static ArrayList<String> recentImagePaths = new ArrayList<>();
-    public static ArrayList<String> cachedImageKeys = new ArrayList<>();
+    public static ArrayList<String> promoPackageNames = new ArrayList<>();
+    public static ArrayList<String> promoIconUrls = new ArrayList<>();
 
-    public static ArrayList<String> cachedImagePaths = new ArrayList<>();
+    public static ArrayList<String> promoDescriptions = new ArrayList<>();
 
-    public static ArrayList<String> historyImagePaths = new ArrayList<>();
+    public static ArrayList<String> promoBannerUrls = new ArrayList<>();
 
-    public static ArrayList<String> pendingImagePaths = new ArrayList<>();
+    public static ArrayList<String> promoAppNames = new ArrayList<>();
 }

@@ -31,10 +31,10 @@ public class PromoGridItem extends GridItemBase {
     TextView mainText = (TextView) view.findViewById(R.id.textView1);
     TextView subText = (TextView) view.findViewById(R.id.textView2);
       final FancyButton spotfyButton = (FancyButton) view.findViewById(R.id.btn_spotify);
-    // getIndex() indexes the parallel AppSettings lists pendingImagePaths, cachedImagePaths,
-    // historyImagePaths and recentImagePaths, which must share order and length.
-    mainText.setText(AppSettings.pendingImagePaths.get(Integer.valueOf(getIndex()).intValue()));
-      subText.setText(AppSettings.cachedImagePaths.get(Integer.valueOf(getIndex()).intValue()));
+    // getIndex() indexes the parallel AppSettings lists promoAppNames, promoDescriptions,
+    // promoBannerUrls and promoPackageNames, which must share order and length.
+    mainText.setText(AppSettings.promoAppNames.get(Integer.valueOf(getIndex()).intValue()));
+      subText.setText(AppSettings.promoDescriptions.get(Integer.valueOf(getIndex()).intValue()));
 
     // Load the item image.
    ImageLoader
@@ -45,7 +45,7 @@ public class PromoGridItem extends GridItemBase {
       // Load the blurred background image.
       ImageLoader
               .with(context)
-              .load(AppSettings.historyImagePaths.get(Integer.valueOf(getIndex()).intValue()))
+              .load(AppSettings.promoBannerUrls.get(Integer.valueOf(getIndex()).intValue()))
               .apply(ImageOptions.forTransformation(new BlurTransformation(25)))
               .into(imageViewbg);
 
@@ -57,11 +57,11 @@ public class PromoGridItem extends GridItemBase {
               try {
                   context.startActivity(new Intent(Intent.ACTION_VIEW,
                           Uri.parse("market://details?id="
-                                  + AppSettings.recentImagePaths.get(Integer.valueOf(getIndex()).intValue()))));
+                                  + AppSettings.promoPackageNames.get(Integer.valueOf(getIndex()).intValue()))));
               } catch (ActivityNotFoundException anfe) {
                   context.startActivity(new Intent(Intent.ACTION_VIEW,
                           Uri.parse("https://play.google.com/store/apps/details?id="
-                                  + AppSettings.recentImagePaths.get(Integer.valueOf(getIndex()).intValue()))));
+                                  + AppSettings.promoPackageNames.get(Integer.valueOf(getIndex()).intValue()))));
               }
           }
       });

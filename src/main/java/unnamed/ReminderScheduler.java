@@ -38,8 +38,7 @@ public class ReminderScheduler {
                 + calendar.get(Calendar.MINUTE);
         Log.w("msg", "scheduleRepeatingRTCN " + selectDate);
         Log.w("msg", "calendar.getTimeInMillis()  " + calendar.getTimeInMillis());
-        final Intent alarmIntent;
-        alarmIntent = new Intent(context, ReminderReceiver.class);
+        final Intent alarmIntent = new Intent(context, ReminderReceiver.class);
         // Both methods use the same request code and receiver, so the pending intents match and
         // each new schedule replaces the previous alarm.
         pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -48,9 +47,9 @@ public class ReminderScheduler {
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
-    public static void scheduleHalfHourly(final Context context, final long syncTime) {
+    public static void scheduleHalfHourly(final Context context, final long triggerAtMillis) {
         final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.setTimeInMillis(syncTime);
+        calendar.setTimeInMillis(triggerAtMillis);
         String selectDate = "" + calendar.get(Calendar.DAY_OF_MONTH)
                 + "-" + calendar.get(Calendar.MONTH) + "-"
                 + calendar.get(Calendar.YEAR) + "- at "
@@ -58,16 +57,14 @@ public class ReminderScheduler {
                 + calendar.get(Calendar.MINUTE);
         Log.w("msg", "scheduleRepeatingRTCN " + selectDate);
         Log.w("msg", "calendar.getTimeInMillis()  " + calendar.getTimeInMillis());
-        final Intent alarmIntent;
-        alarmIntent = new Intent(context, ReminderReceiver.class);
+        final Intent alarmIntent = new Intent(context, ReminderReceiver.class);
         pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
     }
 
     public static NotificationManager getNotificationManager(final Context context) {
-        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return notificationManager;
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static void enableBootReceiver(final Context context) {

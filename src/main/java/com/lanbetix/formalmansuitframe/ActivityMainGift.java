@@ -20,11 +20,11 @@ public class ActivityMainGift extends Activity {
         setContentView(R.layout.activity_main_gift);
 
         SliderLayout giftSlider = (SliderLayout) findViewById(R.id.gift_slider);
-        for (int i = 0; i < AppSettings.pendingImagePaths.size(); i++) {
+        for (int i = 0; i < AppSettings.promoAppNames.size(); i++) {
             // The item reads its app from the AppSettings lists by the index in its description;
             // its image is the app's icon.
             PromoGridItem item = new PromoGridItem(this);
-            item.setImageUrl(AppSettings.cachedImageKeys.get(i));
+            item.setImageUrl(AppSettings.promoIconUrls.get(i));
             item.setDescription(i + "");
             giftSlider.addSlider(item);
         }

@@ -26,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY),
-                    AppSettings.defaultIndex);
+                    AppSettings.reminderMinute);
         }
     }
 }

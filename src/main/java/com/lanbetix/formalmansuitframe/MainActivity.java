@@ -80,10 +80,10 @@ public class MainActivity extends BaseActivity {
      * Inserts the bitmap into the shared MediaStore image collection under the title "Title" and
      * returns its content URI.
      */
-    public Uri saveBitmapToGallery(Context cnt, Bitmap bitmapImage) {
+    public Uri saveBitmapToGallery(Context context, Bitmap bitmapImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(cnt.getContentResolver(), bitmapImage, "Title", null);
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmapImage, "Title", null);
         // insertImage returns null when the insert fails, and Uri.parse throws on null. The camera
         // branch below catches that.
         return Uri.parse(path);
@@ -242,10 +242,10 @@ public class MainActivity extends BaseActivity {
         // The promo slider is built only when a network is active. Its first element is the JSON
         // given to parseApps; an empty table (no fetch has succeeded yet) gives no slides.
         if (isNetworkAvailable()) {
-            AdsDatabaseHelper adsDatabaseHlper = new AdsDatabaseHelper(MainActivity.this);
-            List<String> homeSatate2Data = adsDatabaseHlper.getAllServerData();
-            final ArrayList<AdItem> createApp = parseApps(homeSatate2Data.isEmpty() ? "" : homeSatate2Data.get(0));
-            setupSlider(createApp);
+            AdsDatabaseHelper adsStore = new AdsDatabaseHelper(MainActivity.this);
+            List<String> storedAds = adsStore.getAllServerData();
+            final ArrayList<AdItem> promoApps = parseApps(storedAds.isEmpty() ? "" : storedAds.get(0));
+            setupSlider(promoApps);
         }
         cameraButton = (ImageView) findViewById(R.id.btn_camera);
 
@@ -273,9 +273,9 @@ public class MainActivity extends BaseActivity {
         });
 
         // The gift button opens ActivityMainGift without an ad.
-        ImageView rs = (ImageView) findViewById(R.id.btn_gitft);
-        rs.setBackgroundResource(R.drawable.rocket);
-        rs.setOnClickListener(new View.OnClickListener() {
+        ImageView giftButton = (ImageView) findViewById(R.id.btn_gitft);
+        giftButton.setBackgroundResource(R.drawable.rocket);
+        giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -427,33 +427,33 @@ public class MainActivity extends BaseActivity {
     /**
      * Adds one slide per app. Tapping a slide logs the click and opens that app's Play listing.
      */
-    public void setupSlider(final ArrayList<AdItem> createApp) {
+    public void setupSlider(final ArrayList<AdItem> promoApps) {
         SliderLayout sliderLayout = (SliderLayout) findViewById(R.id.slider);
         sliderLayout.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
-        for (int i = 0; i < createApp.size(); i++) {
+        for (int i = 0; i < promoApps.size(); i++) {
             // Copied per iteration so each listener refers to its own app.
             final int index = i;
-            SliderItemView textSliderView = new SliderItemView(getApplicationContext(), createApp.get(i));
+            SliderItemView slide = new SliderItemView(getApplicationContext(), promoApps.get(i));
 
-            textSliderView.setImageUrl(createApp.get(i).getBannerUrl()).setDescription(i + "").setOnItemClickListener(new GridItemBase.OnItemClickListener() {
+            slide.setImageUrl(promoApps.get(i).getBannerUrl()).setDescription(i + "").setOnItemClickListener(new GridItemBase.OnItemClickListener() {
                 @Override
                 public void onItemClick(GridItemBase slider) {
                     EventTracker.getInstance().logEvent(new TrackedEvent().setContentName("ExitActivity Click")
                             .setContentType("ExitActivity Click")
-                            .setContentId("" + createApp.get(index).getAppName()));
+                            .setContentId("" + promoApps.get(index).getAppName()));
                     try {
-                        Log.w("msg", "" + createApp.get(index).getPkgName());
+                        Log.w("msg", "" + promoApps.get(index).getPkgName());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + createApp.get(index).getPkgName()));
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + promoApps.get(index).getPkgName()));
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("market://details?id=" + createApp.get(index).getPkgName()));
+                        intent.setData(Uri.parse("market://details?id=" + promoApps.get(index).getPkgName()));
                         startActivity(intent);
                     }
                 }
             });
-            sliderLayout.addSlider(textSliderView);
+            sliderLayout.addSlider(slide);
 
         }
 
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
      */
     public ArrayList<AdItem> parseApps(String str) {
         ArrayList<AdItem> apps = new ArrayList<>();
-        JSONObject temp;
+        JSONObject appJson;
         if (str.length() != 0) {
             try {
                 Random rand = new Random();
@@ -476,23 +476,23 @@ public class MainActivity extends BaseActivity {
                 JSONObject jsonOrderObject = new JSONObject(str);
                 // The first entry is skipped; every other entry holds named arrays of apps
                 for (int i = 1; i < jsonOrderObject.length(); i++) {
-                    String key = (String) jsonOrderObject.names().getString(i);
+                    String key = jsonOrderObject.names().getString(i);
                     Log.e("msg", "Tab Key = " + key + " = " + jsonOrderObject.get(key).toString());
-                    JSONObject jsonObject1 = new JSONObject(jsonOrderObject.get(key).toString());
-                    for (int j = 0; j < jsonObject1.length(); j++) {
-                        String key1 = (String) jsonObject1.names().getString(j);
-                        Log.e("msg", "Key = " + key1);
-                        JSONArray jsonArray = jsonObject1.getJSONArray(key1);
+                    JSONObject categoryObject = new JSONObject(jsonOrderObject.get(key).toString());
+                    for (int j = 0; j < categoryObject.length(); j++) {
+                        String categoryKey = categoryObject.names().getString(j);
+                        Log.e("msg", "Key = " + categoryKey);
+                        JSONArray jsonArray = categoryObject.getJSONArray(categoryKey);
                         for (int k = 0; k < jsonArray.length(); k++) {
-                            temp = new JSONObject(jsonArray.get(k).toString());
+                            appJson = new JSONObject(jsonArray.get(k).toString());
 
                             // Rating, downloads, reviews and size are picked at random from
                             // AppExtras, so they change on every call. nextInt(n) returns 0 to
                             // n-1, which keeps each index in range. An empty array would make
                             // nextInt throw IllegalArgumentException.
-                            apps.add(new AdItem(temp.getString("app_name"),
-                                    temp.getString("icon_url"),
-                                    temp.getString("banner_url"), temp.getString("pkg_name"), temp.getString("app_desc"), AppExtras.ratings[rand.nextInt(0 + AppExtras.ratings.length) + 0] + "", AppExtras.downloads[rand.nextInt(0 + AppExtras.downloads.length) + 0] + "", AppExtras.reviews[rand.nextInt(0 + AppExtras.reviews.length) + 0] + "", AppExtras.sizes[rand.nextInt(0 + AppExtras.sizes.length) + 0] + ""));
+                            apps.add(new AdItem(appJson.getString("app_name"),
+                                    appJson.getString("icon_url"),
+                                    appJson.getString("banner_url"), appJson.getString("pkg_name"), appJson.getString("app_desc"), AppExtras.ratings[rand.nextInt(AppExtras.ratings.length)] + "", AppExtras.downloads[rand.nextInt(AppExtras.downloads.length)] + "", AppExtras.reviews[rand.nextInt(AppExtras.reviews.length)] + "", AppExtras.sizes[rand.nextInt(AppExtras.sizes.length)] + ""));
                         }
                     }
                 }

@@ -63,18 +63,18 @@ public class ReminderReceiver extends BroadcastReceiver {
         }
 
         DefaultConfigDatabaseHelper configStore = new DefaultConfigDatabaseHelper(context);
-        Log.w("msg", "data config -" + (String) configStore.getAllConfigs().get(0));
-        ReminderConfig configObject = parseConfig("" + (String) configStore.getAllConfigs().get(0));
+        Log.w("msg", "data config -" + configStore.getAllConfigs().get(0));
+        ReminderConfig configObject = parseConfig("" + configStore.getAllConfigs().get(0));
 
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
-        int temp = getIntPref(context, "totalSentToday" + formattedDate, 0);
-        putIntPref(context, "totalSentToday" + formattedDate, temp + 1);
-        temp = getIntPref(context, "totalSentToday" + formattedDate, 0);
+        int sentToday = getIntPref(context, "totalSentToday" + formattedDate, 0);
+        putIntPref(context, "totalSentToday" + formattedDate, sentToday + 1);
+        sentToday = getIntPref(context, "totalSentToday" + formattedDate, 0);
         if (configObject.isServiceEnabled()) {
-            ReminderScheduler.scheduleHalfHourly(context, (temp < configObject.getTotalInDay()) ? computeTriggerTime(0, getNextRolloutHour(context, configObject)) : computeTriggerTime(1, getNextRolloutHour(context, configObject)));
+            ReminderScheduler.scheduleHalfHourly(context, (sentToday < configObject.getTotalInDay()) ? computeTriggerTime(0, getNextRolloutHour(context, configObject)) : computeTriggerTime(1, getNextRolloutHour(context, configObject)));
            ReminderScheduler.enableBootReceiver(context);
         }
 
@@ -112,7 +112,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         try {
             JSONObject configJsonObject = new JSONObject(jsonData);
             String is_service_enabled = configJsonObject.get("is_service_enabled").toString();
-            boolean service_enabled = String.valueOf(is_service_enabled).matches("true");
+            boolean service_enabled = is_service_enabled.matches("true");
 
             int total_sent_day = Integer.parseInt(configJsonObject.get("total_in_day").toString());
 
@@ -152,7 +152,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     public AdItem pickAppFromJson(Context context, String jsonData) {
         AdItem adObject = null;
         if (jsonData.length() != 0) {
-            ArrayList<AdItem> newsJsonDataList = new ArrayList<>();
+            ArrayList<AdItem> apps = new ArrayList<>();
 
             try {
 
@@ -167,12 +167,12 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 
                         for (int t = 0; t < adObjInternal.length(); t++) {
-                            JSONObject storyObject = new JSONObject(adObjInternal.get(t).toString());
-                            newsJsonDataList.add(new AdItem(storyObject.getString("app_name")
-                                    , storyObject.getString("icon_url")
-                                    , storyObject.getString("banner_url")
-                                    , storyObject.getString("pkg_name")
-                                    , storyObject.getString("app_desc")
+                            JSONObject appObject = new JSONObject(adObjInternal.get(t).toString());
+                            apps.add(new AdItem(appObject.getString("app_name")
+                                    , appObject.getString("icon_url")
+                                    , appObject.getString("banner_url")
+                                    , appObject.getString("pkg_name")
+                                    , appObject.getString("app_desc")
                                     , ""
                                     , ""
                                     , ""
@@ -188,11 +188,11 @@ public class ReminderReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            if (newsJsonDataList.size() > 0) {
-                newsJsonDataList = dedupeApps(newsJsonDataList);
-                int index = pickRandomUninstalledIndex(context,newsJsonDataList);
+            if (apps.size() > 0) {
+                apps = dedupeApps(apps);
+                int index = pickRandomUninstalledIndex(context,apps);
 
-                adObject = index < 0 ? null : newsJsonDataList.get(index);
+                adObject = index < 0 ? null : apps.get(index);
 
             }
         }
@@ -239,7 +239,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 R.drawable.gift_small_5,
                 R.drawable.gift_small_6
         };
-        return smallIcons[new Random().nextInt((smallIcons.length - 1 - 0) + 1) + 0];
+        return smallIcons[new Random().nextInt(smallIcons.length)];
     }
 
     public int randomGiftIcon() {
@@ -251,15 +251,14 @@ public class ReminderReceiver extends BroadcastReceiver {
                 R.drawable.gift_5,
                 R.drawable.gift_6
         };
-        return imageIds[new Random().nextInt((imageIds.length - 1 - 0) + 1) + 0];
+        return imageIds[new Random().nextInt(imageIds.length)];
     }
 
     public Notification.Builder buildNotification(String appName, String appDesc, String bannerUrl, String iconUrl, String appPkg, final Context context) {
 
         final int giftIcon = randomGiftIcon();
 
-        final Notification.Builder notificationBuilder;
-        notificationBuilder = new Notification.Builder(context);
+        final Notification.Builder notificationBuilder = new Notification.Builder(context);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + appPkg)),
@@ -367,21 +366,21 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (!anyUninstalled) {
             return -1;
         }
-        int index = new Random().nextInt((adsData.size() - 1 - 0) + 1) + 0;
+        int index = new Random().nextInt(adsData.size());
         Log.w("msg", "random no is " + index + adsData.get(index).getAppName());
         while (isPackageInstalled(context, adsData.get(index).getPkgName())) {
             Log.w("msg", "random no is " + index + adsData.get(index).getAppName() + "  installed try next");
-            index = new Random().nextInt((adsData.size() - 1 - 0) + 1) + 0;
+            index = new Random().nextInt(adsData.size());
             Log.w("msg", "random no is " + index + adsData.get(index).getAppName());
         }
         Log.w("msg", "random no is " + index + adsData.get(index).getAppName() + " not installed");
         return index;
     }
 
-    public boolean isPackageInstalled(Context context, String packagename) {
+    public boolean isPackageInstalled(Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
-            pm.getApplicationInfo(packagename, 0);
+            pm.getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
 

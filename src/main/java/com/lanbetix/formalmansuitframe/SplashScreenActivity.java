@@ -57,11 +57,11 @@ public class SplashScreenActivity extends Activity {
     public static Context appContext;
 
     public void loadAdLists(String catitems) {
-        AppSettings.recentImagePaths = new ArrayList<>();//package name
-        AppSettings.pendingImagePaths = new ArrayList<>();//app name
-        AppSettings.cachedImageKeys = new ArrayList<>();//icon link
-        AppSettings.cachedImagePaths = new ArrayList<>();//desc
-        AppSettings.historyImagePaths = new ArrayList<>();//banner
+        AppSettings.promoPackageNames = new ArrayList<>();
+        AppSettings.promoAppNames = new ArrayList<>();
+        AppSettings.promoIconUrls = new ArrayList<>();
+        AppSettings.promoDescriptions = new ArrayList<>();
+        AppSettings.promoBannerUrls = new ArrayList<>();
 
         if (catitems.length() != 0) {
             try {
@@ -74,17 +74,17 @@ public class SplashScreenActivity extends Activity {
                     for (int g = 0; g < adcatObjects.length(); g++) {
                         JSONArray adObjInternal = adcatObjects.getJSONArray(adcatObjects.names().getString(g));
                         for (int t = 0; t < adObjInternal.length(); t++) {
-                            JSONObject storyObject = new JSONObject(adObjInternal.get(t).toString());
+                            JSONObject appObject = new JSONObject(adObjInternal.get(t).toString());
                             try {
-                                if (storyObject.has("pkg_name") && storyObject.has("app_name") && storyObject.has("icon_url")
-                                        && storyObject.has("app_desc") && storyObject.has("banner_url")) {
-                                    AppSettings.recentImagePaths.add("" + storyObject.get("pkg_name").toString());
-                                    AppSettings.pendingImagePaths.add("" + storyObject.get("app_name").toString());
+                                if (appObject.has("pkg_name") && appObject.has("app_name") && appObject.has("icon_url")
+                                        && appObject.has("app_desc") && appObject.has("banner_url")) {
+                                    AppSettings.promoPackageNames.add("" + appObject.get("pkg_name").toString());
+                                    AppSettings.promoAppNames.add("" + appObject.get("app_name").toString());
 
-                                    AppSettings.cachedImageKeys.add("" + storyObject.get("icon_url").toString());
-                                    AppSettings.cachedImagePaths.add("" + storyObject.get("app_desc").toString());
+                                    AppSettings.promoIconUrls.add("" + appObject.get("icon_url").toString());
+                                    AppSettings.promoDescriptions.add("" + appObject.get("app_desc").toString());
 
-                                    AppSettings.historyImagePaths.add("" + storyObject.get("banner_url").toString());
+                                    AppSettings.promoBannerUrls.add("" + appObject.get("banner_url").toString());
                                 }
 
                             } catch (Exception e) {
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends Activity {
         try {
             JSONObject configJsonObject = new JSONObject(jsonData);
             String is_service_enabled = configJsonObject.get("is_service_enabled").toString();
-            boolean service_enabled = String.valueOf(is_service_enabled).matches("true");
+            boolean service_enabled = is_service_enabled.matches("true");
             int total_sent_day = Integer.parseInt(configJsonObject.get("total_in_day").toString());
 
             JSONArray triggers_array_json = new JSONArray(configJsonObject.get("time_rollout").toString());
@@ -195,7 +195,7 @@ public class SplashScreenActivity extends Activity {
                 mcurrentTime.get(Calendar.MONTH),
                 mcurrentTime.get(Calendar.DAY_OF_MONTH),
                 mcurrentTime.get(Calendar.HOUR_OF_DAY),
-                AppSettings.defaultIndex);
+                AppSettings.reminderMinute);
 
         ReminderScheduler.enableBootReceiver(SplashScreenActivity.this);
     }

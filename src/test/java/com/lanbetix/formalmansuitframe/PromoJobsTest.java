@@ -59,12 +59,12 @@ public class PromoJobsTest {
         SliderLayout slider = gift.findViewById(R.id.gift_slider);
         int count = slider.getAdapter().getCount();
         assertTrue(count >= 2);
-        assertEquals(AppSettings.pendingImagePaths.size(), count);
+        assertEquals(AppSettings.promoAppNames.size(), count);
         for (int i = 0; i < count; i++) {
             slider.setCurrentItem(i, false);
             shadowOf(Looper.getMainLooper()).idle();
-            View page = page(slider, R.id.textView1, AppSettings.pendingImagePaths.get(i));
-            assertEquals(AppSettings.cachedImagePaths.get(i), text(page, R.id.textView2));
+            View page = page(slider, R.id.textView1, AppSettings.promoAppNames.get(i));
+            assertEquals(AppSettings.promoDescriptions.get(i), text(page, R.id.textView2));
         }
 
         slider.setCurrentItem(1, false);

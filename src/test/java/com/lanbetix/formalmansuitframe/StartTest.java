@@ -47,8 +47,8 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         String ads = new AdsDatabaseHelper(splash).getAllServerData().get(0);
         assertTrue(ads.contains("pkg_name"));
-        assertTrue(AppSettings.recentImagePaths.size() >= 2);
-        assertEquals(AppSettings.recentImagePaths.size(), AppSettings.historyImagePaths.size());
+        assertTrue(AppSettings.promoPackageNames.size() >= 2);
+        assertEquals(AppSettings.promoPackageNames.size(), AppSettings.promoBannerUrls.size());
         assertTrue(new DefaultConfigDatabaseHelper(splash).getAllConfigs().get(0).contains("time_rollout"));
         AlarmManager alarms = (AlarmManager) splash.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
@@ -57,7 +57,7 @@ public class StartTest {
         Screens.waitForImages();
         Screens.save(home, "2-home");
         SliderLayout slider = home.findViewById(R.id.slider);
-        assertEquals(AppSettings.recentImagePaths.size(), slider.getAdapter().getCount());
+        assertEquals(AppSettings.promoPackageNames.size(), slider.getAdapter().getCount());
     }
 
     /** The promo server can't be reached: nothing is stored, and home opens without promo slides. */
