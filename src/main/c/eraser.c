@@ -37,8 +37,6 @@ static int neighbours4(int p, int width, int height, int *out)
  * Clears (alpha 0) every pixel 4-connected to the seed whose colour is within the tolerance of
  * the seed's colour. The tolerance (the auto threshold, 0..50) is a percentage of the channel
  * range: a channel may differ by up to tolerance * 255 / 100. Transparent pixels stop the fill.
- * Declared in Java as nativeFloodFill(int[] img, int x, int y, int width, int height); the
- * arguments are (pixels, width, height, seedIndex, tolerance).
  */
 JNIEXPORT void JNICALL
 Java_com_ixdator_android_eraser_EraserActivity_nativeFloodFill(JNIEnv *env, jobject thiz,

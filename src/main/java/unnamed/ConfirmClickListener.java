@@ -8,12 +8,12 @@ import com.ixdator.android.eraser.EraserActivity;
 public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     final EraserActivity activity;
-    final View v;
+    final View toolButton;
 
     public ConfirmClickListener(final EraserActivity activity,
-            final View v){
+            final View toolButton){
         this.activity = activity;
-        this.v = v;
+        this.toolButton = toolButton;
     }
 
     @Override
@@ -21,6 +21,6 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
         // State is saved before switching, so the tool chosen by the clicked view's id starts from
         // the saved edit.
         activity.finishMarkerEditing();
-        activity.selectEraserTool(v.getId(), activity.selectedExtractorButtonId);
+        activity.selectEraserTool(toolButton.getId(), activity.selectedExtractorButtonId);
     }
 }

@@ -52,15 +52,12 @@ public class CropBitmapTask extends AsyncTask {
      * saveToCache returns.
      */
     private Boolean cropInBackground() {
-    	Log.w("my", "m4037a= ");
+    	Log.w("my", "cropInBackground= ");
 	
 	int orientation = ImageDecoder.getRotation(this.cropActivity.pickedImagePath);
 	RectF tempRect = new RectF(this.cropRectF);
 	{
-	    Class<?> aClass = this.getClass();
-	    String className = aClass.getSimpleName();
-	    Log.w("my", "m4037a1= "+orientation);
-	    String message = "cropRectF-original : " + tempRect;
+	    Log.w("my", "cropInBackground1= "+orientation);
 	
 	    // map the relative crop rect (0..1) onto the unrotated image; orientation is in degrees
 	    switch (orientation) {
@@ -79,7 +76,7 @@ public class CropBitmapTask extends AsyncTask {
 	}
 
 	decodeOptions = ImageDecoder.readBounds(this.cropActivity.pickedImagePath);
-    Log.w("my", "m4037a 2= "+decodeOptions);
+    Log.w("my", "cropInBackground 2= "+decodeOptions);
 	// The product is computed in int before widening, so very large dimensions can wrap.
 	long pixelCount = decodeOptions.outHeight * decodeOptions.outWidth;
 	Log.w("my", "long 2= "+pixelCount);
@@ -103,27 +100,14 @@ public class CropBitmapTask extends AsyncTask {
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = (int) Math.floor(sqrt);
 				this.regionBitmap = decoder.decodeRegion(rect, options);
-				Log.w("my", "m4037a 3= "+this.regionBitmap);
+				Log.w("my", "cropInBackground 3= "+this.regionBitmap);
 			
 				try {
 					decoder.recycle();
-					Class<?> aClass2 = this.getClass();
-					String className2 = aClass2.getSimpleName();
-					String message = "calculate-size : " + rect.width() + "x" + rect.height();
-
-					Class<?> aClass3 = this.getClass();
-					String className3 = aClass3.getSimpleName();
-					String message2 = "decoder-size : " + options.outWidth + "x" + options.outHeight;
-
-					Class<?> aClass4 = this.getClass();
-					String className4 = aClass4.getSimpleName();
-					String message3 = "decoder-scale : " + sqrt + " >> " + options.inSampleSize;
-			
 				} catch (Exception e) {
-					// Reached only if recycling or logging above throws; the region already
+					// Reached only if recycling above throws; the region already
 					// decoded is then drawn whole as the source.
 					sourceBitmap = this.regionBitmap;
-					String message4 = "BitmapRegionDecoder:error" + e;
 					Rect srcRect;
 					if (sourceBitmap != null) {
 						srcRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
@@ -136,7 +120,6 @@ public class CropBitmapTask extends AsyncTask {
 						int height = sourceBitmap.getHeight();
 						srcRect = new Rect((int) Math.floor(width * tempRect.left), (int) Math.floor(height * tempRect.top),(int) Math.ceil(width * tempRect.right), (int) Math.ceil(height * tempRect.bottom));
 					}
-					String message5 = "srcRect : " + srcRect;
 					int dx = srcRect.width();
 					int dy = srcRect.height();
 					int srcPixelCount = dx * dy;
@@ -151,8 +134,6 @@ public class CropBitmapTask extends AsyncTask {
 					int x = (w - dx)/2;
 					int y = (h - dy)/2;
 
-					String message6 = "w:" + w + ", " + dx + ", " + x;
-					String message7 = "h:" + h + ", " + dy + ", " + y;
 
 					Rect dstRect = new Rect(x, y, x + dx, y + dy);
 					if (orientation != 90 && orientation != 270) {
@@ -179,7 +160,6 @@ public class CropBitmapTask extends AsyncTask {
 							break;
 					}
 					canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
-					String message8 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
 					Log.w("my", "bitmap path 1 = "+destBitmap);
 					return FileStore.saveBytes(this.cropActivity, "cropped.bitmapbytes", FileStore.bitmapToBytes(destBitmap));
 				}
@@ -190,7 +170,6 @@ public class CropBitmapTask extends AsyncTask {
 			// Any region-decoder failure discards partial results and decodes the whole image
 			// sampled to maxDecodeSize.
 			sourceBitmap = null;
-			String message4 = "BitmapRegionDecoder:error" + e;
 			Rect srcRect;
 			if (sourceBitmap == null) {
 				sourceBitmap = ImageDecoder.decodeSampled(this.cropActivity.pickedImagePath, this.maxDecodeSize);
@@ -203,7 +182,6 @@ public class CropBitmapTask extends AsyncTask {
 			} else {
 				srcRect = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 			}
-			String message5 = "srcRect : " + srcRect;
 			int dx = srcRect.width();
 			int dy = srcRect.height();
 			int srcPixelCount = dx * dy;
@@ -218,8 +196,6 @@ public class CropBitmapTask extends AsyncTask {
 			int x = (w - dx)/2;
 			int y = (h - dy)/2;
 
-			String message6 = "w:" + w + ", " + dx + ", " + x;
-			String message7 = "h:" + h + ", " + dy + ", " + y;
 
 			Rect dstRect = new Rect(x, y, x + dx, y + dy);
 			if (orientation != 90 && orientation != 270) {
@@ -246,7 +222,6 @@ public class CropBitmapTask extends AsyncTask {
 					break;
 			}
 			canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
-			String message8 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
 			Log.w("my", "bitmappath= "+destBitmap);
 			return FileStore.saveBytes(this.cropActivity, "cropped.bitmapbytes", FileStore.bitmapToBytes(destBitmap));
 		}
@@ -272,7 +247,6 @@ public class CropBitmapTask extends AsyncTask {
     		srcRect = new Rect((int) Math.floor(width * tempRect.left), (int) Math.floor(height * tempRect.top),(int) Math.ceil(width * tempRect.right), (int) Math.ceil(height * tempRect.bottom));
     	}
     	{
-	    String message = "srcRect : " + srcRect;
  
 	    int dx = srcRect.width();
 	    int dy = srcRect.height();
@@ -294,8 +268,6 @@ public class CropBitmapTask extends AsyncTask {
 	    int x = (w - dx)/2;
 	    int y = (h - dy)/2;
 
-	    String message2 = "w:" + w + ", " + dx + ", " + x;
-	    String message3 = "h:" + h + ", " + dy + ", " + y;
 	
      Rect dstRect = new Rect(x, y, x + dx, y + dy);
      // a 90 or 270 degree rotation swaps width and height
@@ -331,7 +303,6 @@ public class CropBitmapTask extends AsyncTask {
 	
 	    canvas.drawBitmap(sourceBitmap, srcRect, dstRect, paint);
 	    
-	    String message4 = "dstBitmap : " + destBitmap.getWidth() + " x " + destBitmap.getHeight() + " : " + destBitmap.getWidth() * destBitmap.getHeight() + " pixels";
 	    // The cropped pixels go through a byte array into the cache under a fixed key, overwriting
 	    // any earlier crop.
 	    return FileStore.saveBytes(this.cropActivity, "cropped.bitmapbytes", FileStore.bitmapToBytes(destBitmap));

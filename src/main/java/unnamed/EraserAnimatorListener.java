@@ -26,7 +26,6 @@ public class EraserAnimatorListener implements ValueAnimator.AnimatorUpdateListe
             this.view.invalidate();
         }
         catch (Exception e) {
-            new StringBuilder().append(e);
         }
 
     }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.ixdator.android.eraser.EraserActivity;
 
 /**
- * Flood-fills a rectangular region of pixelBitmap by copying it out, filling natively and writing
+ * Flood-fills a rectangular region of eraserBitmap by copying it out, filling natively and writing
  * it back.
  */
 public class FloodFillTask extends AsyncTask<Void, Void, Void>{
@@ -47,7 +47,7 @@ public class FloodFillTask extends AsyncTask<Void, Void, Void>{
 		
 		parent.eraserBitmap.getPixels(pixels, 0, width, left, top, width, height);
 		
-		// The cast to int drops any fractional part of fillTolerance.
+		// The cast to int drops any fractional part of autoThreshold.
 		parent.nativeFloodFill(pixels, width, height, nodeLocalIndex, (int)parent.autoThreshold);
 		
 		parent.eraserBitmap.setPixels(pixels, 0, width, left, top, width, height);

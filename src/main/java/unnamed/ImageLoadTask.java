@@ -33,50 +33,49 @@ public class ImageLoadTask extends AsyncTask {
      * onPostExecute finish the activity.
      */
     private Boolean loadBitmaps() {
-        Log.w("my", "m3994a");
+        Log.w("my", "loadBitmaps");
 
         long startMillis = System.currentTimeMillis();
 
         // 되돌리기 배열의 마지막 값을 선택
-        final List safeUndoArray = this.activity.eraserUndoList;
+        final List undoList = this.activity.eraserUndoList;
 
-        if( safeUndoArray.size() > 0 ){
+        if( undoList.size() > 0 ){
 
-            // The newest undo entry becomes the original bitmap, and its size sets the size of
+            // The oldest undo entry becomes the original bitmap, and its size sets the size of
             // every bitmap created below.
-            String safeStr = (String) safeUndoArray.get( (safeUndoArray.size() - 1) );
-            Log.w("my", "m3994a str " + safeStr);
+            String oldestUndoName = (String) undoList.get( (undoList.size() - 1) );
+            Log.w("my", "loadBitmaps str " + oldestUndoName);
 
             // 복원된 이미지를 비트맵 객체로 만들기.
-            Bitmap safeBitmap = FileStore.bytesToBitmap( FileStore.loadBytes(this.activity, safeStr) );
+            Bitmap oldestBitmap = FileStore.bytesToBitmap( FileStore.loadBytes(this.activity, oldestUndoName) );
 
-            Log.w("my", "m3994a a " + safeBitmap);
+            Log.w("my", "loadBitmaps a " + oldestBitmap);
 
             // A failed decode stops here, before any size or canvas is set.
-            if( safeBitmap == null ){
+            if( oldestBitmap == null ){
                 return false;
             }
 
             // 복원된 배열 맨 끝 값을 이미지 캐시에 넣기.
-            this.activity.bitmapCache.put(safeStr, safeBitmap);
+            this.activity.bitmapCache.put(oldestUndoName, oldestBitmap);
 
             // 원본 비트맵과 넓이, 높이 저장.
-            this.activity.originalBitmap = safeBitmap;
+            this.activity.originalBitmap = oldestBitmap;
             this.activity.imageWidth = this.activity.originalBitmap.getWidth();
             this.activity.imageHeight = this.activity.originalBitmap.getHeight();
 
-            final List values = this.activity.eraserUndoList;
-            // The first undo entry, not the newest, is the one drawn onto the working bitmap.
-            String valueString = (String) values.get(0);
+            // The first undo entry, the newest, is the one drawn onto the working bitmap.
+            String newestUndoName = (String) undoList.get(0);
 
             // 되돌리기 배열의 첫 번째 값으로 이미지 불러오기.
-            Bitmap valueBitmap = FileStore.bytesToBitmap( FileStore.loadBytes(this.activity, valueString) );
-            if( valueBitmap == null ){
+            Bitmap newestBitmap = FileStore.bytesToBitmap( FileStore.loadBytes(this.activity, newestUndoName) );
+            if( newestBitmap == null ){
                 return false;
             }
 
             // 원본 이미지를 이미지 캐시에 넣고, 캔버스를 생성하여 그려주기.
-            this.activity.bitmapCache.put(valueString, valueBitmap);
+            this.activity.bitmapCache.put(newestUndoName, newestBitmap);
 
             // The size comes from the newest entry, and the first entry is drawn at 0,0 into a
             // bitmap of that size.
@@ -84,7 +83,7 @@ public class ImageLoadTask extends AsyncTask {
 
             this.activity.eraserCanvas = new Canvas(this.activity.eraserBitmap);
 
-            this.activity.eraserCanvas.drawBitmap (valueBitmap, 0, 0, null);
+            this.activity.eraserCanvas.drawBitmap (newestBitmap, 0, 0, null);
 
         }
         else {
@@ -94,7 +93,7 @@ public class ImageLoadTask extends AsyncTask {
 
             // With no history and no cropped image, this returns false without creating any bitmap.
             if( croppedBitmap == null ){
-                Log.w("my", "ae " + croppedBitmap);
+                Log.w("my", "loadBitmaps croppedBitmap " + croppedBitmap);
 
                 return false;
             }
@@ -133,17 +132,16 @@ public class ImageLoadTask extends AsyncTask {
         // name, so the marker list is never empty after this.
         if( this.activity.extractorUndoList.size() > 0 ){
 
-            final List values = this.activity.extractorUndoList;
-            String valueString = (String) values.get(0);
+            String markerFileName = this.activity.extractorUndoList.get(0);
 
             // 마커 배열에 저장되어 있는 이미지를 불러옴.
-            Bitmap savedBitmap = FileStore.bytesToBitmap( FileStore.loadBytes(this.activity, valueString) );
+            Bitmap savedBitmap = FileStore.bytesToBitmap( FileStore.loadBytes(this.activity, markerFileName) );
             if( savedBitmap == null ){
                 return false;
             }
 
             // 이미지 캐시에 넣기.
-            this.activity.bitmapCache.put(valueString, savedBitmap);
+            this.activity.bitmapCache.put(markerFileName, savedBitmap);
 
             // 마커 비트맵에 해당 이미지를 그려줌.
             this.activity.extractorCanvas.drawBitmap (savedBitmap, 0, 0, null);
@@ -168,7 +166,7 @@ public class ImageLoadTask extends AsyncTask {
 
         }
 
-        // Extractor mode needs a copy of the working bitmap taken before prepareExtractor runs.
+        // Extractor mode needs a copy of the working bitmap taken before runWaterShed runs.
         if ( this.activity.selectedEraserButtonId == R.id.eraserExtractorButton ) {
 
             this.activity.eraserSnapshot = this.activity.eraserBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -179,25 +177,14 @@ public class ImageLoadTask extends AsyncTask {
 
         // 이미지 크기와 사용 가능한 메모리로 최대 되돌리기 개수를 정함 (5 ~ 200)
         long imageKB = this.activity.originalBitmap.getByteCount() / 1024L;
-        getClass().getSimpleName();
         // imageKB is at least 1, so the division below never divides by zero.
         imageKB = Math.max(imageKB, 1L);
-        getClass().getSimpleName();
         long availableKB = FileStore.getAvailableKiloBytes(this.activity);
         // Divided by 3, then clamped to 5..200. Example: a 1000x1000 ARGB_8888 image is 4,000,000
         // bytes, or 3906 KB. With 600,000 KB free, 600000 / 3906 / 3 = 51 steps.
         this.activity.maxUndoRedoCount = availableKB / imageKB / 3L;
         this.activity.maxUndoRedoCount = (Math.max(this.activity.maxUndoRedoCount, 5));
         this.activity.maxUndoRedoCount = (Math.min(this.activity.maxUndoRedoCount, 200));
-
-        getClass().getSimpleName();
-        new StringBuilder("maxUndoRedoCount :")
-            .append(this.activity.maxUndoRedoCount)
-            .append(", (")
-            .append(availableKB)
-            .append("/")
-            .append(imageKB)
-            .append(")/3");
 
         // 로딩 화면을 최소 500ms 동안 유지
         long endMillis = System.currentTimeMillis();
@@ -224,7 +211,7 @@ public class ImageLoadTask extends AsyncTask {
 
     @Override protected final void onPostExecute(Object result) {
         Boolean success = (Boolean)result;
-        // The view is filled and faded in only on success and only while eraserView exists;
+        // The view is filled and faded in only on success and only while imageView exists;
         // otherwise the activity finishes.
         if (success && this.activity.imageView != null) {
             this.activity.setControlsEnabled(true);

@@ -13,28 +13,22 @@ public class ImageSizeCheckTask extends AsyncTask {
     final MainActivity activity;
 
     ImageSizeCheckTask(MainActivity activity) {
-        Log.w("my", "ay");
+        Log.w("my", "ImageSizeCheckTask");
         this.activity = activity;
     }
 
     /**
-     * True when free memory is at least 16 times the image size, at 4 bytes per pixel. A check
+     * True when free storage is at least 16 times the image size, at 4 bytes per pixel. A check
      * that throws counts as success. Example: 12,000,000 pixels is 46,875 KB, so 750,000 KB must
      * be free.
      */
-    private Boolean checkMemory() {
+    private Boolean hasEnoughFreeStorage() {
 
         boolean success = true;
 
         try {
             long availableKB = FileStore.getAvailableKiloBytes(this.activity);
             long imageSizeKB = ((CropActivity.getImagePixelCount(this.activity) * 4L / 1024L));
-
-            getClass().getSimpleName();
-            new StringBuilder("availableKB : ")
-                    .append(availableKB)
-                    .append(", imageSizeKB : ")
-                    .append(imageSizeKB);
 
             if( (availableKB < (imageSizeKB * 16L)) ) {
                 success = false;
@@ -49,7 +43,7 @@ public class ImageSizeCheckTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return checkMemory();
+        return hasEnoughFreeStorage();
     }
 
     @Override
@@ -77,7 +71,7 @@ public class ImageSizeCheckTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
 
-        Log.w("my", "ay onPreExecute ");
+        Log.w("my", "ImageSizeCheckTask onPreExecute");
 
         activity.progressDialog = new ProgressDialog(activity);
         activity.progressDialog.setMessage("Loading...");

@@ -9,8 +9,8 @@ import android.os.AsyncTask;
 import com.ixdator.android.eraser.EraserActivity;
 
 /**
- * Loads a cached bitmap, redraws the eraser canvas and moves its key from the pending list to the
- * front of the recent list.
+ * Loads a cached bitmap, redraws the eraser canvas and moves its key from the redo list to the
+ * front of the undo list.
  */
 public class LoadAndMoveImageTask extends AsyncTask {
     final EraserActivity eraserActivity;
@@ -34,7 +34,7 @@ public class LoadAndMoveImageTask extends AsyncTask {
 	    this.eraserActivity.eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
 	    this.eraserActivity.eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
 	    this.eraserActivity.imageView.invalidate();
-	    // Inverse of the move in LoadAndShowImageTask: the key goes back to the head of the recent
+	    // Inverse of the move in LoadAndShowImageTask: the key goes back to the head of the undo
 	    // list.
 	    this.eraserActivity.eraserUndoList.add(0, this.imageKey);
 	    this.eraserActivity.eraserRedoList.remove(this.imageKey);

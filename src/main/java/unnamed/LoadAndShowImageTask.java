@@ -10,8 +10,8 @@ import android.util.Log;
 import com.ixdator.android.eraser.EraserActivity;
 
 /**
- * Loads a cached bitmap, redraws the eraser canvas with it and moves the head of the recent list
- * to the front of the pending list.
+ * Loads a cached bitmap, redraws the eraser canvas with it and moves the head of the undo list
+ * to the front of the redo list.
  */
 public class LoadAndShowImageTask extends AsyncTask {
     final EraserActivity eraserActivity;
@@ -40,7 +40,7 @@ public class LoadAndShowImageTask extends AsyncTask {
 	    this.eraserActivity.eraserCanvas.drawBitmap(bitmap, 0, 0, null);
 	    this.eraserActivity.imageView.invalidate();
 		 {
-			 // Throws if recentImagePaths is empty; remove by value drops the first equal entry,
+			 // Throws if eraserUndoList is empty; remove by value drops the first equal entry,
 			 // which is the head here.
 			 String removedPath = (String) this.eraserActivity.eraserUndoList.get(0);
 			 this.eraserActivity.eraserRedoList.add(0, removedPath);
@@ -58,7 +58,7 @@ public class LoadAndShowImageTask extends AsyncTask {
 
     @Override
     protected final void onPreExecute() {
-	Log.w("my","C0592l");
+	Log.w("my","LoadAndShowImageTask onPreExecute");
     this.eraserActivity.progressDialog = new ProgressDialog(this.eraserActivity);
 	this.eraserActivity.progressDialog.setMessage("Loading...");
 	this.eraserActivity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -25,7 +25,7 @@ public class LoadCropImageTask extends AsyncTask {
     final CropActivity cropActivity;
 
     public LoadCropImageTask(CropActivity cropActivity) {
-	Log.w("my"," C0585e bj");
+	Log.w("my","LoadCropImageTask");
 	this.cropActivity = cropActivity;
     }
 
@@ -170,8 +170,8 @@ public class LoadCropImageTask extends AsyncTask {
 			strError += "path:null,";
 		    } else {
 		        
-			BitmapFactory.Options options2 = ImageDecoder.readBounds(this.cropActivity.pickedImagePath);
-			strError += options2.outWidth + "x" + options2.outHeight + "-" + options2.outMimeType + ",";
+			BitmapFactory.Options bounds = ImageDecoder.readBounds(this.cropActivity.pickedImagePath);
+			strError += bounds.outWidth + "x" + bounds.outHeight + "-" + bounds.outMimeType + ",";
 		    }
 
 		    AnalyticsHelper.sendEvent(this.cropActivity.context, "error_load_image", strError);
@@ -188,8 +188,8 @@ public class LoadCropImageTask extends AsyncTask {
 		    strError += ":no,";
 		    try {
 			if (this.cropActivity.pickedImagePath != null) {
-			    BitmapFactory.Options options2 = ImageDecoder.readBounds(this.cropActivity.pickedImagePath);
-			    strError += options2.outWidth + "x" + options2.outHeight + "-" + options2.outMimeType + ",";
+			    BitmapFactory.Options bounds = ImageDecoder.readBounds(this.cropActivity.pickedImagePath);
+			    strError += bounds.outWidth + "x" + bounds.outHeight + "-" + bounds.outMimeType + ",";
 			} else {
 			    strError += "path:null,";
 			}

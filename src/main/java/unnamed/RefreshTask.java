@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.ixdator.android.eraser.EraserActivity;
 
 /**
- * Runs prepareEdit off the UI thread. The progress spinner covers the wait and is dismissed
+ * Runs runWaterShed off the UI thread. The progress spinner covers the wait and is dismissed
  * afterwards.
  */
 public class RefreshTask extends AsyncTask<Void, Void, Boolean>{
@@ -19,7 +19,7 @@ public class RefreshTask extends AsyncTask<Void, Void, Boolean>{
 	
 	@Override
 	protected final Boolean doInBackground(final Void... unused) {		
-		// The Boolean from prepareEdit becomes the result handed to onPostExecute.
+		// The Boolean from runWaterShed becomes the result handed to onPostExecute.
 		return parent.runWaterShed();
 	}
 	

@@ -8,7 +8,7 @@ import com.ixdator.android.eraser.EraserActivity;
 import com.ixdator.android.eraser.FeatherActivity;
 
 /**
- * Saves pixelBitmap to "erased.bitmapbytes" and opens FeatherActivity only if the save reports
+ * Saves eraserBitmap to "erased.bitmapbytes" and opens FeatherActivity only if the save reports
  * success.
  */
 public class SaveAndOpenFeatherTask extends AsyncTask<Void, Void, Boolean>{

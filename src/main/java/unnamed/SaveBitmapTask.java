@@ -6,25 +6,25 @@ import android.os.AsyncTask;
 import com.ixdator.android.eraser.EraserActivity;
 
 /**
- * Writes the bitmap to plainFilePath. Any save starts a new history branch, so every redo file is
+ * Writes the bitmap to fileName. Any save starts a new history branch, so every redo file is
  * deleted and the undo list is trimmed.
  */
 public class SaveBitmapTask extends AsyncTask<Void, Void, Void>{
 	
 	final EraserActivity parent;
 	final Bitmap bitmap;
-	final String plainFilePath;
+	final String fileName;
 	
-	public SaveBitmapTask(final EraserActivity parent, final Bitmap bitmap, final String plainFilePath){
+	public SaveBitmapTask(final EraserActivity parent, final Bitmap bitmap, final String fileName){
 		this.parent = parent;
 		this.bitmap = bitmap;
-		this.plainFilePath = plainFilePath;
+		this.fileName = fileName;
 	}
 	
 	@Override
 	protected final Void doInBackground(final Void... unused) {
 	    
-		FileStore.saveBytes(parent, plainFilePath, FileStore.bitmapToBytes(bitmap));
+		FileStore.saveBytes(parent, fileName, FileStore.bitmapToBytes(bitmap));
 		
 		// Redo entries are stale after a new save. Each file is deleted before its name leaves the
 		// list, taking from the front until the list is empty.
@@ -37,7 +37,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Void>{
 		while(parent.extractorUndoList.size() > parent.maxUndoRedoCount && parent.extractorUndoList.size() > 3){
 			final int fileCount = parent.extractorUndoList.size();
 			// Deletes the second-to-last entry so the last one survives. Trimming stops at 3
-			// entries even if undoLimit is lower. Example: 7 entries and undoLimit 5 remove index
+			// entries even if maxUndoRedoCount is lower. Example: 7 entries and maxUndoRedoCount 5 remove index
 			// 5, then index 4.
 			FileStore.deleteFile(parent, parent.extractorUndoList.get(fileCount - 2));
 			parent.extractorUndoList.remove(fileCount - 2);

@@ -34,11 +34,9 @@ public class SaveUndoTask extends AsyncTask<Void, Void, Void> {
         }
 
         // While the list is above maxUndoRedoCount and holds more than 3 entries, the entry just
-        // before the newest is dropped. The first and the newest always stay.
+        // after the oldest is dropped. The oldest and the newest always stay.
         while( this.activity.maxUndoRedoCount < this.activity.eraserUndoList.size()  && 3 < this.activity.eraserUndoList.size() ){
 
-            getClass().getSimpleName();
-            new StringBuilder("DeleteUndoArray : ").append(this.activity.eraserUndoList.size());
             final int index = this.activity.eraserUndoList.size()-2;
             FileStore.deleteFile(activity, (String) this.activity.eraserUndoList.get(index) );
             this.activity.eraserUndoList.remove(index);

@@ -122,7 +122,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
   public Bitmap      eraserBitmap; // drawing layer (eraser)
   public ArrayList   eraserUndoList, eraserRedoList;
   public Canvas      eraserCanvas;
-  Paint              extractorPaintPlaceholderUnused;
   Paint              eraserPaint;
   Paint              maskPaint;
   Paint              cursorPaint;
@@ -160,8 +159,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
   }
   private native boolean nativeWaterShed(int[] img, int[] marker, int width,
       int height);
-  public native void nativeFloodFill(int[] img, int x, int y, int width,
-      int height);
+  public native void nativeFloodFill(int[] pixels, int width, int height, int seedIndex,
+      int tolerance);
 
   public static void start(Context context, Uri uri) {
     Intent intent = new Intent(context, EraserActivity.class);
@@ -311,9 +310,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     seekBar.setOnSeekBarChangeListener(new BrushSizeListener(this));
 
     // Use a quarter of the currently free VM memory for the cache
-    int maxMemory = (int) ((Runtime.getRuntime().maxMemory() - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())) / 4L);
-    final int cacheSize = maxMemory;
-    getClass().getSimpleName();
+    final int cacheSize = (int) ((Runtime.getRuntime().maxMemory() - (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())) / 4L);
     bitmapCache = new BitmapCache(this, cacheSize);
 
     if (savedInstanceState != null) {
@@ -439,9 +436,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
-    getClass().getSimpleName();
     super.onRestoreInstanceState(savedInstanceState);
-    getClass().getSimpleName();
     try {
       eraserWidthDip = savedInstanceState.getDouble(eraserWidthKey);
       autoThreshold = savedInstanceState.getDouble(autoThresholdKey);
@@ -539,8 +534,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		caller.eraserCanvas.drawBitmap(prevBitmap, 0, 0, null);
 
 		// remove old data
-		String redoFileName = (String) caller.eraserUndoList.remove(0);
-		new DeleteFileTask(caller, redoFileName).execute();
+		String droppedFileName = (String) caller.eraserUndoList.remove(0);
+		new DeleteFileTask(caller, droppedFileName).execute();
 	}
   }
   
@@ -560,8 +555,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	// Redraws index 0, the last committed state, discarding anything drawn since. It does nothing
 	// on an empty list.
 	if (eraserUndoList.size() > 0) {
-		String filename = this.getClass().getSimpleName();
-		filename = (String) eraserUndoList.get(0);
+		String filename = (String) eraserUndoList.get(0);
 
 		// Get from LruCache or from storage
 		Bitmap fromBitmap = (Bitmap) bitmapCache.get(filename);
@@ -595,7 +589,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
   private void redrawExtractorLayer() {
 	// Same as the eraser layer: index 0 is redrawn, and an empty list leaves the canvas as it is.
 	if (extractorUndoList.size() > 0) {
-		String filename = (String) extractorUndoList.get(0);
+		String filename = extractorUndoList.get(0);
 
 		// Get from LruCache or from storage
 		Bitmap fromBitmap = (Bitmap) bitmapCache.get(filename);
@@ -810,7 +804,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
   }
 
   public final boolean runWaterShed() {
-    long startMilis = System.currentTimeMillis();
     boolean result = false;
 
     // The size comes from the snapshot; extractorBitmap must be at least this large, or getPixels
@@ -829,8 +822,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
     eraserBitmap.setPixels(imageArray, 0, width, 0, 0, width, height);
     waterShedResult = result;
-    long elapsedMilis = System.currentTimeMillis() - startMilis;
-    new StringBuilder("waterShed : ").append(elapsedMilis).append(" : ").append(result);
 
     return result;
   }
@@ -848,7 +839,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       int b = rect.bottom;
       int w = r - l;
       int h = b - t;
-      new StringBuilder("ROI : ").append(w).append(" x ").append(h);
 
       // A point is accepted only from l+1 to r-1 and t+1 to b-1. With a rect of (0,0,100,80), x
       // may be 1..99 and y 1..79. The alpha test runs last, so getPixel is reached only for points
@@ -895,14 +885,14 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         if (extractorUndoList.size() > 1) {
           updateExtractorUndoRedoButtons(false); // disable all
           String files[] = new String[2];
-          files[0] = (String) extractorUndoList.get(1);
+          files[0] = extractorUndoList.get(1);
           Bitmap fromBitmap = (Bitmap) bitmapCache.get(files[0]);
           if (fromBitmap != null) {
         	// draw data
       		extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             extractorCanvas.drawBitmap(fromBitmap, 0, 0, null);
             imageView.invalidate();
-            files[1] = (String) extractorUndoList.get(0); // top of undo list
+            files[1] = extractorUndoList.get(0); // top of undo list
             extractorRedoList.add(0, files[1]);
             extractorUndoList.remove(files[1]);
             updateExtractorUndoRedoButtons(true);
@@ -920,7 +910,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
           String files[] = new String[2];
           // Redo takes the front of the redo list and pushes it back onto the front of the undo
           // list.
-          files[0] = (String) extractorRedoList.get(0); // top of redo list
+          files[0] = extractorRedoList.get(0); // top of redo list
           Bitmap fromBitmap = (Bitmap) bitmapCache.get(files[0]);
           if (fromBitmap != null) {
         	// draw data
@@ -1025,8 +1015,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
   public boolean onTouch(View view, MotionEvent event) {
     if (view.getId() != R.id.eraserImageView) return false;
 
-    new StringBuilder("event : ").append(event.getAction()).append(", cnt : ")
-        .append(event.getPointerCount());
     changed = false;
 
     // Zoom tools handle multi touch themselves
@@ -1069,7 +1057,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
               pushEraserUndo();
             }
           }
-          new StringBuilder("movedBefore2Touches : ").append(touchMoveCount);
         }
         return imageView.handleTouch(event);
       } else {
