@@ -41,8 +41,7 @@ public class BitmapUtils {
   public static Bitmap loadBitmap(final int id, final int size) {
     // Requires SplashScreenActivity.appContext to be set; a resource that is not a bitmap drawable
     // makes the cast throw.
-    final Bitmap bitmap = ((BitmapDrawable) SplashScreenActivity.appContext.getResources().getDrawable(id)).getBitmap();
-    return bitmap;
+    return ((BitmapDrawable) SplashScreenActivity.appContext.getResources().getDrawable(id)).getBitmap();
   }
 
   /**

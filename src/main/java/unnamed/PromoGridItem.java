@@ -30,7 +30,7 @@ public class PromoGridItem extends GridItemBase {
     ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
     TextView mainText = (TextView) view.findViewById(R.id.textView1);
     TextView subText = (TextView) view.findViewById(R.id.textView2);
-      final FancyButton spotfyButton = (FancyButton) view.findViewById(R.id.btn_spotify);
+      final FancyButton storeButton = (FancyButton) view.findViewById(R.id.btn_spotify);
     // getIndex() indexes the parallel AppSettings lists promoAppNames, promoDescriptions,
     // promoBannerUrls and promoPackageNames, which must share order and length.
     mainText.setText(AppSettings.promoAppNames.get(Integer.valueOf(getIndex()).intValue()));
@@ -50,7 +50,7 @@ public class PromoGridItem extends GridItemBase {
               .into(imageViewbg);
 
 
-      spotfyButton.setOnClickListener(new View.OnClickListener() {
+      storeButton.setOnClickListener(new View.OnClickListener() {
 
           @Override
           public void onClick(View v) {

@@ -38,7 +38,7 @@ public class SaveToGalleryTask extends AsyncTask<Void, Integer, String> {
      */
     private String saveImage() {
 
-        String str = null;
+        String savedPath = null;
 
         try
         {
@@ -70,23 +70,23 @@ public class SaveToGalleryTask extends AsyncTask<Void, Integer, String> {
             contentValues.put( "mime_type", "image/png");
             contentValues.put( "_data", file.getAbsolutePath());
             contentResolver.insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            str = file.getAbsolutePath();
+            savedPath = file.getAbsolutePath();
         }
         catch (Exception e) {}
 
         // The rating event counter grows by one, and only after a successful save.
-        if (str != null) {
+        if (savedPath != null) {
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
-            int i = 1 + sharedPreferences.getInt("KEY_OF_RATING_EVENT_COUNT", 0);
+            int ratingEventCount = 1 + sharedPreferences.getInt("KEY_OF_RATING_EVENT_COUNT", 0);
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putInt("KEY_OF_RATING_EVENT_COUNT", i);
+            edit.putInt("KEY_OF_RATING_EVENT_COUNT", ratingEventCount);
             edit.apply();
 
         }
 
-        return str;
+        return savedPath;
 
     }
 
@@ -96,12 +96,12 @@ public class SaveToGalleryTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected final void onPostExecute(String str) {
+    protected final void onPostExecute(String savedPath) {
 
-        if (str != null) {
+        if (savedPath != null) {
 
             Intent intent = new Intent( activity, SaveActivity.class );
-            intent.setData( Uri.parse( str ) );
+            intent.setData( Uri.parse( savedPath ) );
             activity.startActivity( intent );
 
             activity.finish();
@@ -118,7 +118,7 @@ public class SaveToGalleryTask extends AsyncTask<Void, Integer, String> {
             activity.progressDialog.dismiss();
         }
 
-        super.onPostExecute( str );
+        super.onPostExecute( savedPath );
 
     }
 

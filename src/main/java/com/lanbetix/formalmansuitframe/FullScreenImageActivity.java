@@ -109,7 +109,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         setupBackButton();
         position = getIntent().getIntExtra("position", 0);
         /** get total number of images */
-        imageCount = ImageStore.images.size();;
+        imageCount = ImageStore.images.size();
         lastIndex = imageCount - 1;
         /** Finding the main viewpager on the layout */
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -300,7 +300,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         {
             // The image is decoded at full size in ARGB_8888, four bytes per pixel, so a 4000x3000
             // image takes about 48 MB.
-            int iCurPos = viewPager.getCurrentItem();;
+            int iCurPos = viewPager.getCurrentItem();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap myBitmap =BitmapFactory.decodeFile(ImageStore.images.get(iCurPos),options);

@@ -36,8 +36,8 @@ public class Mycreation extends BaseActivity
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         else {
-            File path1 = Environment.getExternalStorageDirectory();
-            storageDir = new File(path1 + File.separator + "SDImageTutorial");
+            File externalStorageDir = Environment.getExternalStorageDirectory();
+            storageDir = new File(externalStorageDir + File.separator + "SDImageTutorial");
             storageDir.mkdirs();
         }
         if (storageDir != null && storageDir.isDirectory()) {

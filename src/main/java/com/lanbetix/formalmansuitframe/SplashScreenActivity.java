@@ -67,9 +67,7 @@ public class SplashScreenActivity extends Activity {
             try {
 
                 JSONObject catItemsobjects = new JSONObject(catitems);
-                int catcount = 1;
-
-                for (int v = catcount; v < catItemsobjects.length(); v++) {
+                for (int v = 1; v < catItemsobjects.length(); v++) {
                     JSONObject adcatObjects = new JSONObject(catItemsobjects.get(catItemsobjects.names().getString(v)).toString());
                     for (int g = 0; g < adcatObjects.length(); g++) {
                         JSONArray adObjInternal = adcatObjects.getJSONArray(adcatObjects.names().getString(g));
